@@ -1,0 +1,60 @@
+package com.evnefen.portal.ui.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+
+import unnamed.ImageLoaderHelper;
+
+/**
+ * 图片查看Adapter
+ */
+public class ShowImagePageAdapter extends PagerAdapter {
+
+	// 数据源
+	private ArrayList<View> pages;
+
+	public ShowImagePageAdapter(ArrayList<View> pages) {
+		super();
+		this.pages = pages;
+	}
+
+	@Override
+	public int getCount() {
+		return pages.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		((ViewPager) container).removeView(pages.get(position));
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, final int position) {
+		((ViewPager) container).addView(pages.get(position));
+		return pages.get(position);
+	}
+
+	public static ArrayList<View> createImageViews(String[] images, Context c) {
+		ArrayList<View> activityList = new ArrayList<View>();
+		for (int i = 0; i < images.length; i++) {
+			ImageView iv;
+			iv = new ImageView(c);
+			if (images[i] != null) {
+				ImageLoaderHelper.displayImageSimple(iv, images[i]);
+			}
+			activityList.add(iv);
+		}
+		return activityList;
+	}
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.sytavik.wbpalmstar.platform.emmnative.WWidgetData;
+
+public final class EmmAuth {
+  private static EmmAuth instance = null;
+  private static String hexChars = "0123456789ABCDEF";
+  public static boolean debugMode = false;
+  public static boolean testMode = false;
+  public static boolean offlineMode = false;
+  public static boolean autoLoginEnabled = true;
+  public static boolean ssoEnabled = true;
+  public static boolean bindEnabled = true;
+  public static boolean validateEnabled = true;
+  public static boolean boundEnabled = true;
+  public static boolean logoutEnabled = true;
+  public static boolean reportEnabled = true;
+  static RequestThread emmThread = null;
+  
+  public static EmmAuth getInstance() {
+    if (instance == null) {
+      instance = new EmmAuth();
+    }
+    return instance;
+  }
+  
+  public static String getAccessToken(String s, WWidgetData w, Context cx) {
+    String accessToken = "";
+    try {
+      final String key = (s == null) ? w.d : s;
+      accessToken = cx.getSharedPreferences("auth", 0).getString(key, "");
+      if (!TextUtils.isEmpty((CharSequence)accessToken)) {
+        EmmLogger.info("EMM", "decodeAccessToken");
+        accessToken = XorCipher.xor(accessToken, "appcan");
+      }
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
+    return accessToken;
+  }
+  
+  private static List parseParams(final String s) {
+    final ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
+    try {
+      final JSONObject jsonObject = new JSONObject(s);
+      final Iterator keys = jsonObject.keys();
+      while (keys.hasNext()) {
+        final String name = (String)keys.next();
+        final String optString = jsonObject.optString(name);
+        list.add(new BasicNameValuePair(name, optString));
+        EmmLogger.info("EMM", String.valueOf(name) + " " + optString);
+      }
+    }
+    catch (JSONException ex) {
+      ex.printStackTrace();
+      return null;
+    }
+    return list;
+  }
+  
+  public static void startRequest(final String s, final WWidgetData wWidgetData, final EmmCallback emmCallback, final Context context) {
+    List<BasicNameValuePair> parseParams;
+    if (s == null) {
+      parseParams = new ArrayList<BasicNameValuePair>();
+      parseParams.add(new BasicNameValuePair("accessToken", getAccessToken(null, wWidgetData, context)));
+    }
+    else {
+      parseParams = parseParams(s);
+    }
+    EmmAuth.emmThread = RequestThread.newInstance(context, emmCallback, wWidgetData, 9, parseParams);
+    EmmAuth.emmThread.start();
+  }
+}

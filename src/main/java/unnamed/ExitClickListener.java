@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.os.Process;
+
+final class ExitClickListener implements DialogInterface.OnClickListener {
+    final DownloadOwner owner;
+    private final Object lock;
+    private final String restartFlag;
+
+    ExitClickListener(DownloadOwner owner, Object lock, String restartFlag) {
+        this.owner = owner;
+        this.lock = lock;
+        this.restartFlag = restartFlag;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        // Wakes one thread waiting on the shared lock. notify needs the monitor to be held, hence
+        // the synchronized block.
+        synchronized (this.lock) {
+            this.lock.notify();
+        }
+        // Only the exact string "true" kills the process. Null or any other value just leaves the
+        // dialog closed.
+        if ("true".equals(this.restartFlag)) {
+            Process.killProcess(Process.myPid());
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+final class WaitNotifyCancelListener implements DialogInterface.OnClickListener {
+    final DownloadDialog dialog;
+
+    WaitNotifyCancelListener(DownloadDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        if (this.dialog.waitLock != null) {
+            synchronized (this.dialog.waitLock) {
+                this.dialog.waitLock.notify();
+            }
+        }
+    }
+}
