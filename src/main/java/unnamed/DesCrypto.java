@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -32,7 +34,7 @@ public class DesCrypto {
             SecretKeySpec  securekey = new SecretKeySpec(key, "DES");   //生成密钥
             Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");  // 创建密码器  
             cipher.init(Cipher.ENCRYPT_MODE,securekey);              // 初始化  
-            strEnc = Base64.encode(cipher.doFinal(dataStr));
+            strEnc = Base64.encodeToString(cipher.doFinal(dataStr), Base64.NO_WRAP);
         }
         catch(Exception e){}  
         return strEnc;
@@ -47,7 +49,7 @@ public class DesCrypto {
       
         String strDec = "";
         try{
-            byte[] data = Base64.decode(string);
+            byte[] data = Base64.decode(string, Base64.NO_WRAP);
             SecretKeySpec  securekey = new SecretKeySpec(key, "DES");   //生成密钥
             Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");  // 创建密码器  
             cipher.init(Cipher.DECRYPT_MODE,securekey);              // 初始化   

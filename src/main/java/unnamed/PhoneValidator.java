@@ -9,7 +9,7 @@ public class PhoneValidator {
 	
 	public static boolean isValidPhone(String Value)
     {
-        String phoneRegex = "^[1][3-9]+\\d{9}$";
+        String phoneRegex = "^[1][3-9]\\d{9}$";
         pattern = Pattern.compile(phoneRegex);
         matcher = pattern.matcher(Value);
         return matcher.find();
