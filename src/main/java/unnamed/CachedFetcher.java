@@ -17,7 +17,7 @@ public abstract class CachedFetcher<T> {
     /**
      * Always requests over the network, and parse() gets null when no result comes back.
      */
-    public T loadItem(int index) {
+    public T load(int index) {
         String jsonString = null;
         boolean requested = true;
         if (requested) {

@@ -9,8 +9,8 @@ import com.evnefen.portal.ui.holder.MoreHolder;
 import java.util.List;
 
 /**
- * The last position is always the "load more" row, view type 1, so the last element of items is
- * never bound. 20 is the page size.
+ * The last position is always the "load more" row, view type 1, after every element of items.
+ * 20 is the page size.
  */
 public abstract class PagedListAdapter<T> extends BaseAdapter {
 	protected List<T> items;
@@ -25,7 +25,7 @@ public abstract class PagedListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return items.size();
+		return items.size() + 1;
 	}
 
 	@Override

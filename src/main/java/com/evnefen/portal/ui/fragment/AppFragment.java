@@ -33,6 +33,7 @@ public class AppFragment extends BaseFragment {
 	protected View createContentView() {
 		listView = new MyListView(AppContextUtil.getContext());
 		adapter = new AppInfoAdapter(appList);
+		listView.setAdapter(adapter);
 		return listView;
 	}
 

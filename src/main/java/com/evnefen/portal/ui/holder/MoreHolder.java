@@ -64,6 +64,10 @@ public class MoreHolder extends ViewHolder<MoreHolder.MoreState> {
         }
     }
 
+    public void setState(MoreState state) {
+        bindData(state);
+    }
+
     @Override
     public View getView() {
         // Each getView call in STATE_HASMORE calls reloadData on the adapter. With a null adapter
