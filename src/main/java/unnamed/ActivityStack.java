@@ -22,6 +22,8 @@ public class ActivityStack {
 
     private BaseActivity currentContext;
     private RequestQueue requestQueue;
+    /** 本应用是否在前台（转去别的应用时置 false） */
+    private boolean active = true;
 
     private ActivityStack() {
         this.contexts = new ArrayList<Context>();
@@ -73,6 +75,10 @@ public class ActivityStack {
      */
     public void exitAll(Context context, Handler handler) {
         this.finishAllActivities();
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public void addActivity(Activity activity) {

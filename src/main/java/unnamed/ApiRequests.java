@@ -21,6 +21,8 @@ public class ApiRequests {
 	public static int TYPE_1 = 1;
 	public static int TYPE_2 = 2;
 	public static int TYPE_3 = 3;
+	/** 请求失败时 Message.what 的值 */
+	public static int REQUEST_ERROR = TYPE_3;
 
 	/**
 	 * API 登录
@@ -31,7 +33,7 @@ public class ApiRequests {
 	 */
 	public static void login(Context context, JSONObject jsonRequestParams, Handler handler, RequestQueue requestQueue, int type) {
 		if (CommonUtil.isNetworkConnected(context)) {
-			String url = "https://203.0.113.10:18443/appIn/login/{YOUR_APP_ID}";
+			String url = context.getResources().getString(R.string.baseurl_appIn) + "login/{YOUR_APP_ID}";
 			new PostRequester(context, jsonRequestParams, url, handler, requestQueue, "", type, true, true);
 		}
 	}

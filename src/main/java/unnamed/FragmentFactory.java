@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import com.evnefen.portal.R;
 import com.evnefen.portal.ui.fragment.AppStoreFragment;
 
@@ -21,10 +23,15 @@ public class FragmentFactory {
         if (fragment == null) {// 缓存中没有
             switch (position) {
                 default:
+                    fragment = new AppStoreFragment();
+                    fragment.setArguments(new Bundle());
                     fragments[position] = fragment;// 缓存Fragment
                     break;
             }
         }
+        // 该页的应用类别和当前保存的令牌
+        fragment.getArguments().putString("typeFlag", AppContextUtil.getResources2().getStringArray(R.array.tab_names)[position]);
+        fragment.getArguments().putString("softToken1", PrefsStore.getSoftToken(AppContextUtil.getContext()));
         return fragment;
     }
 }

@@ -24,7 +24,7 @@ import unnamed.ActivityStack;
 import unnamed.AppConfig;
 import unnamed.ApiRequests;
 import unnamed.CommonUtil;
-import unnamed.DesCipher;
+import unnamed.DesCrypto;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.PrefsStore;
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 && !(currentActivity instanceof LoginCodeActivity)) {
             PrefsStore.saveTopActivity(currentActivity, currentActivity
                     .getClass().getName());
-            Logger.logWithContext(currentActivity,
+            Logger.info(currentActivity,
                     PrefsStore.getTopActivity(currentActivity));
         }
 
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             // msg.obj must be non-null; every handler here calls toString on it first.
             String response = msg.obj.toString();
             if (AppConfig.loggingEnabled) {
-                response = DesCipher.decrypt(msg.obj.toString());
+                response = DesCrypto.decrypt(msg.obj.toString());
             }// 解密，当loggingEnabled设置为true;
             // A TYPE_3 message carries a text shown as a toast; it is not parsed as JSON and
             // onRequestResult is not called.

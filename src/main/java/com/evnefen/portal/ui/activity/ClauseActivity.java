@@ -73,7 +73,6 @@ public class ClauseActivity extends BaseActivity {
         s.setSavePassword(false);
         // With no cache and no app cache, each visit fetches the page again.
         s.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        s.setAppCacheEnabled(false);
         s.setSaveFormData(false);
         s.setUseWideViewPort(true);
         s.setLoadWithOverviewMode(true);

@@ -103,7 +103,7 @@ public class IndexActivityMore extends BaseActivity {
 						try {
 							versionName = getApplicationContext().getPackageManager().getPackageInfo(pkgName, 0).versionName;
 							requestType = "checkUpdate";
-							ApiRequests.queryAppDetail(currentActivity,  app.getUser().getToken(), appId, versionName, responseHandler, null);
+							ApiRequests.checkUpdate(currentActivity,  app.getToken(), appId, versionName, responseHandler, null);
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -196,7 +196,7 @@ public class IndexActivityMore extends BaseActivity {
 				Toast.makeText(IndexActivityMore.this,
 						"下载完成！", Toast.LENGTH_LONG).show();
 
-				String apkPath = AppConfig.evnefenDir
+				String apkPath = AppConfig.appDir
 						+ fileName;
 
 				//判断版本，兼容4.0
@@ -206,7 +206,7 @@ public class IndexActivityMore extends BaseActivity {
 					installState = 1;
 				}else{
 					Intent imp = new Intent("android.intent.action.INSTALL_PACKAGE");
-					imp.setData(Uri.fromFile(new File(AppConfig.evnefenDir + fileName)));
+					imp.setData(Uri.fromFile(new File(AppConfig.appDir + fileName)));
 					imp.putExtra( Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);//标记为非未知来源
 					imp.putExtra(Intent.EXTRA_RETURN_RESULT, true);//需要知道安装结果
 					imp.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, getApplicationInfo().packageName);
@@ -226,7 +226,7 @@ public class IndexActivityMore extends BaseActivity {
 	 * @param fileName 保存的文件名
 	 */
 	private void downloadApk(final String url,final String fileName) {
-		String dirstr = AppConfig.evnefenDir;
+		String dirstr = AppConfig.appDir;
 		File dirPath = new File(dirstr);
 		// 判断文件夹是否存在,如果不存在则创建文件夹
 		if (!dirPath.exists()) {
@@ -339,13 +339,13 @@ private void showProgressDialog(){
     	if(requestCode == 1){  
 	        if (resultCode == RESULT_OK) {
 	        	requestType = "reportAppVersion";
-				ApiRequests.reportAppVersion(currentActivity, app.getUser().getToken(), appId, curVersion, responseHandler, null);
+				ApiRequests.reportAppVersion(currentActivity, app.getToken(), appId, curVersion, responseHandler, null);
 	        }
     	} else if(requestCode == 3){  	
     		if (resultCode == RESULT_OK) {
     			//调用后台卸载接口，上报卸载结果
     			requestType = "uninstall";	
-    			ApiRequests.unInstallApp(currentActivity, app.getUser().getToken(), appId, responseHandler, app.getRequestQueue() );
+    			ApiRequests.unInstallApp(currentActivity, app.getToken(), appId, responseHandler, app.getRequestQueue() );
     		}
 	    }
     }
@@ -363,12 +363,12 @@ private void showProgressDialog(){
 					if("reportAppVersion".equals(requestType)){
 						if("ok".equals(resp.getString("status"))){
 						    Logger.error(currentActivity, response);
-					 	    startService(app.getUpdateServiceIntent());
+					 	    startService(app.getDownloadIntent());
 						}
 					}else if("uninstall".equals(requestType)){
 						if("ok".equals(resp.getString("status"))){
 						    Logger.error(currentActivity, response);
-						    startService(app.getUpdateServiceIntent());
+						    startService(app.getDownloadIntent());
 						}
 					}else if("checkUpdate".equals(requestType)){
 						if("fail".equals(CommonUtil.getMapString(responseData, "status"))){

@@ -361,7 +361,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 	
 	private void downloadFile(String downloadUrl, String fileName) {
 		File downFile;
-		String archiveFilePath = AppConfig.evnefenDir;
+		String archiveFilePath = AppConfig.appDir;
 		downFile = new File(archiveFilePath);
 		if (!downFile.exists())
 			downFile.mkdir();
@@ -440,8 +440,8 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 						downloadedAllSize = 0;
 						for (int i = 0; i < downloadArray.length; i++) {
 							downloadedAllSize += downloadArray[i]
-									.downloadedSize();
-							if (!downloadArray[i].isCompleted()) {
+									.getDownloadSize();
+							if (!downloadArray[i].isComplete()) {
 								allFinishedFlag = false;
 							}
 						}
@@ -481,7 +481,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
             int p = (int) (result * 100);
             if(p==100){
             	Toast.makeText(LoginActivity.this, "下载完成！", Toast.LENGTH_LONG).show();
-            	CommonUtil.installApk(AppConfig.evnefenDir+downloadFileName, currentActivity);
+            	CommonUtil.installApk(AppConfig.appDir+downloadFileName, currentActivity);
             	progressDialog.dismiss();
             }
 			progressDialog.setProgress(p);
@@ -537,7 +537,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 			showShortToast("再按一次返回退出");
 			exitHandler.sendEmptyMessageDelayed(0, 3000);
 		} else if (backPressCount == 2) {
-			activityManager.exitApp(this, exitHandler);
+			activityManager.exitAll(this, exitHandler);
 		}
 	}
 

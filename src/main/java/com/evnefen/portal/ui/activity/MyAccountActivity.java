@@ -117,7 +117,7 @@ public class MyAccountActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		
-		ApiRequests.queryUserInfo(currentActivity, loginAwareHandler, app.getHttpClient());
+		ApiRequests.queryUserInfo(currentActivity, loginAwareHandler, app.getRequestQueue());
 	}
 
 	@Override

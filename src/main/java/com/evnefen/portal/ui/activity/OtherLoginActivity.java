@@ -45,7 +45,7 @@ public class OtherLoginActivity extends BaseActivity{
 			case R.id.submit:
 				if("".equals(validateInput())){
 					ApiRequests.grantVerifyRole(currentActivity,appType, userNameEdit.getText().toString().replace(" ", ""), userPwdEdit.getText().toString().replace(" ", ""), 
-						loginAwareHandler,app.getHttpClient());
+						loginAwareHandler,app.getRequestQueue());
 				}else
 					this.showLongToast(validateInput());
 				break;

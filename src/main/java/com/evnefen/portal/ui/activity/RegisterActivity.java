@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
             case R.id.getCode:
                 if ("".equals(this.validatePhone())) {
                     this.requestAction = "sendVerifyCode";
-                    ApiRequests.sendVerifyCode(currentActivity, loginNameEdit.getText().toString(), loginAwareHandler, app.getHttpClient());
+                    ApiRequests.sendVerifyCode(currentActivity, loginNameEdit.getText().toString(), loginAwareHandler, app.getRequestQueue());
                 } else {
                     this.showLongToast(this.validatePhone());
                 }
@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity {
             this.requestAction = "register";
             new PostRequester(this.currentActivity, rParams,
                     this.getResources().getString(R.string.baseUrl) + "register/new",
-                    this.loginAwareHandler, this.app.getHttpClient(), "", true, true);
+                    this.loginAwareHandler, this.app.getRequestQueue(), "", true, true);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
             try {
                 JSONObject resObj = new JSONObject(response);
                 if ("000000".equals(resObj.getString("errorNo"))) {
-                    if (app.getClient() != null && app.getClient().getClientId() != null) {
+                    if (app.getClient() != null && app.getClient().getSessionId() != null) {
                         this.requestLogin();
                         this.startService(app.getServiceIntent());
                     } else {
@@ -207,9 +207,9 @@ public class RegisterActivity extends BaseActivity {
                     String isDriver = CommonUtil.getMapString(clpUser1,"isDriver");
                     PrefsStore.saveIsDriver(currentActivity, isDriver);
 
-                    app.getClient().login(appUser.getString("username"), appUser.getString("username"));
+                    app.getClient().saveUser(appUser.getString("username"), appUser.getString("username"));
                     if (AppConfig.debugEnabled) {
-                        app.getDebugHelper().start();
+                        app.getDebugHelper().login();
                     }
                     // 登录用户变化时发送广播并保存用户名
                     if (PrefsStore.getLoginUserName(currentActivity).equals(
@@ -240,14 +240,14 @@ public class RegisterActivity extends BaseActivity {
             params.put("password", passwordEdit.getText().toString());
             params.put("loginType", "authType:AuthUserNameAndPwd");
             params.put("domainName", this.getResources().getString(R.string.domain));
-            params.put("appCanUrl", this.getResources().getString(R.string.baseurl_appIn) + "login/" + this.app.getClient().getClientId());
+            params.put("appCanUrl", this.getResources().getString(R.string.baseurl_appIn) + "login/" + this.app.getClient().getSessionId());
             params.put("userName", loginNameEdit.getText().toString());
 
             this.requestAction = "login";
             new PostRequester(this.currentActivity, params,
                     this.getResources().getString(R.string.baseUrl) + "login/in",
                     this.loginAwareHandler,
-                    this.app.getHttpClient(), "", true, true);
+                    this.app.getRequestQueue(), "", true, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }

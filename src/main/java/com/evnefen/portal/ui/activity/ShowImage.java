@@ -28,10 +28,11 @@ public class ShowImage extends Fragment{
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.fl_showimage, container, false);
+        screenFrame = (FrameLayout) rootview.findViewById(R.id.fl_screen);
         List<String> paths = new ArrayList<String>();
-        paths.add("http://203.0.113.10/uploads/ShortImage/000047_1468807943662.jpg");
-        paths.add("http://203.0.113.10/uploads/ShortImage/000047_1468807943662.jpg");
-        paths.add("http://203.0.113.10/uploads/ShortImage/000047_1468807943662.jpg");
+        paths.add(getString(R.string.showImageUrl));
+        paths.add(getString(R.string.showImageUrl));
+        paths.add(getString(R.string.showImageUrl));
         View view = AppContextUtil.inflateView(R.layout.fl_detail_appscreen);
         appScreenLayout = (LinearLayout) view.findViewById(R.id.fl_app_screen);
         for (String iconPath:paths){
@@ -50,6 +51,6 @@ public class ShowImage extends Fragment{
             }
         }
         screenFrame.addView(view);
-        return view;
+        return rootview;
     }
 }

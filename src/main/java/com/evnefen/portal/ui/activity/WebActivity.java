@@ -41,7 +41,6 @@ public class WebActivity extends BaseActivity {
 	    webSettings.setJavaScriptEnabled(true);   
 	    webSettings.setSavePassword(false);
 		webSettings.setCacheMode(2);
-		webSettings.setAppCacheEnabled(false);
 		webSettings.setSaveFormData(false);
 		// 设置界面最适合手机缩放
 		webSettings.setUseWideViewPort(true);

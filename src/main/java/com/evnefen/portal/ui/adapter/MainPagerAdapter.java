@@ -1,6 +1,7 @@
 package com.evnefen.portal.ui.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import unnamed.FragmentFactory;
@@ -27,8 +28,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 		return titles[position];
 	}
 
-	protected MainPagerAdapter() {
-		super(null);
+	public MainPagerAdapter(FragmentManager fm, String[] titles) {
+		super(fm);
+		this.titles = titles;
 	}
 
 }

@@ -310,7 +310,7 @@ public class AppStoreFragment extends Fragment {
 	// 文件下载保存方法
 	private void downloadFile(String iconLoc, String  fileName) {
 		String path = null;
-		String dir = AppConfig.downloadDir;
+		String dir = AppConfig.appDir;
 		// SDcard目录创建
 		File file = new File(dir);
 
@@ -321,11 +321,11 @@ public class AppStoreFragment extends Fragment {
 		path = dir + fileName;
 		File cacheFile = new File(path);
 		if (!isInsideDir(file, cacheFile)) {
-			Logger.log(getActivity(), "download file  path not in download dir:" + path);
+			Logger.info(getActivity(), "download file  path not in download dir:" + path);
 			return;
 		}
 		this.fileName = fileName;
-		Logger.log(getActivity(), "download file  path:" + path);
+		Logger.info(getActivity(), "download file  path:" + path);
 		if (!cacheFile.exists()) {
 			showProgressDialog();
 			progressDialog.setProgress(0);
@@ -381,7 +381,7 @@ public class AppStoreFragment extends Fragment {
 			int dd = (int) result;
 			if (dd == 100) {
 				showToast("下载完成！");
-				CommonUtil.installApk(AppConfig.downloadDir+fileName,
+				CommonUtil.installApk(AppConfig.appDir+fileName,
 						getActivity());
 				 progressDialog.dismiss();
 			}
@@ -409,7 +409,7 @@ public class AppStoreFragment extends Fragment {
 
 			try {
 				URL httpurl = new URL(url);
-				Logger.log(AppStoreFragment.this.getActivity(), "download file"+" http path:" + url);
+				Logger.info(AppStoreFragment.this.getActivity(), "download file"+" http path:" + url);
 
 				// 建立连接
 				URLConnection conn = httpurl.openConnection();
@@ -425,7 +425,7 @@ public class AppStoreFragment extends Fragment {
 				// 计算每个线程要下载的数据段的大小(平均分后+1)
 				blockSize = ((fileSize % threadCount) == 0) ? (fileSize / threadCount)
 						: (fileSize / threadCount + 1);
-				Logger.log(AppStoreFragment.this.getActivity(), "fileSize:" + fileSize
+				Logger.info(AppStoreFragment.this.getActivity(), "fileSize:" + fileSize
 						+ "  blockSize:" + blockSize);
 				File file = new File(filePath);
 				// 开启多个线程分别下载各自数据段,直至全部下载完成
@@ -449,8 +449,8 @@ public class AppStoreFragment extends Fragment {
 					downloadedAllSize = 0;
 					for (int threadId = 0; threadId < blocks.length; threadId++) {
 						downloadedAllSize += blocks[threadId]
-								.getDownloadedSize(); // 下载进度累加
-						if (!blocks[threadId].isFinished()) {
+								.getDownloadSize(); // 下载进度累加
+						if (!blocks[threadId].isComplete()) {
 							isAllFinished = false;
 						}
 
@@ -464,7 +464,7 @@ public class AppStoreFragment extends Fragment {
 
 				}
 
-				Logger.log(AppStoreFragment.this.getActivity(), " all of downloadSize:" + downloadedAllSize);
+				Logger.info(AppStoreFragment.this.getActivity(), " all of downloadSize:" + downloadedAllSize);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
