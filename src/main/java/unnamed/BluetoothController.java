@@ -53,7 +53,7 @@ public final class BluetoothController {
 	                mac = "None";
 	            }
 	        } catch (Exception e) {
-	        	DebugLog.writeLogFile("getBlueToothMACAddress Exception: " + e.getMessage());
+	        	AppLog.writeLogFile("getBlueToothMACAddress Exception: " + e.getMessage());
 	            e.printStackTrace();
 	        }
 

@@ -41,7 +41,7 @@ public final class DeviceManager {
 
     Context context;
 
-    private PolicyController policyController;
+    private KnoxPolicyManager policyController;
 
     private ComponentName adminComponent;
     private DevicePolicyManager policyManager;
@@ -51,7 +51,7 @@ public final class DeviceManager {
     private static BatteryReceiver batteryReceiver;//电池状态监听
 
     private static String tag = "MDMDeviceManager";
-    private DeviceSettings deviceSettings;
+    private DeviceInfo2 deviceSettings;
 
     /**
      * Reads a single chunk of at most 8192 bytes. Returns "" when the file is missing, empty or
@@ -136,7 +136,7 @@ public final class DeviceManager {
             cmdList.add(cacheFile);
             Process process = Runtime.getRuntime().exec(cmdList.toArray(new String[cmdList.size()]));
             int status = process.waitFor();
-            DebugLog.writeLogFile("outputLogcatInfo: status==" + status);
+            AppLog.writeLogFile("outputLogcatInfo: status==" + status);
             debugLogFile = new File(cacheFile);
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,14 +214,14 @@ public final class DeviceManager {
     }
 
     private DeviceManager(Context c) {
-        DebugLog.info(tag, "MDMDeviceManager constructor");
+        AppLog.info(tag, "MDMDeviceManager constructor");
         context = c;
         AppInitializer.initialize(c);
 
         policyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(context, AdminReceiver.class);
-        deviceSettings = new DeviceSettings(c, this);
-        policyController = PolicyController.getInstance(c);
+        deviceSettings = new DeviceInfo2(c, this);
+        policyController = KnoxPolicyManager.getInstance(c);
     }
 
     /**
@@ -256,7 +256,7 @@ public final class DeviceManager {
             process.waitFor();
         } catch (Exception e) {
             Log.w("*** DEBUG ***", "Unexpected error - Here is what I know: " + e.getMessage());
-            DebugLog.writeLogFile("cannot run su command " + e.getMessage());
+            AppLog.writeLogFile("cannot run su command " + e.getMessage());
             root = false;
         } finally {
             try {
@@ -273,7 +273,7 @@ public final class DeviceManager {
         return root;
     }
 
-    public synchronized PolicyController getPolicyController() {
+    public synchronized KnoxPolicyManager getPolicyController() {
         return policyController;
     }
 
@@ -282,14 +282,14 @@ public final class DeviceManager {
      */
 
     public void installApp(File file, String commandUuid) {
-        DebugLog.writeLogFile("install app start: " + file.getAbsolutePath());
+        AppLog.writeLogFile("install app start: " + file.getAbsolutePath());
         if (policyController.isKnoxSupported()) {
             // On Knox the install is silent. The command is marked done and acknowledged to
             // MDMService only on success.
             boolean result = policyController.installApplication2(file.getAbsolutePath());
             if (result == true) {
-                // Assumes commandMap already holds a CommandTask for this UUID.
-                CommandTask task = (CommandTask) MDMService.commandMap.get(commandUuid);
+                // Assumes pendingCommands already holds a MdmCommandResponse for this UUID.
+                MdmCommandResponse task = (MdmCommandResponse) MDMService.pendingCommands.get(commandUuid);
                 task.setInstallAppDone(true);
 
                 Intent intent = new Intent("mdmAckcommand");
@@ -315,7 +315,7 @@ public final class DeviceManager {
             // Unlike install, the acknowledgement is sent whatever the result, and the outcome is
             // stored on the task.
             boolean result = policyController.uninstallApplication2(packageName);
-            CommandTask task = (CommandTask) MDMService.commandMap.get(commandUuid);
+            MdmCommandResponse task = (MdmCommandResponse) MDMService.pendingCommands.get(commandUuid);
             task.setRemoveAppDone(result);
 
             Intent intent = new Intent("mdmAckcommand");
@@ -344,7 +344,7 @@ public final class DeviceManager {
         if (policyManager.isAdminActive(adminComponent)) {
             // Symbols take precedence: minSymbols > 0 forces COMPLEX even when alphanumeric is
             // also requested.
-            if (value.minSymbols > 0) {//set number symbols
+            if (value.minComplexChars > 0) {//set number symbols
                 policyManager.setPasswordQuality(adminComponent, DevicePolicyManager.PASSWORD_QUALITY_COMPLEX);
             } else if (value.requireAlphanumeric == 1) {//require letters and digits
                 policyManager.setPasswordQuality(adminComponent, DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC);
@@ -353,24 +353,24 @@ public final class DeviceManager {
             }
 
             //实现Android Passcode Policy
-            if (value.lockTimeoutMinutes >= 0) {
+            if (value.maxInactivity >= 0) {
                 // Negative fields mean "leave unchanged". Minutes convert to ms, e.g. 5 gives
                 // 300000.
-                policyManager.setMaximumTimeToLock(adminComponent, value.lockTimeoutMinutes * 60 * 1000);
+                policyManager.setMaximumTimeToLock(adminComponent, value.maxInactivity * 60 * 1000);
             }
             if (value.minLength >= 0) {
                 policyManager.setPasswordMinimumLength(adminComponent, value.minLength);
             }
-            if (value.minSymbols >= 0) {
-                policyManager.setPasswordMinimumSymbols(adminComponent, value.minSymbols);
+            if (value.minComplexChars >= 0) {
+                policyManager.setPasswordMinimumSymbols(adminComponent, value.minComplexChars);
             }
-            if (value.expirationDays >= 0) {
+            if (value.maxPinAgeInDays >= 0) {
                 // The long literal keeps this in 64-bit arithmetic, e.g. 90 days gives
                 // 7,776,000,000 ms.
-                policyManager.setPasswordExpirationTimeout(adminComponent, value.expirationDays * 86400L * 1000);
+                policyManager.setPasswordExpirationTimeout(adminComponent, value.maxPinAgeInDays * 86400L * 1000);
             }
-            if (value.historyLength >= 0) {
-                policyManager.setPasswordHistoryLength(adminComponent, value.historyLength);
+            if (value.pinHistory >= 0) {
+                policyManager.setPasswordHistoryLength(adminComponent, value.pinHistory);
             }
             // Zero or negative means no wipe limit, expressed as Integer.MAX_VALUE.
             if (value.maxFailedAttempts > 0) {
@@ -414,7 +414,7 @@ public final class DeviceManager {
 
     public void setAccountsAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
-            policyController.setAccountsEnabled(allowed);
+            policyController.setHomeKeyEnabled(allowed);
         }
     }
 
@@ -465,7 +465,7 @@ public final class DeviceManager {
         if (policyController.isKnoxSupported()) {
             policyController.setWifiEnabled(allowed);
         } else {
-            CameraPolicy.getInstance(context).setAllowWifi(allowed);
+            WifiListManager.getInstance(context).setAllowWifi(allowed);
         }
     }
 
@@ -515,7 +515,7 @@ public final class DeviceManager {
 
     public synchronized boolean isRooted() {
         boolean root = checkRootAccess();
-        DebugLog.writeLogFile("isRoot?==" + root);
+        AppLog.writeLogFile("isRoot?==" + root);
         return root;
     }
 
@@ -561,7 +561,7 @@ public final class DeviceManager {
                 result = true;
             }
         } catch (Exception ex) {
-            DebugLog.logException("lockScreen", ex);
+            AppLog.logException("lockScreen", ex);
         }
         return result;
     }
@@ -597,7 +597,7 @@ public final class DeviceManager {
                 policyManager.setCameraDisabled(adminComponent, !enable);
             }
         } catch (Exception e) {
-            DebugLog.logException("setCameraEnable", e);
+            AppLog.logException("setCameraEnable", e);
             e.printStackTrace();
             return enable;
         }
@@ -665,7 +665,7 @@ public final class DeviceManager {
         return installedAppListFilter;
     }
 
-    public DeviceSettings getDeviceSettings() {
+    public DeviceInfo2 getDeviceSettings() {
         // Available storage is refreshed on every call before the shared instance is returned.
         deviceSettings.refreshAvailableStorage();
         return deviceSettings;
@@ -711,7 +711,7 @@ public final class DeviceManager {
                 e.printStackTrace();
             }
             // The app key is masked in the log.
-            DebugLog.writeLogFile("mac : " + args[0] + " deviceId : " + args[1] + " cpu : " + args[2] + " app : " + (args[3] != null ? "***" : "null"));
+            AppLog.writeLogFile("mac : " + args[0] + " deviceId : " + args[1] + " cpu : " + args[2] + " app : " + (args[3] != null ? "***" : "null"));
             ret = md5Hex(args);
             if (ret != null && appid != null) {
                 SharedPreferences.Editor editor = s.edit();
@@ -841,7 +841,7 @@ public final class DeviceManager {
         int simState = telephonyManager.getSimState();
         if (simState == TelephonyManager.SIM_STATE_READY) {
             String imsiNum = telephonyManager.getNetworkOperator();
-            DebugLog.info(tag, "imsiNum: " + imsiNum);
+            AppLog.info(tag, "imsiNum: " + imsiNum);
             // These operator codes map to fixed display names. Any other code uses the SIM
             // operator name.
             if (imsiNum.equals("46000") || imsiNum.equals("46002")) {

@@ -30,7 +30,7 @@ public final class MdmCommandResponse {
 	private boolean eraseDone;
 	private String dataRoaming;
 	private String voiceRoaming;
-	private org.sytavik.wbpalmstar.platform.mdmnative.data.b location;
+	private org.sytavik.wbpalmstar.platform.mdmnative.data.MDMServerInfo location;
 	private File syslogFile;
 	private String syslogBase64;
 	
@@ -308,9 +308,9 @@ public final class MdmCommandResponse {
 		else if(requestType.equals("Location"))
 		{
 			NSDictionary locationInfo=new NSDictionary();
-			String latitude = String.valueOf(this.location.a())+","+this.location.b();
-			String longitude =this.location.c()+""; 
-			String status = (this.location.d()) ? "Acknowledged" : "Error";
+			String latitude = String.valueOf(this.location.getAddress())+","+this.location.getName();
+			String longitude =this.location.getSecret()+""; 
+			String status = (this.location.isEnabled()) ? "Acknowledged" : "Error";
 			locationInfo.put("latitude", latitude);
 			locationInfo.put("location", longitude);
 			response.put("LocationInfo", locationInfo);
@@ -368,7 +368,7 @@ public final class MdmCommandResponse {
 		this.applications = appsP;
 	}
 	
-	public final void setLocation(org.sytavik.wbpalmstar.platform.mdmnative.data.b location)
+	public final void setLocation(org.sytavik.wbpalmstar.platform.mdmnative.data.MDMServerInfo location)
 	{
 		this.location = location;
 	}

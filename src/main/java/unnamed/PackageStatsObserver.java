@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
 
 /**
  * 应用大小监听者
@@ -21,4 +22,11 @@ public final class PackageStatsObserver extends IPackageStatsObserver.Stub {
         this.listener = listener;
     }
 
+    @Override
+    public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
+        if (succeeded && stats != null) {
+            listener.dataSize = stats.dataSize;
+            listener.cacheSize = stats.cacheSize;
+        }
+    }
 }

@@ -42,7 +42,7 @@ import org.sytavik.wbpalmstar.platform.mdmnative.data.MDMPasswordConfigInfo;
 import org.sytavik.wbpalmstar.platform.mdmnative.data.MDMServerInfo;
 import org.sytavik.wbpalmstar.platform.mdmnative.data.MDMMobileConfig;
 
-import unnamed.CommandTask;
+import unnamed.MdmCommandResponse;
 import unnamed.CommandParser;
 import unnamed.Rc4Cipher;
 import unnamed.HostEncoder;
@@ -51,7 +51,7 @@ import unnamed.ReportConfig;
 import unnamed.FileDownloader;
 import unnamed.HttpClientFactory2;
 import unnamed.StreamReader;
-import unnamed.DebugLog;
+import unnamed.AppLog;
 import unnamed.AppSingleton;
 import unnamed.MdmRestrictions;
 import unnamed.WifiConfigEntry;
@@ -66,8 +66,8 @@ import unnamed.ApkDownloadTask;
 import unnamed.AlarmScheduler;
 import unnamed.WarningSoundPlayer;
 import unnamed.WifiConfigParser;
-import unnamed.CameraPolicy;
-import unnamed.PolicyController;
+import unnamed.WifiListManager;
+import unnamed.KnoxPolicyManager;
 
 public class MDMService extends IntentService {
 	private static String mdmHost = "";
@@ -81,7 +81,7 @@ public class MDMService extends IntentService {
 	private static String eventTriggerPath = "mdmIn/communicate/eventTrigger";
 	private static String udid = null, softToken = null, imei = null;
     private DeviceManager deviceManager;
-    private CameraPolicy cameraPolicy;
+    private WifiListManager cameraPolicy;
     // mdm配置文件
     private MDMMobileConfig mdmConfig = null;
     private String locationInterval = null;
@@ -106,7 +106,7 @@ public class MDMService extends IntentService {
 	private void handleTokenReActive(){
 		
 		try {
-			DebugLog.writeLogFile("onHandleTokenReActive");
+			AppLog.writeLogFile("onHandleTokenReActive");
 			ReportConfig config = new ReportConfig();
 			config.setDataP12(mdmConfig.dataP12);
 			config.setPassword(mdmConfig.password);
@@ -119,10 +119,10 @@ public class MDMService extends IntentService {
 			root.put("UDID", new NSString(udid));
 
 			String payload = root.toXMLPropertyList();
-			DebugLog.writeLogFile("onHandleTokenReActivePayload " + payload);
+			AppLog.writeLogFile("onHandleTokenReActivePayload " + payload);
 			String result = downloader.sendXml(mdmConfig.checkInUrl, payload);
 			int responseCode = downloader.getResponseCode();
-			DebugLog.writeLogFile("onHandleTokenReActive response : "
+			AppLog.writeLogFile("onHandleTokenReActive response : "
 					+ responseCode);
 
 			if (responseCode == 200) {
@@ -134,7 +134,7 @@ public class MDMService extends IntentService {
 				 String licenseMd5 = DeviceManager.md5Hex(new String[] {
 							result });
 
-				PolicyController policyController = deviceManager.getPolicyController();
+				KnoxPolicyManager policyController = deviceManager.getPolicyController();
 
 				if (!policyController.isKnoxSupported()) {
 					int lastErrorCode = policyController.getErrorCode();
@@ -175,7 +175,7 @@ public class MDMService extends IntentService {
 
 			}
 		} catch (Exception e) {
-			DebugLog.logException("onHandleTokenReActive", e);
+			AppLog.logException("onHandleTokenReActive", e);
 			e.printStackTrace();
 		}
 	}
@@ -187,7 +187,7 @@ public class MDMService extends IntentService {
             certificateEnabled=sharedPreferences.getBoolean("isCertificate", false);
             AppInitializer.certificatePath=sharedPreferences.getString("certificatePath", null);
             if(certificateEnabled){
-            	DebugLog.info("MDMCertificate", "need certificate");
+            	AppLog.info("MDMCertificate", "need certificate");
             	String certificateFile=AppInitializer.certificatePath;
             	boolean certificateEnable=certificateEnabled;
             	AppSingleton.getInstance();
@@ -219,7 +219,7 @@ public class MDMService extends IntentService {
     }
     
 	private void handleCommand(String commandStr) {
-		DebugLog.writeLogFile("handle command, commandStr: " + commandStr);
+		AppLog.writeLogFile("handle command, commandStr: " + commandStr);
 
 		boolean hasDM = deviceManager.isAdminActive();
 
@@ -231,21 +231,21 @@ public class MDMService extends IntentService {
 		String commandType = parser.getRequestType();
 		String commandUUID = parser.getCommandUuid();
 
-		CommandTask task = new CommandTask(MDMService.udid, commandType);
+		MdmCommandResponse task = new MdmCommandResponse(MDMService.udid, commandType);
 		pendingCommands.put(commandUUID, task);
 
 		Intent intent = new Intent("mdmAckcommand");
 		intent.putExtra("commandUUID", commandUUID);
 		intent.setClass(this, MDMService.class);
-		DebugLog.writeLogFile("handle command,commandtype=" + commandType);
+		AppLog.writeLogFile("handle command,commandtype=" + commandType);
 		if (commandType.equals("DeviceLock")) {
 			boolean lockSuccess = deviceManager.lockScreen();
-			DebugLog.writeLogFile("lockScreen " + lockSuccess);
+			AppLog.writeLogFile("lockScreen " + lockSuccess);
 			task.setDeviceLockDone(lockSuccess);
 			startService(intent);
 		} else if (commandType.equals("ClearPasscode")) {
 			boolean isSuccess = deviceManager.clearPassword();
-			DebugLog.writeLogFile("cancel password " + isSuccess);
+			AppLog.writeLogFile("cancel password " + isSuccess);
 			task.setClearPasscodeDone(isSuccess);
 			startService(intent);
 		} else if (commandType.equals("DeviceInformation")) {
@@ -312,7 +312,7 @@ public class MDMService extends IntentService {
 					NSDictionary instData = (NSDictionary) array
 							.objectAtIndex(j);
 					PayloadType = instData.get("PayloadType").toString();
-					DebugLog.info("mdmFlowerController",
+					AppLog.info("mdmFlowerController",
 							"Parsing PayloadType: " + PayloadType);
 					if (PayloadType
 							.equalsIgnoreCase("com.apple.mobiledevice.passwordpolicy")) {
@@ -324,7 +324,7 @@ public class MDMService extends IntentService {
 					} else if (PayloadType
 							.equalsIgnoreCase("com.apple.wifi.managed")) {
 						if (!hasDM) {
-							DebugLog.writeLogFile("DeviceManager is not active, ignore wifi config");
+							AppLog.writeLogFile("DeviceManager is not active, ignore wifi config");
 						} else {
 							oldWifiList = cameraPolicy.loadWifiList();
 							WifiConfigEntry wifiConfig = WifiConfigParser
@@ -350,7 +350,7 @@ public class MDMService extends IntentService {
 								} else {
 									isSuccess = false;
 								}
-								DebugLog.writeLogFile("wifi networkId:"
+								AppLog.writeLogFile("wifi networkId:"
 										+ networkId + " SSID:" + ssidStr
 										+ " isSuccess? " + result);
 							}
@@ -499,10 +499,10 @@ public class MDMService extends IntentService {
 						startService(intent);
 					}
 				}
-				DebugLog.info("mdmFlowerController", "Install Profile Completed!");
+				AppLog.info("mdmFlowerController", "Install Profile Completed!");
 
 			} catch (Exception e) {
-				DebugLog.writeLogFile("PayloadType: " + PayloadType +" Payload Parse Exception: "
+				AppLog.writeLogFile("PayloadType: " + PayloadType +" Payload Parse Exception: "
 						+ e.getMessage());
 				e.printStackTrace();
 				startService(intent);
@@ -690,14 +690,14 @@ public class MDMService extends IntentService {
 			result = ContactsBackupManager.getInstance(service).backup();
 
 			String url = mdmHost + deviceBackupPath;
-			DebugLog.writeLogFile("backupContactsAndUpload url= " + url);
+			AppLog.writeLogFile("backupContactsAndUpload url= " + url);
 			
 			ReportConfig config=new ReportConfig();
 			if(service.mdmConfig!=null){
 				config.setDataP12(service.mdmConfig.dataP12);
 				config.setPassword(service.mdmConfig.password);
 			}else{
-				DebugLog.writeLogFile("backupContactsAndUpload: request without cert");
+				AppLog.writeLogFile("backupContactsAndUpload: request without cert");
 			}
 			FileDownloader downloader = new FileDownloader(config);
 
@@ -705,7 +705,7 @@ public class MDMService extends IntentService {
 
 			int statusCode = downloader.getResponseCode();
 
-			DebugLog.writeLogFile("backupContactsAndUpload response : "
+			AppLog.writeLogFile("backupContactsAndUpload response : "
 
 			+ statusCode + " result: " + responseStr);
 
@@ -713,7 +713,7 @@ public class MDMService extends IntentService {
 
 			result = false;
 
-			DebugLog.logException("backupContactsAndUpload", e);
+			AppLog.logException("backupContactsAndUpload", e);
 
 		} finally {
 
@@ -730,7 +730,7 @@ public class MDMService extends IntentService {
 	}
 	
 	public static void reportNetworkTraffic(MDMService service, float trafficResult) {
-		DebugLog.writeLogFile("onReportNetworkTraffic");
+		AppLog.writeLogFile("onReportNetworkTraffic");
 
 		try {
 			String url = mdmHost + trafficReportPath;
@@ -738,23 +738,23 @@ public class MDMService extends IntentService {
 					.replace("{deviceToken}", udid)
 					.replace("{trafficInfoMB}", trafficResult + "");
 
-			DebugLog.writeLogFile("onReportNetworkTraffic: url= " + url
+			AppLog.writeLogFile("onReportNetworkTraffic: url= " + url
 					+ " params: " + params);
 			ReportConfig config=new ReportConfig();
 			if(service.mdmConfig!=null){
 				config.setDataP12(service.mdmConfig.dataP12);
 				config.setPassword(service.mdmConfig.password);
 			}else{
-				DebugLog.writeLogFile("onReportNetworkTraffic: request without cert");
+				AppLog.writeLogFile("onReportNetworkTraffic: request without cert");
 			}
 			final FileDownloader downloader = new FileDownloader(config);
 			String result = downloader.postForm(url, params);
 			int statusCode = downloader.getResponseCode();
 			NetTrafficStats.getInstance(service).markReported();
-			DebugLog.writeLogFile("onReportNetworkTraffic: responseCode= "
+			AppLog.writeLogFile("onReportNetworkTraffic: responseCode= "
 					+ statusCode + " result= " + result);
 		} catch (Exception e) {
-			DebugLog.logException("onReportNetworkTraffic", e);
+			AppLog.logException("onReportNetworkTraffic", e);
 		}
 	}
 
@@ -788,22 +788,22 @@ public class MDMService extends IntentService {
 				config.setDataP12(service.mdmConfig.dataP12);
 				config.setPassword(service.mdmConfig.password);
 			}else{
-				DebugLog.writeLogFile("downloadAndRestoreContacts: request without cert");
+				AppLog.writeLogFile("downloadAndRestoreContacts: request without cert");
 			}
 			
-			DebugLog.writeLogFile("downloadAndRestoreContacts url : " + url);
+			AppLog.writeLogFile("downloadAndRestoreContacts url : " + url);
 			FileDownloader downloader = new FileDownloader(config);
 
 			downloader.download(url, restoreFile);
 
-			DebugLog.writeLogFile("downloadAndRestoreContacts response : "
+			AppLog.writeLogFile("downloadAndRestoreContacts response : "
 					+ downloader.getResponseCode() + " " + restorePath);
 			
 			ret = ContactsBackupManager.getInstance(service).restore();
 		} catch (Exception e) {
-			DebugLog.logException("downloadAndRestoreContacts Exception: ", e);
+			AppLog.logException("downloadAndRestoreContacts Exception: ", e);
 		} finally {
-			DebugLog.writeLogFile("downloadAndRestoreContacts result : " + ret);
+			AppLog.writeLogFile("downloadAndRestoreContacts result : " + ret);
 			// handle restore result
 			restoreFile.delete();
 			Intent restoreIntent = new Intent(
@@ -825,7 +825,7 @@ public class MDMService extends IntentService {
 			
 		} catch (Exception e) {
 
-			DebugLog.logException("readMDMConfigFile Failed, Missing mdmConfigFile", e);
+			AppLog.logException("readMDMConfigFile Failed, Missing mdmConfigFile", e);
 		} finally {
 			if (o != null) {
 				try {
@@ -854,14 +854,14 @@ public class MDMService extends IntentService {
 			AlarmScheduler.getInstance(this).scheduleLocationNotify(
 					internal * 1000);
 		} catch (Exception e) {
-			DebugLog.logException("onHandleLogin: locationInternal ", e);
+			AppLog.logException("onHandleLogin: locationInternal ", e);
 		}
 		try {
 			final long internal = Long.parseLong(trafficInterval);
 			AlarmScheduler.getInstance(this).scheduleNetTrafficReport(
 					internal * 1000);
 		} catch (Exception e) {
-			DebugLog.logException("onHandleLogin: trafficInternal ", e);
+			AppLog.logException("onHandleLogin: trafficInternal ", e);
 		}
 
 		AlarmScheduler.getInstance(this).scheduleNetTrafficStat();
@@ -871,7 +871,7 @@ public class MDMService extends IntentService {
 			deviceManager.openDeviceManager();
 		}
 		if (deviceManager.isAdminActive()) {
-			PolicyController controller = deviceManager.getPolicyController();
+			KnoxPolicyManager controller = deviceManager.getPolicyController();
 			if(controller.isKnoxDetected()){
 				if(!controller.isKnoxSupported()){
 					handleTokenReActive();
@@ -894,16 +894,16 @@ public class MDMService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		deviceManager = DeviceManager.getInstance(getApplicationContext());
-		cameraPolicy = CameraPolicy.getInstance(this);
+		cameraPolicy = WifiListManager.getInstance(this);
 
 		SharedPreferences sharedPreferences = getApplication()
 				.getSharedPreferences("app", MODE_PRIVATE);
 		String mdmHostStr = sharedPreferences.getString("mdm_host", null);
-		DebugLog.writeLogFile("mdmHost " + mdmHostStr);
+		AppLog.writeLogFile("mdmHost " + mdmHostStr);
 
 		if (mdmHostStr != null && !mdmHostStr.equals("")) {
-			String hostStr = HostEncoder.decodeHost(mdmHostStr);
-			DebugLog.writeLogFile("mdmHost " + hostStr);
+			String hostStr = HostEncoder.decode(mdmHostStr);
+			AppLog.writeLogFile("mdmHost " + hostStr);
 			mdmHost = hostStr;
 		}
 
@@ -914,7 +914,7 @@ public class MDMService extends IntentService {
 			imei = deviceManager.getDeviceUuid();
 		}
 
-		DebugLog.writeLogFile("udid: " + udid + " softToken: " + softToken
+		AppLog.writeLogFile("udid: " + udid + " softToken: " + softToken
 				+ " imei: " + imei);
 
 		deviceRestorePath = deviceRestorePath.replace("{deviceToken}", udid);
@@ -936,7 +936,7 @@ public class MDMService extends IntentService {
 			    getApplicationContext().registerReceiver(bluetoothReceiver, intentFilter); 
 		    }
 		}catch(Exception e){
-			DebugLog.writeLogFile(e.toString());
+			AppLog.writeLogFile(e.toString());
 		}
 		
 		requestCommandWorking=false;
@@ -974,10 +974,10 @@ public class MDMService extends IntentService {
 					int applicationPid = intent.getIntExtra("applicationPid",
 							-1);
 					int myPid = android.os.Process.myPid();
-					DebugLog.writeLogFile("applicationPid == " + applicationPid
+					AppLog.writeLogFile("applicationPid == " + applicationPid
 							+ "  myPid : " + myPid);
 					if (applicationPid == myPid) {
-						DebugLog.writeLogFile("push service login ! maybe in application login .");
+						AppLog.writeLogFile("push service login ! maybe in application login .");
 						return;
 					}
 				}
@@ -986,7 +986,7 @@ public class MDMService extends IntentService {
 			}
 			String action = intent.getAction();
 
-			DebugLog.writeLogFile("onHandleIntent action == " + action);
+			AppLog.writeLogFile("onHandleIntent action == " + action);
 
 			if (action.equals("mdmLogin")) {
 				Log.i("mdmFlowerController", "LOGIN onHandleLogin");
@@ -1026,7 +1026,7 @@ public class MDMService extends IntentService {
 					String old_mdmhost = sharedPreferences.getString(
 							"mdm_host", null);
 					if (!TextUtils.isEmpty(old_mdmhost)) {
-						old_mdmhost = HostEncoder.decodeHost(old_mdmhost);
+						old_mdmhost = HostEncoder.decode(old_mdmhost);
 					}
 					if (old_mdmhost == null || !old_mdmhost.equals(mdmhost)) {
 						if (TextUtils.isEmpty(mdmHost)) {
@@ -1034,7 +1034,7 @@ public class MDMService extends IntentService {
 						} else if (!mdmHost.equals(mdmhost)) {
 							mdmHost = mdmhost;
 						}
-						mdmhost = HostEncoder.encodeHost(mdmhost);
+						mdmhost = HostEncoder.encode(mdmhost);
 						editor.putString("mdm_host", mdmhost);
 						editor.commit();
 					}
@@ -1066,7 +1066,7 @@ public class MDMService extends IntentService {
 
 					String loginUrl = mdmHost + "mdmIn/interface/queryEnrollByUdid";
 
-					DebugLog.writeLogFile("LOGIN onHandleLogin " + loginUrl);
+					AppLog.writeLogFile("LOGIN onHandleLogin " + loginUrl);
 
 					HttpClient client = HttpClientFactory2.createClient(
 							MDMService.this, loginUrl);
@@ -1087,7 +1087,7 @@ public class MDMService extends IntentService {
 					HttpResponse response = client.execute(request);
 
 					int statusCode = response.getStatusLine().getStatusCode();
-					DebugLog.writeLogFile("onHandleLogin response "
+					AppLog.writeLogFile("onHandleLogin response "
 							+ statusCode);
 
 					if (statusCode == 200) {
@@ -1096,7 +1096,7 @@ public class MDMService extends IntentService {
 						InputStream in = response.getEntity().getContent();
 						String result = StreamReader.readString(in, "UTF-8");
 						in.close();
-						DebugLog.writeLogFile("onHandleLoginResult == "
+						AppLog.writeLogFile("onHandleLoginResult == "
 								+ result);
 						JSONObject json = new JSONObject(result);
 
@@ -1126,7 +1126,7 @@ public class MDMService extends IntentService {
 									sendExitBroadcast(json
 											.getString("message"));
 								} else if (deviceToken.equals("0")) {
-									DebugLog.writeLogFile("error : login deviceToken is null");
+									AppLog.writeLogFile("error : login deviceToken is null");
 									startService(registerIntent);
 								} else if (deviceToken.equals("1")
 										|| deviceToken.equals("3")
@@ -1178,11 +1178,11 @@ public class MDMService extends IntentService {
 					} else {
 						Log.i("mdmFlowerController", "请求服务器端失败 "
 								+ statusCode);
-						DebugLog.writeLogFile("onHandleLogin request fail : "
+						AppLog.writeLogFile("onHandleLogin request fail : "
 								+ EntityUtils.toString(response.getEntity()));
 					}
 				} catch (Exception e) {
-					DebugLog.logException("onHandleLogin request", e);
+					AppLog.logException("onHandleLogin request", e);
 					e.printStackTrace();
 				}
 			}
@@ -1209,7 +1209,7 @@ public class MDMService extends IntentService {
 
 					HttpResponse response = client.execute(request);
 					int statusCode = response.getStatusLine().getStatusCode();
-					DebugLog.writeLogFile("onHandleRegisterDeviceAndDownloadConfigFile response : "
+					AppLog.writeLogFile("onHandleRegisterDeviceAndDownloadConfigFile response : "
 							+ statusCode);
 					if (statusCode == 200) {
 						Log.i("mdmFlowerController", "请求服务器端成功 "
@@ -1230,7 +1230,7 @@ public class MDMService extends IntentService {
 
 							o.writeObject(mdmConfig);
 						} catch (Exception e) {
-							DebugLog.logException("writeMDMConfigFile", e);
+							AppLog.logException("writeMDMConfigFile", e);
 						} finally {
 							try {
 								o.close();
@@ -1252,11 +1252,11 @@ public class MDMService extends IntentService {
 					} else {
 						Log.i("mdmFlowerController", "请求服务器端失败 "
 								+ statusCode);
-						DebugLog.writeLogFile("onHandleRegisterDeviceAndDownloadConfigFile request fail : "
+						AppLog.writeLogFile("onHandleRegisterDeviceAndDownloadConfigFile request fail : "
 								+ EntityUtils.toString(response.getEntity()));
 					}
 				} catch (Exception e) {
-					DebugLog.writeLogFile("onHandleRegisterDeviceAndDownloadConfigFile Exception: "
+					AppLog.writeLogFile("onHandleRegisterDeviceAndDownloadConfigFile Exception: "
 							+ e.getMessage());
 					e.printStackTrace();
 				}
@@ -1267,7 +1267,7 @@ public class MDMService extends IntentService {
 			 */
 			else if (action.equals("mdmAuthenticate")) {
 				try {
-					DebugLog.writeLogFile("sendAuthenticateRequest");
+					AppLog.writeLogFile("sendAuthenticateRequest");
 
 					ReportConfig config = new ReportConfig();
 					config.setDataP12(mdmConfig.dataP12);
@@ -1292,7 +1292,7 @@ public class MDMService extends IntentService {
 					String result = downloader.sendXml(
 							mdmConfig.checkInUrl, payload);
 					int responseCode = downloader.getResponseCode();
-					DebugLog.writeLogFile("onHandleAuthenticate response : "
+					AppLog.writeLogFile("onHandleAuthenticate response : "
 							+ responseCode + " result: " + result);
 
 					if (responseCode == 200) {
@@ -1305,24 +1305,24 @@ public class MDMService extends IntentService {
 						tokenIntent.setClass(this, MDMService.class);
 						startService(tokenIntent);
 					} else {
-						DebugLog.writeLogFile("sendAuthenticateRequest failed, configFile will be removed.");
+						AppLog.writeLogFile("sendAuthenticateRequest failed, configFile will be removed.");
 						File remove = new File(getApplication()
 								.getFilesDir().getAbsolutePath()
 								+ File.separator + "configFileName.txt");
 						if( remove.exists() && remove.isFile() ) {
 							boolean success = remove.delete();
-							DebugLog.info("mdmFlowerController", "delete MDMConfigFile " 
+							AppLog.info("mdmFlowerController", "delete MDMConfigFile " 
 									+ remove.getAbsolutePath() + " success? " + success );
 						}
 					}
 				} catch (Exception e) {
-					DebugLog.writeLogFile("onHandleAuthenticate Exception: "
+					AppLog.writeLogFile("onHandleAuthenticate Exception: "
 							+ e.getMessage());
 					e.printStackTrace();
 				}
 			} else if (action.equals("mdmTokenupdate")) {
 				try {
-					DebugLog.writeLogFile("onHandleTokenUpdate");
+					AppLog.writeLogFile("onHandleTokenUpdate");
 
 					ReportConfig config = new ReportConfig();
 					config.setDataP12(mdmConfig.dataP12);
@@ -1354,11 +1354,11 @@ public class MDMService extends IntentService {
 					root.put("systype", new NSString("Android"));
 
 					String payload = root.toXMLPropertyList();
-					DebugLog.writeLogFile("generateTokenPayload " + payload);
+					AppLog.writeLogFile("generateTokenPayload " + payload);
 					String result = downloader.sendXml(
 							mdmConfig.checkInUrl, payload);
 					int responseCode = downloader.getResponseCode();
-					DebugLog.writeLogFile("onHandleTokenUpdate response : "
+					AppLog.writeLogFile("onHandleTokenUpdate response : "
 							+ responseCode);
 					if (responseCode == 200) {
 						Log.i("mdmFlowerController", "sendTokenRequest success");
@@ -1367,7 +1367,7 @@ public class MDMService extends IntentService {
 						afterLogin();
 					}
 				} catch (Exception e) {
-					DebugLog.writeLogFile("onHandleTokenUpdate Exception: "
+					AppLog.writeLogFile("onHandleTokenUpdate Exception: "
 							+ e.getMessage());
 					e.printStackTrace();
 				}
@@ -1377,7 +1377,7 @@ public class MDMService extends IntentService {
 			 */
 			else if (action.equals("mdmRequstcommand")) {
 				try {
-					DebugLog.writeLogFile("sendCommandRequest");
+					AppLog.writeLogFile("sendCommandRequest");
 					ReportConfig config = new ReportConfig();
 					config.setDataP12(mdmConfig.dataP12);
 					config.setPassword(mdmConfig.password);
@@ -1389,12 +1389,12 @@ public class MDMService extends IntentService {
 					root.put("UDID", new NSString(udid));
 					String payload = root.toXMLPropertyList();
 
-					DebugLog.writeLogFile("onHandleRequestCommand == "
+					AppLog.writeLogFile("onHandleRequestCommand == "
 							+ mdmConfig.serverUrl);
 					String commandResponse = downloader.sendXml(
 							mdmConfig.serverUrl, payload);
 					int responseCode = downloader.getResponseCode();
-					DebugLog.writeLogFile("onHandleRequestCommand response : "
+					AppLog.writeLogFile("onHandleRequestCommand response : "
 							+ responseCode);
 
 					if (responseCode == 200) {
@@ -1410,7 +1410,7 @@ public class MDMService extends IntentService {
 
 					}
 				} catch (Exception e) {
-					DebugLog.logException("onHandleRequestCommand", e);
+					AppLog.logException("onHandleRequestCommand", e);
 					e.printStackTrace();
 				}
 				requestCommandWorking=false;
@@ -1423,13 +1423,13 @@ public class MDMService extends IntentService {
 				try {
 					String commandUUID = intent.getStringExtra("commandUUID");
 
-					DebugLog.writeLogFile("sendCommandAckRequest,type="
+					AppLog.writeLogFile("sendCommandAckRequest,type="
 							+ commandUUID);
 					ReportConfig config = new ReportConfig();
 					config.setDataP12(mdmConfig.dataP12);
 					config.setPassword(mdmConfig.password);
 					FileDownloader downloader = new FileDownloader(config);
-					CommandTask task = (CommandTask) pendingCommands
+					MdmCommandResponse task = (MdmCommandResponse) pendingCommands
 							.get(commandUUID);
 
 					type = task.getRequestType();
@@ -1440,7 +1440,7 @@ public class MDMService extends IntentService {
 							ackPayload);
 					int responseCode = downloader.getResponseCode();
 
-					DebugLog.writeLogFile("commandType: " + task.getRequestType()
+					AppLog.writeLogFile("commandType: " + task.getRequestType()
 							+ " sendCommandAckRequest, responseCode="
 							+ responseCode);
 
@@ -1451,7 +1451,7 @@ public class MDMService extends IntentService {
 						task.reset();
 					}
 				} catch (Exception e) {
-					DebugLog.logException("onHandleACKCommand:" + type, e);
+					AppLog.logException("onHandleACKCommand:" + type, e);
 					e.printStackTrace();
 				}
 				Intent intent1 = new Intent("mdmRequstcommand");
@@ -1461,7 +1461,7 @@ public class MDMService extends IntentService {
 				MDMServerInfo reportLocation = (MDMServerInfo) intent
 						.getSerializableExtra("mdmLocationData");
 
-				DebugLog.writeLogFile("onReportLocation");
+				AppLog.writeLogFile("onReportLocation");
 				try {
 					String url = mdmHost + reportLocationPath;
 					String params = "udid={deviceToken}&latitude={lat,log}&location={address}"
@@ -1473,14 +1473,14 @@ public class MDMService extends IntentService {
 							.replace("{address}", reportLocation.getSecret()
 									+ "");
 
-					DebugLog.writeLogFile("onReportLocation: url= " + url
+					AppLog.writeLogFile("onReportLocation: url= " + url
 							+ " params: " + params);
 					ReportConfig config=new ReportConfig();
 					if(mdmConfig!=null){
 						config.setDataP12(mdmConfig.dataP12);
 						config.setPassword(mdmConfig.password);
 					}else{
-						DebugLog.writeLogFile("onReportLocation: request without cert");
+						AppLog.writeLogFile("onReportLocation: request without cert");
 					}
 					FileDownloader downloader = new FileDownloader(config);
 					String result = downloader.postForm(url, params);
@@ -1488,10 +1488,10 @@ public class MDMService extends IntentService {
 
 					LocationReporter.saveReportTime(this);
 
-					DebugLog.writeLogFile("onReportLocation: responseCode= "
+					AppLog.writeLogFile("onReportLocation: responseCode= "
 							+ statusCode + " result= " + result);
 				} catch (Exception e) {
-					DebugLog.logException("onReportLocation", e);
+					AppLog.logException("onReportLocation", e);
 				}
 			} else if (action
 					.equals("mdmBackupContacts")) {
@@ -1518,7 +1518,7 @@ public class MDMService extends IntentService {
 
 				if (status == 1) {
 					try {
-						DebugLog.writeLogFile("onHandleTokenCheckOut");
+						AppLog.writeLogFile("onHandleTokenCheckOut");
 
 						ReportConfig config = new ReportConfig();
 						config.setDataP12(mdmConfig.dataP12);
@@ -1533,14 +1533,14 @@ public class MDMService extends IntentService {
 						root.put("UDID", new NSString(udid));
 
 						String payload = root.toXMLPropertyList();
-						DebugLog.writeLogFile("generateCheckOutTokenPayload "
+						AppLog.writeLogFile("generateCheckOutTokenPayload "
 								+ payload);
 
 						downloader.sendXml(mdmConfig.checkInUrl,
 								payload);
 
 						int responseCode = downloader.getResponseCode();
-						DebugLog.writeLogFile("onHandleTokenCheckOut response : "
+						AppLog.writeLogFile("onHandleTokenCheckOut response : "
 								+ responseCode);
 
 						if (responseCode == 200) {
@@ -1548,7 +1548,7 @@ public class MDMService extends IntentService {
 									"sendTokenCheckOutRequest success");
 						}
 					} catch (Exception e) {
-						DebugLog.logException("onHandleTokenCheckOut", e);
+						AppLog.logException("onHandleTokenCheckOut", e);
 						e.printStackTrace();
 					}
 				} else if (status == 0) {
@@ -1564,7 +1564,7 @@ public class MDMService extends IntentService {
 					int lastErrorCode = intent.getIntExtra("mdmKnoxErrorCode",
 							-1);
 
-					PolicyController policyController = deviceManager.getPolicyController();
+					KnoxPolicyManager policyController = deviceManager.getPolicyController();
 
 					if ("success".equals(result)) {
 						policyController.setKnoxSupported(true);
@@ -1577,7 +1577,7 @@ public class MDMService extends IntentService {
 					e.printStackTrace();
 				}
 			} else if (action.equals("mdmIsRestrictMEM")) {
-				DebugLog.writeLogFile("onHandleRequestIsMEMRestricted");
+				AppLog.writeLogFile("onHandleRequestIsMEMRestricted");
 
 				try {
 					String appId = null;
@@ -1586,7 +1586,7 @@ public class MDMService extends IntentService {
 					}
 
 					String url = mdmHost + memRestrictPath;
-					DebugLog.writeLogFile("onHandleRequestIsMEMRestricted: url== "
+					AppLog.writeLogFile("onHandleRequestIsMEMRestricted: url== "
 							+ url);
 					
 
@@ -1605,7 +1605,7 @@ public class MDMService extends IntentService {
 					HttpResponse response = client.execute(request);
 
 					int statusCode = response.getStatusLine().getStatusCode();
-					DebugLog.writeLogFile("onHandleRequestIsMEMRestricted response "
+					AppLog.writeLogFile("onHandleRequestIsMEMRestricted response "
 							+ statusCode);
 
 					if (statusCode == 200) {
@@ -1614,7 +1614,7 @@ public class MDMService extends IntentService {
 						InputStream in = response.getEntity().getContent();
 						String result = StreamReader.readString(in, "UTF-8");
 						in.close();
-						DebugLog.writeLogFile("onHandleRequestIsMEMRestrictedResult == "
+						AppLog.writeLogFile("onHandleRequestIsMEMRestrictedResult == "
 								+ result);
 						JSONObject json = new JSONObject(result);
 
@@ -1629,15 +1629,15 @@ public class MDMService extends IntentService {
 						sendBroadcast(restrictIntent);
 
 					}
-					DebugLog.writeLogFile("onHandleRequestIsMEMRestricted response : "
+					AppLog.writeLogFile("onHandleRequestIsMEMRestricted response : "
 							+ statusCode);
 				} catch (Exception e) {
-					DebugLog.logException("onHandleRequestIsMEMRestricted", e);
+					AppLog.logException("onHandleRequestIsMEMRestricted", e);
 					e.printStackTrace();
 				}
 			} else if (action
 					.equals("mdmCheckIsNeedVerifyCode")) {
-				DebugLog.writeLogFile("onHandleRequestCheckIsNeedVerifyCode");
+				AppLog.writeLogFile("onHandleRequestCheckIsNeedVerifyCode");
 
 				try {
 					String appId = null;
@@ -1646,7 +1646,7 @@ public class MDMService extends IntentService {
 					}
 
 					String url = mdmHost + needCheckCodePath;
-					DebugLog.writeLogFile("onHandleRequestCheckIsNeedVerifyCode: url== "
+					AppLog.writeLogFile("onHandleRequestCheckIsNeedVerifyCode: url== "
 							+ url);
 					
 
@@ -1668,14 +1668,14 @@ public class MDMService extends IntentService {
 					HttpResponse response = client.execute(request);
 
 					int statusCode = response.getStatusLine().getStatusCode();
-					DebugLog.writeLogFile("onHandleRequestCheckIsNeedVerifyCode response "
+					AppLog.writeLogFile("onHandleRequestCheckIsNeedVerifyCode response "
 							+ statusCode);
 
 					if (statusCode == 200) {
 						InputStream in = response.getEntity().getContent();
 						String result = StreamReader.readString(in, "UTF-8");
 						in.close();
-						DebugLog.writeLogFile("onHandleRequestCheckIsNeedVerifyCode Result == "
+						AppLog.writeLogFile("onHandleRequestCheckIsNeedVerifyCode Result == "
 								+ result);
 						JSONObject json = new JSONObject(result);
 
@@ -1704,12 +1704,12 @@ public class MDMService extends IntentService {
 
 					}
 				} catch (Exception e) {
-					DebugLog.logException(
+					AppLog.logException(
 							"onHandleRequestCheckIsNeedVerifyCode", e);
 					e.printStackTrace();
 				}
 			} else if (action.equals("mdmCheckVerifyCode")) {
-				DebugLog.writeLogFile("onHandleRequestCheckVerifyCode");
+				AppLog.writeLogFile("onHandleRequestCheckVerifyCode");
 
 				Intent needcheckcodeIntent = new Intent(
 						"org.sytavik.wbpalmstar.plugin.uexMDM.checkVerifyCode");
@@ -1722,7 +1722,7 @@ public class MDMService extends IntentService {
 					String checkcode = intent.getStringExtra("checkCode");
 
 					String url = mdmHost + verifyCheckCodePath;
-					DebugLog.writeLogFile("onHandleRequestCheckVerifyCode: url== "
+					AppLog.writeLogFile("onHandleRequestCheckVerifyCode: url== "
 							+ url);
 					
 
@@ -1741,14 +1741,14 @@ public class MDMService extends IntentService {
 					HttpResponse response = client.execute(request);
 
 					int statusCode = response.getStatusLine().getStatusCode();
-					DebugLog.writeLogFile("onHandleRequestCheckVerifyCode response "
+					AppLog.writeLogFile("onHandleRequestCheckVerifyCode response "
 							+ statusCode);
 
 					if (statusCode == 200) {
 						InputStream in = response.getEntity().getContent();
 						String result = StreamReader.readString(in, "UTF-8");
 						in.close();
-						DebugLog.writeLogFile("onHandleRequestCheckVerifyCode Result == "
+						AppLog.writeLogFile("onHandleRequestCheckVerifyCode Result == "
 								+ result);
 						JSONObject json = new JSONObject(result);
 
@@ -1769,7 +1769,7 @@ public class MDMService extends IntentService {
 
 				} catch (Exception e) {
 
-					DebugLog.logException("onHandleRequestCheckVerifyCode", e);
+					AppLog.logException("onHandleRequestCheckVerifyCode", e);
 					needcheckcodeIntent.putExtra("isSuccess", "2");
 					sendBroadcast(needcheckcodeIntent);
 					e.printStackTrace();
@@ -1777,7 +1777,7 @@ public class MDMService extends IntentService {
 			} else if (action.equals("mdmEventTirgger")){
 				
 					
-				DebugLog.writeLogFile("onHandleEventTirgger");
+				AppLog.writeLogFile("onHandleEventTirgger");
 				
 				String opId=intent.getStringExtra("opId");
 				String eventName=intent.getStringExtra("eventName");
@@ -1794,19 +1794,19 @@ public class MDMService extends IntentService {
 							.replace("{eventName}", eventName)
 							.replace("{type}",type);
 
-					DebugLog.writeLogFile("onHandleEventTirgger: url= " + url
+					AppLog.writeLogFile("onHandleEventTirgger: url= " + url
 							+ " params: " + params);ReportConfig config=new ReportConfig();
 							if(mdmConfig!=null){
 								config.setDataP12(mdmConfig.dataP12);
 								config.setPassword(mdmConfig.password);
 							}else{
-								DebugLog.writeLogFile("onHandleEventTirgger: request without cert");
+								AppLog.writeLogFile("onHandleEventTirgger: request without cert");
 							}
 							FileDownloader downloader = new FileDownloader(config);
 					String result = downloader.postForm(url, params);
 					int statusCode = downloader.getResponseCode();
 					
-					DebugLog.writeLogFile("onHandleEventTirgger: responseCode= "
+					AppLog.writeLogFile("onHandleEventTirgger: responseCode= "
 							+ statusCode + " result= " + result);
 					if(statusCode==200){
 						intent_1.putExtra("isSuccess", "0");
@@ -1814,7 +1814,7 @@ public class MDMService extends IntentService {
 						intent_1.putExtra("isSuccess", "1");
 					}
 				} catch (Exception e) {
-					DebugLog.logException("onHandleEventTirgger", e);
+					AppLog.logException("onHandleEventTirgger", e);
 					intent_1.putExtra("isSuccess", "1");
 				}
 				
@@ -1839,7 +1839,7 @@ public class MDMService extends IntentService {
 			String action = intent.getAction();
 			if("mdmRequstcommand".equals(action)){
 	            if(MDMService.requestCommandWorking){
-	            	DebugLog.writeLogFile("isRequestCommandWorking isRequestCommandWorking == "+MDMService.requestCommandWorking);
+	            	AppLog.writeLogFile("isRequestCommandWorking isRequestCommandWorking == "+MDMService.requestCommandWorking);
 	            	return ;
 	            }else{
 	            	MDMService.requestCommandWorking=true;
