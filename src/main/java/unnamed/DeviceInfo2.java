@@ -59,7 +59,7 @@ public final class DeviceInfo2 {
 		this.osVersion = "Android " + Build.VERSION.RELEASE;
 		this.serial = Build.SERIAL;
 
-		SharedPreferences sharedPreferences = this.context.getSharedPreferences("app", 1);
+		SharedPreferences sharedPreferences = this.context.getSharedPreferences("app", Context.MODE_PRIVATE);
 		// A stored DEVICE_ID is reused. A missing one, or the listed constant, falls back to the
 		// telephony ID and then to android_id.
 		String sharedDeviceId = sharedPreferences.getString("DEVICE_ID", null);
@@ -107,7 +107,7 @@ public final class DeviceInfo2 {
 		String base_band_ver = null;
 		try {
 			Class systemProperties = Class.forName("android.os.SystemProperties");
-			Object instance = systemProperties.newInstance();
+			Object instance = null; // get is static; the constructor is private on newer platforms
 			Method getMethod = systemProperties.getMethod("get", Class.forName("java.lang.String"), Class.forName("java.lang.String"));
 			base_band_ver = getMethod.invoke(instance, "gsm.version.baseband", "no message").toString();
 		} catch (Exception e) {

@@ -322,10 +322,13 @@ public final class MdmCommandResponse {
 					NSData data=new NSData(syslogBase64);
 				response.put("GetSyslog", data);
 				response.put("Status", "Acknowledged");
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					response.put("Status", "Error");
 				}
 		}
+		else
+			response.put("Status", "Acknowledged");
 	}
 	
 	public final String getRequestType()

@@ -275,11 +275,13 @@ public class MDMService extends IntentService {
 			alarm.setRingtoneMode();
 			alarm.maximizeVolume();
 			alarm.startWarning(getApplicationContext());
+			startService(intent);
 		} else if (commandType.equals("DeviceCancelAlerm")) {
 			WarningSoundPlayer alarm = WarningSoundPlayer
 					.getInstance(getApplicationContext());
 			alarm.setWarning(false);
 			alarm.stopWarning();
+			startService(intent);
 		} else if (commandType.equals("DeviceLockPwd")) {
 			String newPwd = ((NSString) parser.getCommand().get("lockPass"))
 					.toString();
@@ -287,8 +289,10 @@ public class MDMService extends IntentService {
 			deviceManager.clearPassword();
 			deviceManager.resetPassword(newPwd);
 			deviceManager.lockScreen();
+			startService(intent);
 		} else if (commandType.equals("DeviceReboot")) {
 			// no action is taken for reboot
+			startService(intent);
 		} else if (commandType.equals("InstallProfile")) {
 
 			String PayloadType = null;
@@ -398,7 +402,7 @@ public class MDMService extends IntentService {
 									getApplicationContext());
 							
 							MdmRestrictions.saveFlag(
-									"MDMRestrctions_Samsung_BlueTooth",
+									"MDMRestrctions_Eventtirgger_BlueTooth",
 									restrictions.allowBlueTooth,
 									getApplicationContext());
 							
@@ -456,15 +460,15 @@ public class MDMService extends IntentService {
 							deviceManager
 									.setScreenCaptureAllowed(restrictions.allowEnableNFC);
 							deviceManager
-									.setDeveloperOptionsAllowed(restrictions.allowHomeKey);
+									.setDeveloperOptionsAllowed(restrictions.allowDeveloperOption);
 							deviceManager
 									.setBackgroundDataAllowed(restrictions.allowMockPostion);
 							deviceManager
-									.setSettingsAllowed(restrictions.allowDebugUSB);
+									.setSettingsAllowed(restrictions.allowEnableOTG);
 							deviceManager
-									.setUsbDebuggingAllowed(restrictions.allowDeveloperOption);
+									.setUsbDebuggingAllowed(restrictions.allowDebugUSB);
 							deviceManager
-									.setAccountsAllowed(restrictions.allowEnableOTG);
+									.setAccountsAllowed(restrictions.allowHomeKey);
 							deviceManager
 									.setPackagesBlocked(restrictions.allowPosition);
 							deviceManager
@@ -494,10 +498,11 @@ public class MDMService extends IntentService {
 						cameraPolicy.saveWhiteList(whiteList);
 						cameraPolicy.saveBlackList(blackList);
 						cameraPolicy.setRestrictAll(isAllBlocked);
-
-						task.setInstallProfileDone(isSuccess);
-						startService(intent);
 					}
+				}
+				if (!hasDM || !PayloadType.equalsIgnoreCase("com.apple.mobiledevice.passwordpolicy")) {
+					task.setInstallProfileDone(isSuccess && hasDM);
+					startService(intent);
 				}
 				AppLog.info("mdmFlowerController", "Install Profile Completed!");
 
@@ -515,7 +520,7 @@ public class MDMService extends IntentService {
 						"MDMRestrctions_Geo_Camera", true,
 						getApplicationContext());
 				MdmRestrictions.saveFlag(
-						"MDMRestrctions_Geo_Camera", true,
+						"MDMRestrctions_Geo_Wifi", true,
 						getApplicationContext());
 				deviceManager
 						.setCameraEnabled(MdmRestrictions
@@ -534,7 +539,7 @@ public class MDMService extends IntentService {
 						"MDMRestrctions_Samsung_Camera", true,
 						getApplicationContext());
 				MdmRestrictions.saveFlag(
-						"MDMRestrctions_Samsung_Camera", true,
+						"MDMRestrctions_Samsung_Wifi", true,
 						getApplicationContext());
 				deviceManager
 						.setCameraEnabled(MdmRestrictions
@@ -578,7 +583,7 @@ public class MDMService extends IntentService {
 		 .setBluetoothPolicy(true);
 				deviceManager
 		.setNetworkSettingsAllowed(true);
-			
+				task.setRemoveProfileDone(true);
 				
 			}else if ("com.zywx.mdmd8276560-d870-4488-809e-47ca581d31f2"
 					.equals(identifier)) {
@@ -587,7 +592,7 @@ public class MDMService extends IntentService {
 						"MDMRestrctions_Eventtirgger_Camera", true,
 						getApplicationContext());
 				MdmRestrictions.saveFlag(
-						"MDMRestrctions_Eventtirgger_Camera", true,
+						"MDMRestrctions_Eventtirgger_Wifi", true,
 						getApplicationContext());
 				deviceManager
 						.setCameraEnabled(MdmRestrictions
@@ -599,6 +604,7 @@ public class MDMService extends IntentService {
 								.isAllowed(
 										"Wifi",
 										getApplicationContext()));
+				task.setRemoveProfileDone(true);
 			}else if ("com.zywx.mdmfcdafb5e-038d-45eb-8af1-86f994120d94"
 					.equals(identifier)) {
 				if(deviceManager.clearPasswordPolicy()){
@@ -1219,7 +1225,7 @@ public class MDMService extends IntentService {
 
 						mdmConfig = MDMMobileConfig
 								.parse(new ByteArrayInputStream(result
-										.getBytes("ISO-8859-1")));
+										.getBytes("UTF-8")));
 						Log.d("mdmFlowerController",
 								"onHandleRegisterDeviceAndDownloadConfigFile  register  success");
 						try {

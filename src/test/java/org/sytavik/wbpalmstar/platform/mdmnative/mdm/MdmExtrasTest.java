@@ -1,0 +1,144 @@
+package org.sytavik.wbpalmstar.platform.mdmnative.mdm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+
+import com.evnefen.portal.Loop;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import stubs.StubHttp;
+
+/** Location reports, contacts backup and restore, traffic reports and the server's other questions. */
+@RunWith(RobolectricTestRunner.class)
+public class MdmExtrasTest {
+    private MdmDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new MdmDevice();
+    }
+
+    @After
+    public void tearDown() {
+        device.close();
+    }
+
+    /** The system fires the repeating job that starts this action. */
+    private void fireAlarm(String action) {
+        ShadowAlarmManager alarms = shadowOf(device.app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+                device.run();
+            }
+        }
+    }
+
+    private Map<String, String> report(String path) {
+        Loop.until(() -> !device.server.received(path).isEmpty());
+        return StubHttp.params(device.server.received(path).get(0));
+    }
+
+    @Test
+    public void reportsTheLocationOnSchedule() {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(device.app.getSystemService(LocationManager.class)).simulateLocation(here);
+        device.login();
+        fireAlarm("mdmGetLocation");
+
+        assertEquals("39.9,116.4", report("mdmIn/communicate/reportLocation").get("latitude"));
+    }
+
+    @Test
+    public void reportsThisMonthsTraffic() {
+        ShadowTrafficStats.setTotalRxBytes(1000000);
+        ShadowTrafficStats.setTotalTxBytes(0);
+        device.login();
+        fireAlarm("mdmRecordNetworkTraffic");
+        ShadowTrafficStats.setTotalRxBytes(1000000 + 3 * 1048576);
+        fireAlarm("mdmReportNetworkTraffic");
+
+        assertEquals("3.0", report("mdmIn/communicate/trafficReport").get("trafficInfo"));
+    }
+
+    @Test
+    public void backsUpAndRestoresTheContacts() {
+        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        ContentResolver contacts = device.app.getContentResolver();
+        addContact(contacts, "Alice", "555-0100");
+        device.login();
+        device.start(new Intent("mdmBackupContacts"));
+        Loop.until(() -> device.events.contains("message 0"));
+        for (Uri table : new Uri[] {ContactsContract.Contacts.CONTENT_URI, ContactsContract.RawContacts.CONTENT_URI, Data.CONTENT_URI}) {
+            contacts.delete(table, null, null);
+        }
+        addContact(contacts, "Bob", "555-0199");
+        device.start(new Intent("mdmRestoreContacts"));
+        Loop.until(() -> device.events.contains("action 0"));
+
+        for (String[] row : new String[][] {{StructuredName.CONTENT_ITEM_TYPE, "Alice"}, {StructuredName.CONTENT_ITEM_TYPE, "Bob"},
+                {Phone.CONTENT_ITEM_TYPE, "555-0100"}, {Phone.CONTENT_ITEM_TYPE, "555-0199"}}) {
+            try (Cursor found = contacts.query(Data.CONTENT_URI, null, "mimetype = ? AND data1 = ?", row, null)) {
+                assertEquals(row[1], 1, found.getCount());
+            }
+        }
+    }
+
+    private static void addContact(ContentResolver contacts, String name, String number) {
+        ContentValues account = new ContentValues();
+        account.put(ContactsContract.RawContacts.ACCOUNT_NAME, "phone");
+        long raw = Long.parseLong(contacts.insert(ContactsContract.RawContacts.CONTENT_URI, account).getLastPathSegment());
+        for (String[] item : new String[][] {{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, number}}) {
+            ContentValues row = new ContentValues();
+            row.put(Data.RAW_CONTACT_ID, raw);
+            row.put(Data.MIMETYPE, item[0]);
+            row.put(Data.DATA1, item[1]);
+            contacts.insert(Data.CONTENT_URI, row);
+        }
+    }
+
+    @Test
+    public void tellsWhetherTheDeviceIsRestricted() throws Exception {
+        device.settings("restricted=" + unnamed.DeviceManager.getInstance(device.app).getDeviceToken());
+        device.login();
+        device.start(new Intent("mdmIsRestrictMEM").putExtra("appId", "10000000"));
+
+        assertTrue(device.events.toString(), device.events.contains("notify 1"));
+    }
+
+    @Test
+    public void reportsAnEventAndCallsBack() {
+        device.login();
+        device.start(new Intent("mdmEventTirgger").putExtra("opId", "7").putExtra("eventName", "open").putExtra("type", "1"));
+
+        assertEquals("open", report("mdmIn/communicate/eventTrigger").get("eventName"));
+        assertEquals("[login, error 7 0]", device.events.toString());
+    }
+}
