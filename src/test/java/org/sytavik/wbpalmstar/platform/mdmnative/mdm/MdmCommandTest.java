@@ -30,8 +30,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +45,14 @@ import unnamed.MdmRestrictions;
 @RunWith(RobolectricTestRunner.class)
 public class MdmCommandTest {
     private static final String GEO = "com.zywx.mdm7d19061b-8659-4555-81b6-64397f53c417";
-    private MdmDevice device;
+    @Rule
+    public final MdmDevice device = new MdmDevice();
     private DevicePolicyManager policy;
 
     @Before
     public void setUp() throws Exception {
-        device = new MdmDevice();
         policy = device.app.getSystemService(DevicePolicyManager.class);
         shadowOf(policy).setActiveAdmin(device.admin);
-    }
-
-    @After
-    public void tearDown() {
-        device.close();
     }
 
     private static String profile(String identifier, String payload) {

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,17 +39,20 @@ import unnamed.MDMManager;
  * its own), and the MDM server stand-in runs on its port with a fresh folder. The app's listener
  * calls are kept in {@link #events}.
  */
-final class MdmDevice implements MDMListener {
-    final Application app = RuntimeEnvironment.getApplication();
+final class MdmDevice extends ExternalResource implements MDMListener {
     final List<String> events = new ArrayList<>();
-    final File folder;
-    final MdmServer server;
-    final ComponentName admin = new ComponentName(app, AdminReceiver.class);
+    Application app;
+    File folder;
+    MdmServer server;
+    ComponentName admin;
     private MDMService mdmService;
     private MDMLocationService locationService;
     private boolean listening;
 
-    MdmDevice() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        admin = new ComponentName(app, AdminReceiver.class);
         forgetSingletons();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
@@ -56,7 +60,8 @@ final class MdmDevice implements MDMListener {
         server = new MdmServer(folder).start();
     }
 
-    void close() {
+    @Override
+    protected void after() {
         server.stop();
     }
 

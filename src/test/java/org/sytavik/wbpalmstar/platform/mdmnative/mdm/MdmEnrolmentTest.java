@@ -17,8 +17,7 @@ import android.widget.EditText;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import unnamed.KnoxPolicyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MdmEnrolmentTest {
-    private MdmDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new MdmDevice();
-    }
-
-    @After
-    public void tearDown() {
-        device.close();
-    }
+    @Rule
+    public final MdmDevice device = new MdmDevice();
 
     @Test
     public void enrolsChecksInAndPollsThenLogsStraightInNextTime() throws Exception {

@@ -21,8 +21,7 @@ import com.evnefen.portal.Loop;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import stubs.StubHttp;
 /** Location reports, contacts backup and restore, traffic reports and the server's other questions. */
 @RunWith(RobolectricTestRunner.class)
 public class MdmExtrasTest {
-    private MdmDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new MdmDevice();
-    }
-
-    @After
-    public void tearDown() {
-        device.close();
-    }
+    @Rule
+    public final MdmDevice device = new MdmDevice();
 
     /** The system fires the repeating job that starts this action. */
     private void fireAlarm(String action) {
