@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,6 +50,7 @@ public final class PortalServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, JSONObject> installs = new HashMap<>();
+    private final List<String> reports = new ArrayList<>();
 
     private PortalServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -84,6 +86,16 @@ public final class PortalServer {
     /** The SMS code last sent to a phone (what the person reads on the console). */
     public synchronized String codeFor(String phone) {
         return codes.get(phone);
+    }
+
+    /** The install and uninstall results the app reported, in order ("installed 1 2.0 on storeId"). */
+    public synchronized List<String> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    private void report(String line) {
+        reports.add(line);
+        System.out.println("portal stand-in: " + line);
     }
 
     private static String read(File file) throws IOException {
@@ -335,6 +347,7 @@ public final class PortalServer {
                 return status("fail").fluentPut("msg", "应用不存在");
             }
             installList(in.get("softToken")).put(app.getString("appId"), in.get("version"));
+            report("installed " + app.getString("appId") + " " + in.get("version") + " on " + in.get("softToken"));
             return status("ok");
         }
         Matcher m = Pattern.compile("([^/]+)/(installAppList|checkUpdate|unInstall)").matcher(api);
@@ -362,6 +375,7 @@ public final class PortalServer {
             }
             default:
                 installed.remove(in.get("subAppId"));
+                report("uninstalled " + in.get("subAppId") + " on " + m.group(1));
                 return status("ok");
         }
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.webkit.CookieSyncManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -45,6 +46,8 @@ public class MyApplication extends Application {
 		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 		requestQueue = Volley.newRequestQueue(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 网页页面（WebActivity、ClauseActivity）用 CookieSyncManager.getInstance()，它要先建好
+		CookieSyncManager.createInstance(this);
 	}
 
 	public static MyApplication getInstance() {

@@ -273,6 +273,8 @@ public class AppStoreFragment extends Fragment {
 								.getPackageManager()
 								.getLaunchIntentForPackage(
 										appList.get(position).getPkgName());
+						packageName = appList.get(position).getPkgName();
+						appUrl = appList.get(position).getPkgUrl();
 						ApiRequests.checkLoginRole(getActivity().getApplicationContext(),
 								appList.get(position).getPkgName(),
 								responseHandler, MyApplication.getInstance()
