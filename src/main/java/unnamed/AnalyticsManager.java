@@ -74,7 +74,7 @@ public final class AnalyticsManager {
 		//Carrier
 		builder.append(CommonUtils.getOperatorName(context)).append(';');
 		//Network type
-        int type=CommonUtils.getNetworkType2(context);
+        String type=CommonUtils.getNetworkType2(context);
         builder.append(type).append(';');
 		//UTCTime
 		builder.append(CommonUtils.getCurrentTime()).append(';');
@@ -256,7 +256,7 @@ public final class AnalyticsManager {
 		}
 			if(this.certificateRequired){
 				EmmLogger.info("EMMCertificate","need certificate");
-				HttpClientFactory.configure(true, p12_file, passwd);
+				HttpClientFactory.configure(true, passwd, p12_file);
 			}else{
 				HttpClientFactory.configure(false, null,null);
 			}
@@ -268,7 +268,7 @@ public final class AnalyticsManager {
 					Context.MODE_MULTI_PROCESS).edit();
 			editor.putString("appid", appId);
 			editor.commit();
-			StatisticsStarter.start(AnalyticsManager.appContext, certificateRequired);
+			StatisticsStarter.start(AnalyticsManager.appContext, AnalyticsManager.appKey);
 
 			// Only the first call starts a thread. Later calls rebind its context and set
 			// startupDone to false on the running thread.

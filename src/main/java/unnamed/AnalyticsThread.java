@@ -313,7 +313,7 @@ public final class AnalyticsThread extends Thread {
                         // The root check runs only when debugMode is on. The 5 s pause keeps the
                         // message visible before the process is killed.
                         if (AnalyticsManager.debugMode) {
-                            final boolean rooted = RootDetector.isRooted();
+                            final boolean rooted = DeviceManager.getInstance(this.context).isRooted();
                             if (rooted) {
                                 this.showExitMessage("本应用仅适用于未Root机，即将关闭。");
                                 Thread.sleep(5000L);
@@ -377,7 +377,7 @@ public final class AnalyticsThread extends Thread {
                                     if (!AnalyticsManager.pageTrackingEnabled || !"000".equals(updateInfo.code)) {
                                         AnalyticsThread.reportFinished = true;
                                         Log.i("EMMAnalyticsThread", "report finish");
-                                        this.config.getListener().callback.onReport("", 0);
+                                        this.config.getListener().onReport("", 0);
                                         final SharedPreferences sharedPreferences = this.context.getSharedPreferences("saveData", 0);
                                         EventSender.flush();
                                         final WWidgetData widgetData = this.widgetData;
@@ -621,9 +621,8 @@ public final class AnalyticsThread extends Thread {
                         }
                     }
                     case 2: {
-                        // Both times come from CommonUtils.getCurrentTime and are parsed by new
-                        // Date(String). A string it cannot parse throws and ends the thread
-                        // through the outer catch.
+                        // Both times come from CommonUtils.getCurrentTime and are parsed in its
+                        // format.
                         final String lastReportTime = this.context.getSharedPreferences("app", 0).getString("reportTime", null);
                         final String reportData = String.valueOf(this.collectReportData()) + this.takeCachedReportData();
                         if (reportData == null || reportData.length() == 0) {
@@ -647,10 +646,11 @@ public final class AnalyticsThread extends Thread {
                             continue;
                         }
                         final String currentTime = CommonUtils.getCurrentTime();
-                        final Date lastReportDate = new Date(lastReportTime);
+                        final java.text.SimpleDateFormat timeFormat = new java.text.SimpleDateFormat("yyyy-M-d H:m:s");
+                        final Date lastReportDate = timeFormat.parse(lastReportTime);
                         String response;
                         // Send at most once a day, otherwise keep the data cached
-                        if (new Date(currentTime).getTime() - lastReportDate.getTime() > 86400000L) {
+                        if (timeFormat.parse(currentTime).getTime() - lastReportDate.getTime() > 86400000L) {
                             response = HttpClientFactory.post(reportData, String.valueOf(this.eventReportUrl) + CommonUtils.getSoftToken(this.context, AnalyticsManager.appKey, "app"), this.context);
                             if ("success".equals(this.parseReportStatus(reportData, response))) {
                                 this.saveReportTime();

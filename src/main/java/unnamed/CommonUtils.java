@@ -248,7 +248,7 @@ public final class CommonUtils {
                 // The array is handed to AnalyticsManager before it is filled. If an item has no
                 // name, the loop stops, the later slots stay null, and the raw JSON is still saved
                 // below.
-                AnalyticsManager.instance.disablePlugins = disablePlugin;
+                AnalyticsManager.widgetData.y = disablePlugin;
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
                     disablePlugin[i] = item
@@ -280,11 +280,11 @@ public final class CommonUtils {
             }
             // Each array is replaced only when at least one entry of that kind was found.
             if (onlyWindowName.length() > 0) {
-                AnalyticsManager.instance.disableWindows =
+                AnalyticsManager.widgetData.z =
                         onlyWindowName.toString().split(",");
             }
             if (regex.length() > 0) {
-                AnalyticsManager.instance.disableWindowPatterns =
+                AnalyticsManager.widgetData.A =
                         regex.toString().split(",");
             }
 

@@ -13,7 +13,7 @@ final class DownloadCancelListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Sets cancelled, then runs the same calls the handler makes for codes -3 and -4.
         this.dialog.cancelled = true;
-        DownloadDialog.access$4200(this.dialog);
-        DownloadDialog.access$3900(this.dialog, "\u4e0b\u8f7d\u5931\u8d25");
+        this.dialog.dismiss();
+        DownloadDialog.showFailure(this.dialog, "\u4e0b\u8f7d\u5931\u8d25");
     }
 }

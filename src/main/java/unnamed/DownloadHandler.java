@@ -17,13 +17,13 @@ final class DownloadHandler extends Handler {
         if (100 == msg.what) {
             sendEmptyMessageDelayed(-1, 1000);
         } else if (-1 == msg.what) {
-            DownloadDialog.access$3800(this.dialog);
+            DownloadDialog.installApk(this.dialog);
         } else if (-2 == msg.what) {
             Toast.makeText(this.dialog.getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
         } else if (-3 == msg.what) {
-            DownloadDialog.access$4200(this.dialog);
+            this.dialog.dismiss();
         } else if (-4 == msg.what) {
-            DownloadDialog.access$3900(this.dialog, "\u4e0b\u8f7d\u5931\u8d25");
+            DownloadDialog.showFailure(this.dialog, "\u4e0b\u8f7d\u5931\u8d25");
         }
     }
 }

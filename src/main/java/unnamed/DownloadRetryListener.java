@@ -10,6 +10,6 @@ final class DownloadRetryListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface d, int which) {
-        DownloadDialog.retryDownload(this.dialog);
+        DownloadDialog.startDownload(this.dialog);
     }
 }

@@ -23,7 +23,7 @@ final class DownloadThread extends Thread {
                 return;
             }
             if (this.dialog.url == null || !this.dialog.url.startsWith("http")) {
-                this.dialog.httpClient = HttpClientFactory.create(this.dialog.context);
+                this.dialog.httpClient = HttpClientFactory.createClient(this.dialog.context, this.dialog.url);
             } else {
                 this.dialog.httpClient = new DefaultHttpClient();
             }

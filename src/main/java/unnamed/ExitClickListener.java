@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.os.Process;
 
 final class ExitClickListener implements DialogInterface.OnClickListener {
-    final DownloadOwner owner;
+    final UpdatePromptRunnable owner;
     private final Object lock;
     private final String restartFlag;
 
-    ExitClickListener(DownloadOwner owner, Object lock, String restartFlag) {
+    ExitClickListener(UpdatePromptRunnable owner, Object lock, String restartFlag) {
         this.owner = owner;
         this.lock = lock;
         this.restartFlag = restartFlag;

@@ -44,7 +44,7 @@ public class HttpHelper {
 	 */
 	private static HttpResult execute2(String url, HttpRequestBase request) {
 
-		DefaultHttpClient client = HttpClientFactory.create(url.startsWith("https://"));
+		DefaultHttpClient client = (DefaultHttpClient) HttpClientFactory.createClient(null, url);
 
 		TrustAllCerts.installTrustAll();
 

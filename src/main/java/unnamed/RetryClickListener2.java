@@ -3,11 +3,11 @@ package unnamed;
 import android.content.DialogInterface;
 
 final class RetryClickListener2 implements DialogInterface.OnClickListener {
-    final DownloadOwner owner;
+    final UpdatePromptRunnable owner;
     private final Object extra;
     private final String title;
 
-    RetryClickListener2(DownloadOwner owner, String title, Object extra) {
+    RetryClickListener2(UpdatePromptRunnable owner, String title, Object extra) {
         this.owner = owner;
         this.title = title;
         this.extra = extra;

@@ -33,15 +33,9 @@ public final class WWidgetDataCreator implements Parcelable.Creator {
         res.v = source.readInt();
         res.w = source.readInt();
         res.x = source.readInt();
-        if (res.y != null) {
-            source.readStringArray(res.y);
-        }
-        if (res.z != null) {
-            source.readStringArray(res.z);
-        }
-        if (res.A != null) {
-            source.readStringArray(res.A);
-        }
+        res.y = source.createStringArray();
+        res.z = source.createStringArray();
+        res.A = source.createStringArray();
         res.B = source.readString();
         return res;
     }

@@ -49,7 +49,7 @@ import unnamed.HostEncoder;
 import unnamed.AppInitializer;
 import unnamed.ReportConfig;
 import unnamed.FileDownloader;
-import unnamed.HttpClientFactory2;
+import unnamed.HttpClientFactory;
 import unnamed.StreamReader;
 import unnamed.AppLog;
 import unnamed.AppSingleton;
@@ -209,9 +209,9 @@ public class MDMService extends IntentService {
                    
                }
                certificatePassword=new String(Rc4Cipher.decrypt(abyte, abyte.length, appid));
-           HttpClientFactory2.configure(certificateEnable,certificatePassword,certificateFile);
+           HttpClientFactory.configure(certificateEnable,certificatePassword,certificateFile);
             }else{
-            HttpClientFactory2.configure(certificateEnabled,null,null);
+            HttpClientFactory.configure(certificateEnabled,null,null);
             }
             
             this.certInitDone=true;
@@ -1074,7 +1074,7 @@ public class MDMService extends IntentService {
 
 					AppLog.writeLogFile("LOGIN onHandleLogin " + loginUrl);
 
-					HttpClient client = HttpClientFactory2.createClient(
+					HttpClient client = HttpClientFactory.createClient(
 							MDMService.this, loginUrl);
 
 					boolean crossed = deviceManager.isRooted();
@@ -1202,7 +1202,7 @@ public class MDMService extends IntentService {
 				try {
 					String registerUrl = mdmHost + "mdmIn/download/enroll";
 
-					HttpClient client = HttpClientFactory2.createClient(
+					HttpClient client = HttpClientFactory.createClient(
 							MDMService.this, registerUrl);
 
 					HttpPost request = new HttpPost(registerUrl);
@@ -1597,7 +1597,7 @@ public class MDMService extends IntentService {
 					
 
 					initHttpClient(this, appId);
-					HttpClient client = HttpClientFactory2
+					HttpClient client = HttpClientFactory
 							.createClient(MDMService.this, url);
 
 					HttpPost request = new HttpPost(url);
@@ -1657,7 +1657,7 @@ public class MDMService extends IntentService {
 					
 
 					initHttpClient(this, appId);
-					HttpClient client = HttpClientFactory2
+					HttpClient client = HttpClientFactory
 							.createClient(MDMService.this, url);
 
 					HttpPost request = new HttpPost(url);
@@ -1733,7 +1733,7 @@ public class MDMService extends IntentService {
 					
 
 					initHttpClient(this, appId);
-					HttpClient client = HttpClientFactory2
+					HttpClient client = HttpClientFactory
 							.createClient(MDMService.this, url);
 
 					HttpPost request = new HttpPost(url);

@@ -6,12 +6,18 @@ import android.text.TextUtils;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.Socket;
 import java.net.URL;
 import java.security.KeyStore;
 import java.util.HashMap;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -27,7 +33,7 @@ import org.apache.http.params.HttpProtocolParams;
 /**
  * Tool Use: To get a HttpClient instance
  */
-public final class HttpClientFactory2 {
+public final class HttpClientFactory {
 	/**
 	 * These are set by configure(). createHttpsClient needs certPath and keyPassword to be
 	 * non-null, or it falls back to a default client.
@@ -59,22 +65,22 @@ public final class HttpClientFactory2 {
 			// client.
 			int lastSlash = certPath.lastIndexOf(47);
 			String cacheKey = certPath.substring(lastSlash);
-			KeyStore keyStore = (KeyStore) HttpClientFactory2.keyStoreCache.get(cacheKey);
+			KeyStore keyStore = (KeyStore) HttpClientFactory.keyStoreCache.get(cacheKey);
 			if (keyStore == null) {
 				if (certPath.startsWith("file:///android_asset/")) {
 					// The static certPath is rewritten without the prefix, so the asset manager
 					// gets a path relative to the assets root.
-					HttpClientFactory2.certPath  = certPath.substring("file:///android_asset/".length());
+					HttpClientFactory.certPath  = certPath.substring("file:///android_asset/".length());
 					inputStream = context.getAssets().open(certPath);
 				} else if (certPath.startsWith("file:///sdcard")) {
-					HttpClientFactory2.certPath  = certPath.substring(7);
+					HttpClientFactory.certPath  = certPath.substring(7);
 					inputStream = new FileInputStream(certPath);
 				} else {
 					inputStream = new FileInputStream(certPath);
 				}
 				keyStore = KeyStore.getInstance("pkcs12");
 				keyStore.load(inputStream, keyPassword.toCharArray());
-				HttpClientFactory2.keyStoreCache.put(cacheKey, keyStore);
+				HttpClientFactory.keyStoreCache.put(cacheKey, keyStore);
 			}
 
 			final SchemeRegistry registry = new SchemeRegistry();
@@ -105,7 +111,7 @@ public final class HttpClientFactory2 {
 	 * the choice depends on the URL.
 	 */
 	public static HttpClient createClient(final Context context, final String url) {
-		if (HttpClientFactory2.debugEnabled) {
+		if (HttpClientFactory.debugEnabled) {
 			validateUrl(url);
 			return createHttpsClient(context);
 		}
@@ -151,9 +157,48 @@ public final class HttpClientFactory2 {
 	 * Settings are static and shared by every caller. Call this before createClient.
 	 */
 	public static void configure(boolean debugEnabled,String password,String path) {
-		HttpClientFactory2.debugEnabled = debugEnabled;
-		HttpClientFactory2.keyPassword = password;
-		HttpClientFactory2.certPath = path;
+		HttpClientFactory.debugEnabled = debugEnabled;
+		HttpClientFactory.keyPassword = password;
+		HttpClientFactory.certPath = path;
+	}
+
+	/**
+	 * Posts body as UTF-8 text and returns the answer's body, or null when the server cannot be
+	 * reached or does not answer 200.
+	 */
+	public static String post(String body, String url, Context context) {
+		try {
+			HttpPost request = new HttpPost(url);
+			request.setEntity(new StringEntity(body == null ? "" : body, "UTF-8"));
+			HttpResponse response = createClient(context, url).execute(request);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				return null;
+			}
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
+		} catch (Exception e) {
+			AppLog.logException("post", e);
+			return null;
+		}
+	}
+
+	/**
+	 * Used when the system reports no active network: the report host is tried directly.
+	 */
+	public static boolean isAvailable() {
+		Socket socket = new Socket();
+		try {
+			URL host = new URL(Config.getString("widget_startup_report_host"));
+			socket.connect(new InetSocketAddress(host.getHost(), host.getPort() > 0 ? host.getPort() : host.getDefaultPort()), 3000);
+			return true;
+		} catch (Exception e) {
+			return false;
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private static void validateUrl(String url) {
