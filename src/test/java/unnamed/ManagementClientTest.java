@@ -1,0 +1,208 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.evnefen.portal.Loop;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.ManagementServer;
+
+/** The management client as LoginActivity joins it, against the management-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagementClientTest {
+    private static ManagementServer server;
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private Activity activity;
+    private AnalyticsListener client;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ManagementServer(new File("stubs/data/management.properties")).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        stopThread();
+        server.settings.clear();
+        AnalyticsManager.certificateRequired = false;
+        AnalyticsManager.cachedEvents.clear();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopThread();
+    }
+
+    /** The analytics thread and its statics outlive a test: it is stopped through its own flags. */
+    private static void stopThread() throws InterruptedException {
+        AnalyticsThread thread = AnalyticsManager.thread;
+        if (thread == null) {
+            return;
+        }
+        while (thread.isAlive()) {
+            thread.running = false;
+            thread.dialogWaiting = false;
+            synchronized (thread) {
+                thread.notifyAll();
+            }
+            thread.join(200);
+        }
+        AnalyticsManager.thread = null;
+        AnalyticsThread.reportFinished = false;
+        AnalyticsThread.retryCount = 0;
+    }
+
+    /** As LoginActivity.initClients does. */
+    private void start() {
+        client = AnalyticsListener.create(activity, AppConfig.defaultCapacity, AppConfig.appKey, 0);
+        client.setCallback((StatusListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {StatusListener.class},
+                (proxy, method, args) -> {
+                    heard.add(method.getName() + (args == null ? "" : ":" + args[0]));
+                    return null;
+                }));
+        client.init(activity, AppConfig.appKey, AppConfig.defaultCapacity, AppConfig.defaultCode, false);
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static CharSequence message() {
+        return dialog() == null ? null : shadowOf(dialog()).getMessage();
+    }
+
+    @Test
+    public void startupCheckPassesAndGivesTheSessionId() {
+        start();
+        Loop.until(() -> client.getSessionId() != null);
+
+        String[] header = server.received("widgetStartup").get(0).split(";", -1);
+        assertEquals(19, header.length);
+        assertEquals("4", header[0]);
+        assertEquals(AppConfig.defaultCapacity, header[1]);
+        assertEquals(32, client.getSessionId().length());
+        assertTrue(heard.contains("onComplete"));
+        assertNull(dialog());
+    }
+
+    @Test
+    public void refusedAppSeesTheExitMessageOnceAndGetsNoSession() {
+        server.settings.setProperty("status", "error");
+        server.settings.setProperty("info", "停用");
+        start();
+        Loop.until(() -> message() != null && AnalyticsManager.getInstance().state == -2
+                && AnalyticsManager.thread.getState() == Thread.State.TIMED_WAITING);
+
+        assertEquals(DialogStrings.errorStatusMessage, message().toString());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertNull(client.getSessionId());
+        assertFalse(heard.contains("onComplete"));
+    }
+
+    @Test
+    public void updateIsDownloadedFromTheServerAndHandedToTheInstaller() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AnalyticsManager.certificateRequired = true;
+        server.settings.setProperty("newAppUrl", "http://127.0.0.1:18081/files/update.apk");
+        server.settings.setProperty("updateHints", "有新版本");
+        start();
+        Loop.until(() -> "有新版本".equals(String.valueOf(message())));
+        assertNull(client.getSessionId());
+
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loop.until(() -> dialog() instanceof DownloadDialog && dialog().isShowing());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loop.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/management/update.apk").toPath()),
+                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loop.until(() -> client.getSessionId() != null);
+    }
+
+    @Test
+    public void launchAndSessionEventsAreReportedInRealTime() {
+        server.settings.setProperty("reportMethod", "1");
+        server.settings.setProperty("pushMes", "S1");
+        start();
+        Loop.until(() -> String.join("\r", server.received("anEvent")).contains("1;launch;")
+                && String.join("\r", server.received("anEvent")).contains("1;session;"));
+
+        String events = String.join("\r", server.received("anEvent"));
+        assertTrue(events, events.matches("(?s).*1;launch;[^;\r]+;" + AppConfig.defaultCapacity + "\r.*"));
+        assertTrue(events, events.matches("(?s).*1;session;[^;\r]+;S1\r.*"));
+        assertEquals("", activity.getSharedPreferences("app", 0).getString("reportData", ""));
+    }
+
+    @Test
+    public void signInKeepsTheAccessTokenAndSignOutEndsIt() throws Exception {
+        server.settings.setProperty("users", "alice:secret");
+        start();
+        Loop.until(() -> client.getSessionId() != null);
+
+        client.saveUser("alice", "wrong");
+        Loop.until(() -> heard.stream().anyMatch(h -> h.startsWith("onSessionStart")));
+        assertEquals("", EmmAuth.getAccessToken(AppConfig.defaultCapacity, null, activity));
+
+        heard.clear();
+        client.saveUser("alice", "secret");
+        Loop.until(() -> heard.stream().anyMatch(h -> h.startsWith("onSessionStart")));
+        String json = heard.get(heard.size() - 1).substring("onSessionStart:".length());
+        String token = new JSONObject(json).getJSONObject("info").getString("accessToken");
+        assertEquals(token, EmmAuth.getAccessToken(AppConfig.defaultCapacity, null, activity));
+        assertTrue(server.signedIn(token));
+
+        client.logout();
+        Loop.until(() -> heard.stream().anyMatch(h -> h.startsWith("onSessionEnd")));
+        String end = heard.get(heard.size() - 1).substring("onSessionEnd:".length());
+        assertEquals("success", new JSONObject(end).getString("status"));
+        assertFalse(server.signedIn(token));
+    }
+}
