@@ -332,7 +332,6 @@ public final class AnalyticsThread extends Thread {
                                     // the appid exit message, never errorMessage itself. Both
                                     // paths leave state at -2.
                                     if (!TextUtils.isEmpty(updateInfo.errorMessage) && !updateInfo.errorMessage.equalsIgnoreCase("error")) {
-                                        this.showExitMessage(DialogStrings.errorStatusMessage);
                                         if (AnalyticsManager.autoSendEnabled) {
                                             this.showExitMessage(DialogStrings.errorStatusMessage);
                                         }

@@ -112,9 +112,11 @@ public class ManagementClientTest {
     }
 
     @Test
-    public void startupCheckPassesAndGivesTheSessionId() {
+    public void startupCheckPassesAndAppliesThePolicy() {
+        server.settings.setProperty("widgetPlugins", "camera,scan");
+        server.settings.setProperty("widgetWnds", "home,pay:*");
         start();
-        Loop.until(() -> client.getSessionId() != null);
+        Loop.until(() -> client.getSessionId() != null && AnalyticsManager.getInstance().state == 0);
 
         String[] header = server.received("widgetStartup").get(0).split(";", -1);
         assertEquals(19, header.length);
@@ -123,6 +125,9 @@ public class ManagementClientTest {
         assertEquals(32, client.getSessionId().length());
         assertTrue(heard.contains("onComplete"));
         assertNull(dialog());
+        assertArrayEquals(new String[] {"camera", "scan"}, AnalyticsManager.widgetData.y);
+        assertArrayEquals(new String[] {"home"}, AnalyticsManager.widgetData.z);
+        assertArrayEquals(new String[] {"pay*"}, AnalyticsManager.widgetData.A);
     }
 
     @Test
