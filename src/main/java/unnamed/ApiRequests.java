@@ -33,7 +33,7 @@ public class ApiRequests {
 	 */
 	public static void login(Context context, JSONObject jsonRequestParams, Handler handler, RequestQueue requestQueue, int type) {
 		if (CommonUtil.isNetworkConnected(context)) {
-			String url = context.getResources().getString(R.string.baseurl_appIn) + "login/{YOUR_APP_ID}";
+			String url = context.getResources().getString(R.string.baseurl_appIn) + "login/" + AppConfig.appKey;
 			new PostRequester(context, jsonRequestParams, url, handler, requestQueue, "", type, true, true);
 		}
 	}

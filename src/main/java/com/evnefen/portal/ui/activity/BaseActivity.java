@@ -293,6 +293,15 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     /**
+     * 依次发起 codes 中的请求：第一个现在发起，其后每个在 queueHandler 收到前一个的应答后发起
+     */
+    protected void startRequests(int... codes) {
+        pendingCodes = codes;
+        codeIndex = 0;
+        onRequestStart(codes[0]);
+    }
+
+    /**
      * 发起指定业务标识的请求，用于依次执行队列中的请求
      *
      * @param code

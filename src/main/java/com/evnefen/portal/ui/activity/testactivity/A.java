@@ -36,29 +36,7 @@ public class A extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.textView1:
-			JSONObject jb_login = new JSONObject();
-			try {
-				jb_login.put("loginName", "admin");
-				jb_login.put("loginPass", "PASSWORD_PLACEHOLDER");
-				jb_login.put("domainName", "TEST");
-				jb_login.put("clientValidateCode", "");
-				ApiRequests.login(currentActivity, jb_login, toastHandler,
-						app.getRequestQueue(), 1);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-
-			JSONObject jb_login2 = new JSONObject();
-			try {
-				jb_login2.put("loginName", "admin");
-				jb_login2.put("loginPass", "PASSWORD_PLACEHOLDER");
-				jb_login2.put("domainName", "TEST");
-				jb_login2.put("clientValidateCode", "");
-				ApiRequests.login(currentActivity, jb_login2, toastHandler,
-						app.getRequestQueue(), 2);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			startRequests(1, 2);
 			jumpToActivity(IndexActivity.class, true);
 			break;
 		default:
