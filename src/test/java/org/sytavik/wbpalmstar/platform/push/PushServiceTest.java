@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.platform.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+
+import com.evnefen.portal.MyApplication;
 
 import java.util.List;
 
@@ -41,7 +44,10 @@ public class PushServiceTest {
     public void setUp() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         server = new PushServer().start();
-        controller = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
         service = controller.get();
     }
 
@@ -73,6 +79,12 @@ public class PushServiceTest {
 
     @Test
     public void queuedMessageReachesTheReceiverAndKeepsTheShortInterval() {
+        // started as registration starts it: the application's service intent, declared in the manifest
+        MyApplication portal = (MyApplication) app;
+        portal.startService(portal.getServiceIntent());
+        Intent started = shadowOf(portal).getNextStartedService();
+        assertNotNull(portal.getPackageManager().resolveService(started, 0));
+        start(started);
         server.queue("device-1", "message", "hello", "{\"page\":\"news\"}");
         tick();
 
@@ -88,6 +100,7 @@ public class PushServiceTest {
 
     @Test
     public void notificationIsShownAndOpeningItSendsOpened() throws Exception {
+        start(null);
         int id = server.queue("device-1", "notification", "meeting at 3", "");
         tick();
 
@@ -105,6 +118,7 @@ public class PushServiceTest {
 
     @Test
     public void withNoMessagesTheIntervalStepsOutToTwoHoursAndStays() {
+        start(null);
         assertEquals(2 * MINUTE, PushService.getInterval(service));
         long[] expected = {15 * MINUTE, 30 * MINUTE, 60 * MINUTE, 120 * MINUTE, 120 * MINUTE};
         for (long interval : expected) {
