@@ -14,11 +14,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.evnefen.portal.Loop;
+import com.evnefen.portal.R;
+import com.evnefen.portal.ui.activity.LoginActivity;
+import com.evnefen.portal.ui.activity.LoginCodeActivity;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -33,15 +38,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ManagementServer;
+import stubs.PortalServer;
 
 /** The management client as LoginActivity joins it, against the management-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagementClientTest {
+    /** The device log src/test/bin/logcat shows; absent, the device has no log tool. */
+    private static final File LOG = new File("target/logcat.txt");
     private static ManagementServer server;
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private Activity activity;
@@ -63,13 +72,14 @@ public class ManagementClientTest {
         server.settings.clear();
         AnalyticsManager.certificateRequired = false;
         AnalyticsManager.cachedEvents.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
     public void tearDown() throws Exception {
         stopThread();
+        LOG.delete();
     }
 
     /** The analytics thread and its statics outlive a test: it is stopped through its own flags. */
@@ -112,22 +122,33 @@ public class ManagementClientTest {
     }
 
     @Test
-    public void startupCheckPassesAndAppliesThePolicy() {
+    public void appStartRunsTheCheckAppliesThePolicyAndSignInProceeds() throws Exception {
         server.settings.setProperty("widgetPlugins", "camera,scan");
         server.settings.setProperty("widgetWnds", "home,pay:*");
-        start();
-        Loop.until(() -> client.getSessionId() != null && AnalyticsManager.getInstance().state == 0);
+        PortalServer portal = PortalServer.start();
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            Loop.until(() -> AnalyticsThread.reportFinished && AnalyticsManager.getInstance().state == 0);
 
-        String[] header = server.received("widgetStartup").get(0).split(";", -1);
-        assertEquals(19, header.length);
-        assertEquals("4", header[0]);
-        assertEquals(AppConfig.defaultCapacity, header[1]);
-        assertEquals(32, client.getSessionId().length());
-        assertTrue(heard.contains("onComplete"));
-        assertNull(dialog());
-        assertArrayEquals(new String[] {"camera", "scan"}, AnalyticsManager.widgetData.y);
-        assertArrayEquals(new String[] {"home"}, AnalyticsManager.widgetData.z);
-        assertArrayEquals(new String[] {"pay*"}, AnalyticsManager.widgetData.A);
+            String[] header = server.received("widgetStartup").get(0).split(";", -1);
+            assertEquals(19, header.length);
+            assertEquals("4", header[0]);
+            assertEquals(AppConfig.defaultCapacity, header[1]);
+            assertArrayEquals(new String[] {"camera", "scan"}, AnalyticsManager.widgetData.y);
+            assertArrayEquals(new String[] {"home"}, AnalyticsManager.widgetData.z);
+            assertArrayEquals(new String[] {"pay*"}, AnalyticsManager.widgetData.A);
+
+            ((EditText) login.findViewById(R.id.loginname)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.loginpwd)).setText("123456");
+            login.findViewById(R.id.login).performClick();
+            assertEquals(CommonUtils.getSoftToken(login, AppConfig.appKey, "app"), PrefsStore.getSoftToken(login));
+            Loop.until(() -> {
+                Intent next = shadowOf(login.getApplication()).getNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(LoginCodeActivity.class.getName());
+            });
+        } finally {
+            portal.stop();
+        }
     }
 
     @Test
@@ -173,7 +194,11 @@ public class ManagementClientTest {
     }
 
     @Test
-    public void launchAndSessionEventsAreReportedInRealTime() {
+    public void eventsAndACrashReachTheServerInRealTime() throws Exception {
+        Files.write(LOG.toPath(), ("12-17 01:16:09.123 E/AndroidRuntime( 1234): FATAL EXCEPTION: main\n"
+                + "12-17 01:16:09.124 E/AndroidRuntime( 1234): java.lang.IllegalStateException: boom\n"
+                + "12-17 01:16:09.125 E/AndroidRuntime( 1234): \tat com.evnefen.portal.MyApplication.onCreate(MyApplication.java:1)\n")
+                .getBytes(StandardCharsets.UTF_8));
         server.settings.setProperty("reportMethod", "1");
         server.settings.setProperty("pushMes", "S1");
         start();
@@ -184,6 +209,24 @@ public class ManagementClientTest {
         assertTrue(events, events.matches("(?s).*1;launch;[^;\r]+;" + AppConfig.defaultCapacity + "\r.*"));
         assertTrue(events, events.matches("(?s).*1;session;[^;\r]+;S1\r.*"));
         assertEquals("", activity.getSharedPreferences("app", 0).getString("reportData", ""));
+
+        Loop.until(() -> !server.received("anError").isEmpty() && LOG.length() == 0);
+        String crash = server.received("anError").get(0);
+        assertTrue(crash, crash.matches("(?s)5;\\d{4}-12-17 01:16:09;[^;]*;[^;]*;Android [^;]*;\\{.*java.lang.IllegalStateException: boom\n.*\\}"));
+    }
+
+    @Test
+    public void dailyStrategyCachesWithinADayAndSendsOnceItHasPassed() {
+        server.settings.setProperty("reportMethod", "2");
+        int sent = server.received("anEvent").size();
+        activity.getSharedPreferences("app", 0).edit().putString("reportTime", CommonUtils.getCurrentTime()).commit();
+        start();
+        Loop.until(() -> activity.getSharedPreferences("app", 0).getString("reportData", "").contains("1;launch;"));
+        assertEquals(sent, server.received("anEvent").size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(2));
+        Loop.until(() -> server.received("anEvent").size() > sent
+                && server.received("anEvent").get(sent).contains("1;launch;"));
     }
 
     @Test
