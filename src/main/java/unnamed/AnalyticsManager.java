@@ -157,8 +157,6 @@ public final class AnalyticsManager {
 			cmdline.add("time");
 			cmdline.add("-s");
 			cmdline.add("AndroidRuntime:E");
-			cmdline.add("-p");
-			cmdline.add(packageName);
 			Process process = Runtime.getRuntime().exec((String[])cmdline.toArray(new String[cmdline.size()]));
 			BufferedReader  reader  = new BufferedReader (new InputStreamReader(process.getInputStream()), 1024);
 			Time now = new Time();

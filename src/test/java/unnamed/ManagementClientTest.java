@@ -173,7 +173,11 @@ public class ManagementClientTest {
     }
 
     @Test
-    public void launchAndSessionEventsAreReportedInRealTime() {
+    public void crashAndEventsAreReportedInRealTime() throws Exception {
+        File log = new File("target/logcat.txt");
+        Files.write(log.toPath(), ("12-17 09:05:07.120 E/AndroidRuntime( 4321): FATAL EXCEPTION: main\n"
+                + "12-17 09:05:07.121 E/AndroidRuntime( 4321): java.lang.IllegalStateException: boom\n"
+                + "12-17 09:05:07.122 E/AndroidRuntime( 4321): \tat com.evnefen.portal.ui.activity.LoginActivity.onClick(LoginActivity.java:83)\n").getBytes("UTF-8"));
         server.settings.setProperty("reportMethod", "1");
         server.settings.setProperty("pushMes", "S1");
         start();
@@ -184,6 +188,11 @@ public class ManagementClientTest {
         assertTrue(events, events.matches("(?s).*1;launch;[^;\r]+;" + AppConfig.defaultCapacity + "\r.*"));
         assertTrue(events, events.matches("(?s).*1;session;[^;\r]+;S1\r.*"));
         assertEquals("", activity.getSharedPreferences("app", 0).getString("reportData", ""));
+        assertEquals(1, server.received("anError").size());
+        String crash = server.received("anError").get(0);
+        assertTrue(crash, crash.matches("(?s)5;\\d+-12-17 09:05:07;[^;]+;[^;]+;Android [^;]+;\\{ FATAL EXCEPTION: main\n"
+                + " java.lang.IllegalStateException: boom\n.*LoginActivity.onClick.*\\}"));
+        assertEquals(0, log.length());
     }
 
     @Test
