@@ -23,7 +23,6 @@ import com.evnefen.portal.ui.activity.LoginCodeActivity;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -49,8 +48,6 @@ import stubs.PortalServer;
 /** The management client as LoginActivity joins it, against the management-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagementClientTest {
-    /** The device log src/test/bin/logcat shows; absent, the device has no log tool. */
-    private static final File LOG = new File("target/logcat.txt");
     private static ManagementServer server;
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private Activity activity;
@@ -79,7 +76,6 @@ public class ManagementClientTest {
     @After
     public void tearDown() throws Exception {
         stopThread();
-        LOG.delete();
     }
 
     /** The analytics thread and its statics outlive a test: it is stopped through its own flags. */
@@ -194,11 +190,11 @@ public class ManagementClientTest {
     }
 
     @Test
-    public void eventsAndACrashReachTheServerInRealTime() throws Exception {
-        Files.write(LOG.toPath(), ("12-17 01:16:09.123 E/AndroidRuntime( 1234): FATAL EXCEPTION: main\n"
-                + "12-17 01:16:09.124 E/AndroidRuntime( 1234): java.lang.IllegalStateException: boom\n"
-                + "12-17 01:16:09.125 E/AndroidRuntime( 1234): \tat com.evnefen.portal.MyApplication.onCreate(MyApplication.java:1)\n")
-                .getBytes(StandardCharsets.UTF_8));
+    public void crashAndEventsAreReportedInRealTime() throws Exception {
+        File log = new File("target/logcat.txt");
+        Files.write(log.toPath(), ("12-17 09:05:07.120 E/AndroidRuntime( 4321): FATAL EXCEPTION: main\n"
+                + "12-17 09:05:07.121 E/AndroidRuntime( 4321): java.lang.IllegalStateException: boom\n"
+                + "12-17 09:05:07.122 E/AndroidRuntime( 4321): \tat com.evnefen.portal.ui.activity.LoginActivity.onClick(LoginActivity.java:83)\n").getBytes("UTF-8"));
         server.settings.setProperty("reportMethod", "1");
         server.settings.setProperty("pushMes", "S1");
         start();
@@ -209,10 +205,11 @@ public class ManagementClientTest {
         assertTrue(events, events.matches("(?s).*1;launch;[^;\r]+;" + AppConfig.defaultCapacity + "\r.*"));
         assertTrue(events, events.matches("(?s).*1;session;[^;\r]+;S1\r.*"));
         assertEquals("", activity.getSharedPreferences("app", 0).getString("reportData", ""));
-
-        Loop.until(() -> !server.received("anError").isEmpty() && LOG.length() == 0);
+        assertEquals(1, server.received("anError").size());
         String crash = server.received("anError").get(0);
-        assertTrue(crash, crash.matches("(?s)5;\\d{4}-12-17 01:16:09;[^;]*;[^;]*;Android [^;]*;\\{.*java.lang.IllegalStateException: boom\n.*\\}"));
+        assertTrue(crash, crash.matches("(?s)5;\\d+-12-17 09:05:07;[^;]+;[^;]+;Android [^;]+;\\{ FATAL EXCEPTION: main\n"
+                + " java.lang.IllegalStateException: boom\n.*LoginActivity.onClick.*\\}"));
+        assertEquals(0, log.length());
     }
 
     @Test
