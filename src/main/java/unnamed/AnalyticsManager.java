@@ -268,9 +268,10 @@ public final class AnalyticsManager {
 			editor.commit();
 			StatisticsStarter.start(AnalyticsManager.appContext, AnalyticsManager.appKey);
 
-			// Only the first call starts a thread. Later calls rebind its context and set
-			// startupDone to false on the running thread.
-			if (this.thread == null) {
+			// The first call, and a call after the thread has ended (no network, cancelled),
+			// starts a thread. Later calls rebind its context and set startupDone to false on the
+			// running thread.
+			if (this.thread == null || !this.thread.isAlive()) {
 				this.thread = new AnalyticsThread(context, this,AnalyticsManager.widgetData);
 				state = -1;
 				this.thread.start();

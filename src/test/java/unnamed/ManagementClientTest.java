@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -134,14 +136,38 @@ public class ManagementClientTest {
             assertArrayEquals(new String[] {"home"}, AnalyticsManager.widgetData.z);
             assertArrayEquals(new String[] {"pay*"}, AnalyticsManager.widgetData.A);
 
-            ((EditText) login.findViewById(R.id.loginname)).setText("13800138000");
-            ((EditText) login.findViewById(R.id.loginpwd)).setText("123456");
+            signInReachesTheCodeScreen(login);
+        } finally {
+            portal.stop();
+        }
+    }
+
+    private static void signInReachesTheCodeScreen(LoginActivity login) {
+        ((EditText) login.findViewById(R.id.loginname)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.loginpwd)).setText("123456");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(CommonUtils.getSoftToken(login, AppConfig.appKey, "app"), PrefsStore.getSoftToken(login));
+        Loop.until(() -> {
+            Intent next = shadowOf(login.getApplication()).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(LoginCodeActivity.class.getName());
+        });
+    }
+
+    @Test
+    public void afterTheNoNetworkDialogSignInRunsTheCheckAgain() throws Exception {
+        server.stop();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Loop.until(() -> DialogStrings.noNetworkMessage.equals(String.valueOf(message())));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        server = new ManagementServer(new File("stubs/data/management.properties")).start();
+        PortalServer portal = PortalServer.start();
+        try {
             login.findViewById(R.id.login).performClick();
-            assertEquals(CommonUtils.getSoftToken(login, AppConfig.appKey, "app"), PrefsStore.getSoftToken(login));
-            Loop.until(() -> {
-                Intent next = shadowOf(login.getApplication()).getNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(LoginCodeActivity.class.getName());
-            });
+            Loop.until(() -> server.received("widgetStartup").size() == 1 && AnalyticsManager.getInstance().state == 0);
+            signInReachesTheCodeScreen(login);
         } finally {
             portal.stop();
         }
