@@ -83,6 +83,11 @@ public final class PortalServer {
         System.out.println("portal stand-in on 127.0.0.1:" + PORT);
     }
 
+    /** Sets the portal version it offers, as portalVersion.appVersion in the data does. */
+    public synchronized void offerVersion(String version) {
+        portalVersion.put("appVersion", version);
+    }
+
     /** The SMS code last sent to a phone (what the person reads on the console). */
     public synchronized String codeFor(String phone) {
         return codes.get(phone);

@@ -20,6 +20,8 @@ import org.json.JSONObject;
 import org.sytavik.wbpalmstar.platform.push.PushService;
 
 import unnamed.AnalyticsListener;
+import unnamed.AppConfig;
+import unnamed.CommonUtils;
 import unnamed.MDMManager;
 
 /**
@@ -48,6 +50,10 @@ public class MyApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// 网页页面（WebActivity、ClauseActivity）用 CookieSyncManager.getInstance()，它要先建好
 		CookieSyncManager.createInstance(this);
+		// 应用版本号（登录页、我的页面显示，检查门户版本时上送）
+		AppConfig.sessionToken = CommonUtils.getAppVersionName(this);
+		// 推送服务随应用启动，只登录不注册的用户也能收到推送
+		startService(new Intent(this, PushService.class));
 	}
 
 	public static MyApplication getInstance() {
@@ -103,10 +109,5 @@ public class MyApplication extends Application {
 	/** 刷新已安装应用列表和应用类别列表的服务 */
 	public Intent getDownloadIntent() {
 		return new Intent(this, DownloadIndexService.class);
-	}
-
-	/** 推送服务（注册成功后启动） */
-	public Intent getServiceIntent() {
-		return new Intent(this, PushService.class);
 	}
 }

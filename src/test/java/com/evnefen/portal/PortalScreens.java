@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.evnefen.portal.ui.activity.IndexActivity;
 import com.evnefen.portal.ui.activity.LoginActivity;
 import com.evnefen.portal.ui.activity.LoginCodeActivity;
+import com.evnefen.portal.ui.service.DownloadIndexService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import stubs.ManagementServer;
 import stubs.PortalServer;
 import unnamed.AnalyticsManager;
 import unnamed.AnalyticsThread;
+import unnamed.PrefsStore;
 
 /** Test helper: the stand-ins, and the screens driven as a person uses them. */
 public abstract class PortalScreens {
@@ -39,7 +41,7 @@ public abstract class PortalScreens {
 
     protected MyApplication app;
     protected PortalServer portal;
-    private ManagementServer management;
+    protected ManagementServer management;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
@@ -72,6 +74,16 @@ public abstract class PortalScreens {
             return false;
         });
         return found[0];
+    }
+
+    /** Runs the installed-app and type list refresh the app started, until both lists are saved. */
+    protected void runRefresh() {
+        Intent refresh;
+        do {
+            refresh = shadowOf(app).getNextStartedService();
+        } while (!DownloadIndexService.class.getName().equals(refresh.getComponent().getClassName()));
+        Robolectric.buildService(DownloadIndexService.class, refresh).create();
+        Loop.until(() -> !"".equals(PrefsStore.getAppTypeList(app)));
     }
 
     /** Opens the screen of the given class the app started last, as Android would. */

@@ -112,6 +112,20 @@ public class IndexActivityMore extends BaseActivity {
 				}
 			}
 		});
+		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				//长按卸载，卸载结果在onActivityResult中上报
+				selectedApp = appList.get(position);
+				appId = selectedApp.getAppId();
+				pkgName = selectedApp.getPkgName();
+				Intent uninstall = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + pkgName));
+				uninstall.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+				startActivityForResult(uninstall, 3);
+				return true;
+			}
+		});
 	}
 
 	@Override

@@ -107,6 +107,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 				break;
 			}
 			app.setDataCenter(authClient);
+			app.setUserInfo(mdmClient);
 			AppConfig.baseUrl = authClient.getSessionId();
 			PrefsStore.saveSoftToken(currentActivity,
 					authClient.getSessionId());

@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
                 if ("000000".equals(resObj.getString("errorNo"))) {
                     if (app.getClient() != null && app.getClient().getSessionId() != null) {
                         this.requestLogin();
-                        this.startService(app.getServiceIntent());
+                        this.startService(app.getDownloadIntent());
                     } else {
                         this.showLongToast(resObj.getString("errorMsg"));
                         lastErrorMsg = resObj.getString("errorMsg");

@@ -32,6 +32,7 @@ public class XListView extends ListView {
         addHeaderView(header);
         footer = new XListViewFooter(context);
         addFooterView(footer);
+        footer.hide();
     }
 
     /** 是否可下拉刷新: 不可时头部不显示 */
@@ -39,7 +40,7 @@ public class XListView extends ListView {
         header.setVisibility(enable ? VISIBLE : INVISIBLE);
     }
 
-    /** 是否可加载更多: 不可时尾部收起 */
+    /** 是否可加载更多: 不可时（默认）尾部收起 */
     public void setPullLoadEnable(boolean enable) {
         if (enable) {
             footer.show();

@@ -17,7 +17,6 @@ import com.evnefen.portal.Loop;
 import com.evnefen.portal.PortalScreens;
 import com.evnefen.portal.R;
 import com.evnefen.portal.model.AppInforModel;
-import com.evnefen.portal.ui.service.DownloadIndexService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +60,6 @@ public class AppStoreTest extends PortalScreens {
 
     private Intent launched(String pkg) {
         return started(i -> i.getComponent() != null && pkg.equals(i.getComponent().getPackageName()));
-    }
-
-    private void runRefresh() {
-        Intent refresh = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadIndexService.class.getName(), refresh.getComponent().getClassName());
-        Robolectric.buildService(DownloadIndexService.class, refresh).create();
-        Loop.until(() -> !"".equals(PrefsStore.getAppTypeList(app)));
     }
 
     @Test
@@ -138,14 +130,22 @@ public class AppStoreTest extends PortalScreens {
     }
 
     @Test
-    public void installResultIsReported() {
+    public void installAndUninstallResultsAreReported() {
         IndexActivity home = signIn();
         runRefresh();
         click(home, R.id.moreTv);
         IndexActivityMore more = open(IndexActivityMore.class);
-        ((GridView) more.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        GridView grid = (GridView) more.findViewById(R.id.gridView1);
+        grid.performItemClick(null, 0, 0);
         Intent install = started(i -> "android.intent.action.INSTALL_PACKAGE".equals(i.getAction()));
         shadowOf(more).receiveResult(install, Activity.RESULT_OK, null);
         Loop.until(() -> portal.reports().contains("installed 1 2.0 on " + app.getToken()));
+
+        // a long press asks the system to uninstall the app
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        Intent uninstall = started(i -> Intent.ACTION_UNINSTALL_PACKAGE.equals(i.getAction()));
+        assertEquals("package:com.example.contacts", uninstall.getDataString());
+        shadowOf(more).receiveResult(uninstall, Activity.RESULT_OK, null);
+        Loop.until(() -> portal.reports().contains("uninstalled 2 on " + app.getToken()));
     }
 }

@@ -2,13 +2,16 @@ package com.evnefen.portal.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +22,17 @@ import com.evnefen.portal.model.NoticeModel;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.PortalServer;
+import unnamed.AppConfig;
+import unnamed.EmmAuth;
 
 /** Jobs 1 to 8 and 13: the portal screens against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +52,24 @@ public class SignInTest extends PortalScreens {
     }
 
     @Test
+    public void appVersionIsShownAndSentSoTheSameVersionIsNotOffered() {
+        portal.offerVersion("1.0");
+        List<String> answered = new ArrayList<>();
+        app.getRequestQueue().addRequestFinishedListener(request -> answered.add(request.getUrl()));
+        LoginActivity login = loginScreen();
+        assertEquals("版本号：1.0", ((TextView) login.findViewById(R.id.version)).getText().toString());
+        Loop.until(() -> answered.stream().anyMatch(url -> url.endsWith("version/queryPortalVersion")));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void signInWithTheSmsCodeReachesHomeWithTheNews() {
         IndexActivity home = signIn();
         ListView news = (ListView) home.findViewById(R.id.newslistview);
         Loop.until(() -> news.getAdapter() != null);
         assertEquals("门户上线通知", ((NoticeModel) news.getAdapter().getItem(0)).getTitle());
+        // every news row is laid out, not only the first
+        Loop.until(() -> news.getChildCount() == 2);
     }
 
     @Test
@@ -91,7 +112,16 @@ public class SignInTest extends PortalScreens {
     }
 
     @Test
-    public void registrationSignsTheNewUserInAndShowsTheAgreement() {
+    public void registrationSignsTheNewUserInWithTheMdmClientOnAndHomeListsTheApps() {
+        AppConfig.debugEnabled = true;
+        try {
+            registerAndReachHome();
+        } finally {
+            AppConfig.debugEnabled = false;
+        }
+    }
+
+    private void registerAndReachHome() {
         click(loginScreen(), R.id.registerTV);
         RegisterActivity register = open(RegisterActivity.class);
         click(register, R.id.readedeal);
@@ -107,7 +137,9 @@ public class SignInTest extends PortalScreens {
         type(register, R.id.loginpwd2, "abcdef");
         ((CheckBox) register.findViewById(R.id.checkBox1)).setChecked(true);
         click(register, R.id.register);
-        open(IndexActivity.class);
+        GridView apps = (GridView) open(IndexActivity.class).findViewById(R.id.gridView1);
+        runRefresh();
+        Loop.until(() -> apps.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -144,8 +176,11 @@ public class SignInTest extends PortalScreens {
     }
 
     @Test
-    public void changedPasswordIsTheOneThatSignsIn() {
+    public void changedPasswordIsTheOneThatSignsInAndSignOutEndsTheManagementSignIn() {
         click(signIn(), R.id.tab_mycenter);
+        Loop.until(() -> !"".equals(EmmAuth.getAccessToken(AppConfig.defaultCapacity, null, app)));
+        String token = EmmAuth.getAccessToken(AppConfig.defaultCapacity, null, app);
+        assertTrue(management.signedIn(token));
         click(open(MyAccountActivity.class), R.id.passwordChangeRL);
         ChangePassWordActivtiy change = open(ChangePassWordActivtiy.class);
         type(change, R.id.pwdedit, PASSWORD);
@@ -155,6 +190,7 @@ public class SignInTest extends PortalScreens {
         toastSays("密码修改成功");
         click(open(MyAccountActivity.class), R.id.exit);
         prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Loop.until(() -> !management.signedIn(token));
 
         LoginActivity login = checked(open(LoginActivity.class));
         type(login, R.id.loginname, USER);
@@ -169,5 +205,8 @@ public class SignInTest extends PortalScreens {
         click(open(MyAccountActivity.class), R.id.msgQueryRL);
         ListView messages = (ListView) open(MessageActivity.class).findViewById(R.id.newsnoticelistview);
         assertTrue(messages.getAdapter().getCount() > 1);
+        // no "load more" row: the footer stays collapsed
+        View footer = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+        assertEquals(0, footer.findViewById(R.id.xlistview_footer_content).getLayoutParams().height);
     }
 }

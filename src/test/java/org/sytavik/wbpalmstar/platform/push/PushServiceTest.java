@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.evnefen.portal.MyApplication;
-
 import java.util.List;
 
 import org.junit.After;
@@ -79,11 +77,10 @@ public class PushServiceTest {
 
     @Test
     public void queuedMessageReachesTheReceiverAndKeepsTheShortInterval() {
-        // started as registration starts it: the application's service intent, declared in the manifest
-        MyApplication portal = (MyApplication) app;
-        portal.startService(portal.getServiceIntent());
-        Intent started = shadowOf(portal).getNextStartedService();
-        assertNotNull(portal.getPackageManager().resolveService(started, 0));
+        // started as the app starts it (MyApplication.onCreate, before any sign-in), declared in the manifest
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveService(started, 0));
         start(started);
         server.queue("device-1", "message", "hello", "{\"page\":\"news\"}");
         tick();
