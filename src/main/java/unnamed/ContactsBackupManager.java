@@ -225,7 +225,7 @@ public final class ContactsBackupManager {
 	        		cv.put(Data.DATA2, dataEntry.data2);
 	        		cv.put(Data.DATA_VERSION, dataEntry.dataVersion);
 	                
-	                if(resolver.update(Data.CONTENT_URI, cv, Data.RAW_CONTACT_ID+" =? AND "+Data.MIMETYPE+" =? " , new String[]{String.valueOf(rawContactEntry.rawContactId),dataEntry.mimeType})==0){
+	                if(resolver.update(Data.CONTENT_URI, cv, Data.RAW_CONTACT_ID+" =? AND "+Data.MIMETYPE+" =? AND "+Data.DATA1+" =? " , new String[]{String.valueOf(rawContactEntry.rawContactId),dataEntry.mimeType,dataEntry.data1})==0){
 	                	resolver.insert(Data.CONTENT_URI, cv);
 	                }
 	            }

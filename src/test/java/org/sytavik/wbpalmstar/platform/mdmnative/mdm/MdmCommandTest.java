@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.dd.plist.NSArray;
+import com.dd.plist.NSData;
 import com.dd.plist.NSDictionary;
 import com.evnefen.portal.Loop;
 
@@ -120,7 +121,7 @@ public class MdmCommandTest {
 
         NSArray apps = (NSArray) device.ack("1-list").get("InstalledApplicationList");
         assertTrue(apps.toXMLPropertyList().contains("<string>com.example.notes</string>"));
-        Loop.until(() -> shadowOf(device.app).peekNextStartedActivity() != null);
+        Loop.until(() -> shadowOf(device.app).peekNextStartedActivityForResult() != null);
         Intent install = answerScreen(Activity.RESULT_OK);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
@@ -211,12 +212,15 @@ public class MdmCommandTest {
     }
 
     @Test
-    public void answersTheSystemLogRequestWithoutALogTool() throws Exception {
+    public void answersTheSystemLogRequestWithTheDeviceLog() throws Exception {
+        String log = "12-17 09:05:07.120 I/ActivityManager( 1234): Start proc\n12-17 09:05:08.002 W/Wifi( 987): scan\n";
+        Files.write(new File("target/logcat.txt").toPath(), log.getBytes(StandardCharsets.UTF_8));
         device.queue("1-log", "GetSyslog", "");
         device.queue("2-lock", "DeviceLock", "");
         device.login();
 
-        assertEquals("Error", device.status("1-log"));
+        assertEquals("Acknowledged", device.status("1-log"));
+        assertEquals(log, new String(((NSData) device.ack("1-log").get("GetSyslog")).bytes(), StandardCharsets.UTF_8));
         assertEquals("Acknowledged", device.status("2-lock"));
     }
 }

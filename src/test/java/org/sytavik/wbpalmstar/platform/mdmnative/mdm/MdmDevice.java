@@ -21,7 +21,9 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -40,6 +42,8 @@ import unnamed.MDMManager;
  * calls are kept in {@link #events}.
  */
 final class MdmDevice extends ExternalResource implements MDMListener {
+    /** MDMService's static strings as the class loads; onCreate fills the device's ids into its URL templates. */
+    private static final Map<Field, Object> FIRST_STRINGS = new HashMap<>();
     final List<String> events = new ArrayList<>();
     Application app;
     File folder;
@@ -69,12 +73,17 @@ final class MdmDevice extends ExternalResource implements MDMListener {
     void login() {
         MDMManager manager = MDMManager.getInstance(app);
         manager.init("10000000", "appKey", app.getString(R.string.mdm_host), false, null);
-        if (!listening) {
-            manager.addListener(this);
-            listening = true;
-        }
+        listen();
         manager.login();
         run();
+    }
+
+    /** Keeps the client's listener calls in {@link #events}, once. */
+    void listen() {
+        if (!listening) {
+            MDMManager.getInstance(app).addListener(this);
+            listening = true;
+        }
     }
 
     /** Delivers every intent started for the MDM services until none is left. */
@@ -167,6 +176,15 @@ final class MdmDevice extends ExternalResource implements MDMListener {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
+            }
+        }
+        for (Field field : MDMService.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+                field.setAccessible(true);
+                if (!FIRST_STRINGS.containsKey(field)) {
+                    FIRST_STRINGS.put(field, field.get(null));
+                }
+                field.set(null, FIRST_STRINGS.get(field));
             }
         }
     }

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.evnefen.portal.PortalScreens;
+
 import java.util.List;
 
 import org.junit.Rule;
@@ -25,17 +27,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
+import unnamed.AppConfig;
 import unnamed.DeviceManager;
 import unnamed.KnoxPolicyManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class MdmEnrolmentTest {
+public class MdmEnrolmentTest extends PortalScreens {
     @Rule
     public final MdmDevice device = new MdmDevice();
 
     @Test
-    public void enrolsChecksInAndPollsThenLogsStraightInNextTime() throws Exception {
-        device.login();
+    public void signInEnrolsChecksInAndPollsThenLogsStraightInNextTime() throws Exception {
+        AppConfig.debugEnabled = true;
+        try {
+            device.listen();
+            signInFirstStep(loginScreen(), USER, PASSWORD);
+            device.run();
+        } finally {
+            AppConfig.debugEnabled = false;
+        }
 
         List<String> checkIns = device.server.received("mdmIn/checkin");
         assertEquals(2, checkIns.size());

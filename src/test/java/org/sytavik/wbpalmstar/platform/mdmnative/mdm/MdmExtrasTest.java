@@ -82,7 +82,8 @@ public class MdmExtrasTest {
     public void backsUpAndRestoresTheContacts() {
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         ContentResolver contacts = device.app.getContentResolver();
-        addContact(contacts, "Alice", "555-0100");
+        addContact(contacts, "Alice", "555-0100", "555-0101");
+        addContact(contacts, "Bob", "555-0199");
         device.login();
         device.start(new Intent("mdmBackupContacts"));
         Loop.until(() -> device.events.contains("message 0"));
@@ -94,22 +95,22 @@ public class MdmExtrasTest {
         Loop.until(() -> device.events.contains("action 0"));
 
         for (String[] row : new String[][] {{StructuredName.CONTENT_ITEM_TYPE, "Alice"}, {StructuredName.CONTENT_ITEM_TYPE, "Bob"},
-                {Phone.CONTENT_ITEM_TYPE, "555-0100"}, {Phone.CONTENT_ITEM_TYPE, "555-0199"}}) {
+                {Phone.CONTENT_ITEM_TYPE, "555-0100"}, {Phone.CONTENT_ITEM_TYPE, "555-0101"}, {Phone.CONTENT_ITEM_TYPE, "555-0199"}}) {
             try (Cursor found = contacts.query(Data.CONTENT_URI, null, "mimetype = ? AND data1 = ?", row, null)) {
                 assertEquals(row[1], 1, found.getCount());
             }
         }
     }
 
-    private static void addContact(ContentResolver contacts, String name, String number) {
+    private static void addContact(ContentResolver contacts, String name, String... numbers) {
         ContentValues account = new ContentValues();
         account.put(ContactsContract.RawContacts.ACCOUNT_NAME, "phone");
         long raw = Long.parseLong(contacts.insert(ContactsContract.RawContacts.CONTENT_URI, account).getLastPathSegment());
-        for (String[] item : new String[][] {{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, number}}) {
+        for (int i = -1; i < numbers.length; i++) {
             ContentValues row = new ContentValues();
             row.put(Data.RAW_CONTACT_ID, raw);
-            row.put(Data.MIMETYPE, item[0]);
-            row.put(Data.DATA1, item[1]);
+            row.put(Data.MIMETYPE, i < 0 ? StructuredName.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE);
+            row.put(Data.DATA1, i < 0 ? name : numbers[i]);
             contacts.insert(Data.CONTENT_URI, row);
         }
     }
