@@ -115,7 +115,7 @@ public class ApiRequests {
 		JSONObject jsonRequestParams = new JSONObject();
 		try {
 			jsonRequestParams.put("appType", "AND");
-			jsonRequestParams.put("appVersion", AppConfig.sessionToken);
+			jsonRequestParams.put("appVersion", CommonUtils.getAppVersionName(context));
 			String url = context.getResources().getString(R.string.baseUrl) + "version/queryPortalVersion";
 			new PostRequester(context, jsonRequestParams, url, handler, requestQueue, "", false, true);
 		} catch (Resources.NotFoundException e) {

@@ -20,8 +20,6 @@ import org.json.JSONObject;
 import org.sytavik.wbpalmstar.platform.push.PushService;
 
 import unnamed.AnalyticsListener;
-import unnamed.AppConfig;
-import unnamed.CommonUtils;
 import unnamed.MDMManager;
 
 /**
@@ -50,8 +48,6 @@ public class MyApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// 网页页面（WebActivity、ClauseActivity）用 CookieSyncManager.getInstance()，它要先建好
 		CookieSyncManager.createInstance(this);
-		// 应用版本号（登录页、我的页面显示，检查门户版本时上送）
-		AppConfig.sessionToken = CommonUtils.getAppVersionName(this);
 		// 推送服务随应用启动，只登录不注册的用户也能收到推送
 		startService(new Intent(this, PushService.class));
 	}

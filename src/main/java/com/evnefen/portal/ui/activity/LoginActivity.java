@@ -28,6 +28,7 @@ import unnamed.AnalyticsListener;
 import unnamed.ApiRequests;
 import unnamed.AppConfig;
 import unnamed.CommonUtil;
+import unnamed.CommonUtils;
 import unnamed.DownloadBlock;
 import unnamed.Logger;
 import unnamed.MDMListener;
@@ -137,7 +138,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 					.setText(PrefsStore.getLoginUserName(currentActivity));
 		}
 		//版本号
-		versionText.setText("版本号："+AppConfig.sessionToken);
+		versionText.setText("版本号："+CommonUtils.getAppVersionName(this));
 
 	}
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import unnamed.CommonUtils;
 import unnamed.ApiRequests;
 import unnamed.CommonUtil;
 import unnamed.PrefsStore;
@@ -62,7 +62,7 @@ public class MyAccountActivity extends BaseActivity{
 
 	@Override
 	protected void initData() {
-		this.versionText.setText("版本号  " + AppConfig.sessionToken);
+		this.versionText.setText("版本号  " + CommonUtils.getAppVersionName(this));
 	}
 
 	@Override
