@@ -383,6 +383,19 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
     };
 
+    /** 发送验证码应答的 arg1，页面的 onRequestResult 据此把它与同时在等的验证、注册应答分开 */
+    protected static final int SEND_CODE = 100;
+
+    /* 发送验证码请求用：arg1 标为 SEND_CODE 后交 loginAwareHandler 处理 */
+    protected Handler sendCodeHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            msg.arg1 = SEND_CODE;
+            loginAwareHandler.handleMessage(msg);
+        }
+    };
+
     /* 与 loginAwareHandler 相同，但不对返回结果解密 */
     protected Handler basicHandler = new Handler() {
 

@@ -22,8 +22,8 @@ public class FindkeyBackOneActivity extends BaseActivity {
     private String phone; // 用户名
     private String verifyCode; // 验证码
     /**
-     * Records which request the next response belongs to. It is set before each send, so only the
-     * latest request is told apart.
+     * The request the user started last. A send-code reply is told apart by its SEND_CODE status,
+     * so it is never taken for the verify reply.
      */
     private String pendingAction;
     private CodeCountDownTimer countDownTimer; // 验证码计时器
@@ -48,7 +48,7 @@ public class FindkeyBackOneActivity extends BaseActivity {
                             .toString())) {
                         pendingAction = "sendVerifyCode";
                         ApiRequests.sendVerifyCode(currentActivity, phoneEditText.getText()
-                                .toString(), loginAwareHandler,
+                                .toString(), sendCodeHandler,
                                 app.getRequestQueue());
                     } else {
                         showLongToast("请输入合法的手机号");
@@ -82,14 +82,14 @@ public class FindkeyBackOneActivity extends BaseActivity {
         try {
             json = new JSONObject(resStr);
             if ("000000".equals(json.getString("errorNo"))) {
-                if ("checkVerifyCode".equals(pendingAction)) {
+                if ("checkVerifyCode".equals(pendingAction) && result != SEND_CODE) {
                     extras = new Bundle();
                     extras.putString("phone", phone);
                     extras.putString("codeString", verifyCode);
                     // finishSelf is false, so this screen stays on the stack under step two.
                     jumpToActivityWithExtras(FindkeyBackTwoActivity.class,
                             extras, false);
-                } else if("sendVerifyCode".equals(pendingAction)){
+                } else if (result == SEND_CODE) {
                     // 开启定时器,150秒
                     countDownTimer = new CodeCountDownTimer(150000, 1000);
                     // The button stays unclickable until onFinish, so a new code cannot be
@@ -103,6 +103,14 @@ public class FindkeyBackOneActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

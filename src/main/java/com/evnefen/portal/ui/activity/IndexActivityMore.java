@@ -271,6 +271,7 @@ public class IndexActivityMore extends BaseActivity {
 
 		public void run() {
 			DownloadBlock[] downloadBlocks = new DownloadBlock[threadCount];
+			boolean downloaded = false;
 
 			URL urlServer;
 			try {
@@ -324,12 +325,18 @@ public class IndexActivityMore extends BaseActivity {
 				}
 
 				Logger.info(currentActivity, " all of downloadSize:" + downloadedAllSize);
+				downloaded = downloadedAllSize >= fileSize;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} finally {
+				// 没有下全（取不到大小、出错或有块失败）时关掉下载框，它不能取消
+				if (!downloaded) {
+					progressDialog.dismiss();
+				}
 			}
 		}
 		

@@ -374,7 +374,9 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 		if (!file.exists()) {
 			showDownloadDialog();
 			progressDialog.setProgress(0);
-			downloadThread = new DownloadThread(downloadUrl, 4, savePath);
+			//先下到 .tmp，下完才改名，中断留下的半个文件不会被当成完整的包安装
+			new File(savePath + ".tmp").delete();
+			downloadThread = new DownloadThread(downloadUrl, 4, savePath + ".tmp");
 			downloadThread.start();			
 		} else {
 			CommonUtil.installApk(savePath, currentActivity);//file exists;
@@ -409,6 +411,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 		@Override
 		public void run() {
 			DownloadBlock[] downloadArray = new DownloadBlock[threadCount];
+			boolean downloaded = false;
 			try {
 				URL downUrl = new URL(downloadUrl);
 				Logger.info(currentActivity, "download file http path:"
@@ -456,6 +459,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 					}
 					Logger.info(currentActivity, " all of downloadSize:"
 							+ downloadedAllSize);
+					downloaded = downloadedAllSize >= fileSize;
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -463,6 +467,11 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 				e.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} finally {
+				// 没有下全（取不到大小、出错或有块失败）时关掉下载框，它不能取消
+				if (!downloaded) {
+					progressDialog.dismiss();
+				}
 			}
 		}
 	}
@@ -474,8 +483,8 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 			// 接受消息
 					// 展示下载进度
 			msg.getData().getInt("fileSize");
-			progressDialog.setProgress(msg.getData().getInt("size") * 100
-					/ msg.getData().getInt("fileSize"));
+			progressDialog.setProgress((int) (msg.getData().getInt("size") * 100L
+					/ msg.getData().getInt("fileSize")));
 			
 			float result = (float) progressDialog.getProgress()
 					/ progressDialog.getMax();
@@ -483,6 +492,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
             int p = (int) (result * 100);
             if(p==100){
             	Toast.makeText(LoginActivity.this, "下载完成！", Toast.LENGTH_LONG).show();
+            	new File(AppConfig.appDir+downloadFileName+".tmp").renameTo(new File(AppConfig.appDir+downloadFileName));
             	CommonUtil.installApk(AppConfig.appDir+downloadFileName, currentActivity);
             	progressDialog.dismiss();
             }

@@ -37,7 +37,7 @@ public class LoginCodeActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.getCode:
 			pendingAction = "sendVerifyCode";
-			ApiRequests.sendVerifyCode(currentActivity, phone, loginAwareHandler, app.getRequestQueue());
+			ApiRequests.sendVerifyCode(currentActivity, phone, sendCodeHandler, app.getRequestQueue());
 			break;
 		case R.id.sumbit1:
 			if ("".equals(validateCode())) {
@@ -65,7 +65,7 @@ public class LoginCodeActivity extends BaseActivity {
 		phone =extras.getString("phone");
 		//每次进来都自己获取验证码
 		pendingAction = "sendVerifyCode";
-		ApiRequests.sendVerifyCode(currentActivity, phone, loginAwareHandler, app.getRequestQueue());
+		ApiRequests.sendVerifyCode(currentActivity, phone, sendCodeHandler, app.getRequestQueue());
 	}
 
 	@Override
@@ -109,9 +109,13 @@ public class LoginCodeActivity extends BaseActivity {
 		try {
 			JSONObject json = new JSONObject(resonse);
 			if ("000000".equals(json.getString("errorNo"))) {
-			    if ("checkVerifyCode".equals(pendingAction)){
+			    //发送验证码的应答 statusCode 为 SEND_CODE，不能当成验证通过
+			    if ("checkVerifyCode".equals(pendingAction) && statusCode != SEND_CODE){
 			    	jumpToActivity(IndexActivity.class, true);
-			    }else if ("sendVerifyCode".equals(pendingAction)) {
+			    }else if (statusCode == SEND_CODE) {
+			    	 if (codeTimer != null) {
+			    		 codeTimer.cancel();
+			    	 }
 			    	 codeTimer = new CodeCountDownTimer(150 * 1000, 1000);
 			    	 sendCodeButton.setClickable(false);	
 			    	 codeTimer.start();
@@ -124,6 +128,14 @@ public class LoginCodeActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (codeTimer != null) {
+			codeTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
             case R.id.getCode:
                 if ("".equals(this.validatePhone())) {
                     this.requestAction = "sendVerifyCode";
-                    ApiRequests.sendVerifyCode(currentActivity, loginNameEdit.getText().toString(), loginAwareHandler, app.getRequestQueue());
+                    ApiRequests.sendVerifyCode(currentActivity, loginNameEdit.getText().toString(), sendCodeHandler, app.getRequestQueue());
                 } else {
                     this.showLongToast(this.validatePhone());
                 }
@@ -151,7 +151,8 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void onRequestResult(int tag, int httpResponseStatus, String response) {
-        if ("sendVerifyCode".equals(this.requestAction)) {
+        // 发送验证码的应答 httpResponseStatus 为 SEND_CODE，其余按 requestAction 区分
+        if (httpResponseStatus == SEND_CODE) {
             try {
                 JSONObject resObj = new JSONObject(response);
                 if ("000000".equals(resObj.getString("errorNo"))) {
@@ -224,6 +225,7 @@ public class RegisterActivity extends BaseActivity {
 
                     this.jumpToActivity(IndexActivity.class, true);
                 } else {
+                    lastErrorMsg = resObj.getString("errorMsg");
                     this.showLongToast(lastErrorMsg);
                     this.finish();
                 }
@@ -270,6 +272,14 @@ public class RegisterActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
             getCodeButton.setText(millisUntilFinished / 1000 + "s");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.PortalServer;
 
 import unnamed.FragmentFactory;
 import unnamed.PrefsStore;
@@ -127,6 +132,23 @@ public class AppStoreTest extends PortalScreens {
         GridView grid = (GridView) open(IndexActivityMore.class).findViewById(R.id.gridView1);
         grid.performItemClick(null, 1, 1);
         assertEquals("zhangsan", launched("com.example.contacts").getStringExtra("loginId"));
+    }
+
+    @Test
+    public void failedDownloadFromTheMorePageClosesItsProgressDialog() throws Exception {
+        IndexActivity home = signIn();
+        runRefresh();
+        click(home, R.id.moreTv);
+        GridView grid = (GridView) open(IndexActivityMore.class).findViewById(R.id.gridView1);
+        portal.stop();
+        try {
+            grid.performItemClick(null, 0, 0);
+            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(progress instanceof ProgressDialog);
+            Loop.until(() -> !progress.isShowing());
+        } finally {
+            portal = PortalServer.start();
+        }
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.evnefen.portal.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -52,6 +54,22 @@ public class SignInTest extends PortalScreens {
     }
 
     @Test
+    public void failedUpdateDownloadClosesItsProgressDialog() throws Exception {
+        new File(AppConfig.appDir, "portal.apk").delete();
+        loginScreen();
+        AlertDialog offer = prompt();
+        portal.stop();
+        try {
+            offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Loop.until(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+            Loop.until(() -> !progress.isShowing());
+        } finally {
+            portal = PortalServer.start();
+        }
+    }
+
+    @Test
     public void appVersionIsShownAndSentSoTheSameVersionIsNotOffered() {
         portal.offerVersion("1.0");
         List<String> answered = new ArrayList<>();
@@ -70,6 +88,28 @@ public class SignInTest extends PortalScreens {
         assertEquals("门户上线通知", ((NoticeModel) news.getAdapter().getItem(0)).getTitle());
         // every news row is laid out, not only the first
         Loop.until(() -> news.getChildCount() == 2);
+    }
+
+    @Test
+    public void wrongCodeTypedBeforeTheCodeIsSentDoesNotSignIn() {
+        List<String> answered = new ArrayList<>();
+        app.getRequestQueue().addRequestFinishedListener(request -> answered.add(request.getUrl()));
+        LoginActivity login = loginScreen();
+        type(login, R.id.loginname, USER);
+        type(login, R.id.loginpwd, PASSWORD);
+        click(login, R.id.login);
+        Intent screen = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(LoginCodeActivity.class.getName()));
+        // the stand-in answers nothing while the test holds it, so the send answer comes after the submit
+        synchronized (portal) {
+            LoginCodeActivity code = launch(LoginCodeActivity.class, screen);
+            type(code, R.id.newpwdedit2, "wrong");
+            click(code, R.id.sumbit1);
+        }
+        Loop.until(() -> answered.stream().filter(url -> url.contains("/verifycode/")).count() == 2);
+        toastSays("验证码错误");
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(IndexActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test
