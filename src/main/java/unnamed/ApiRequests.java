@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.android.volley.RequestQueue;
@@ -302,7 +303,7 @@ public class ApiRequests {
 			appType = URLEncoder.encode(appType, "utf-8");
 
 			String url = context.getResources().getString(R.string.baseurl_storeIn) +
-					"store/searchAppList?pageSize=" + pageSize + "&softToken=" + softToken + "&appType=" + appType;
+					"store/searchAppList?pageSize=" + pageSize + "&softToken=" + URLEncoder.encode(softToken, "utf-8") + "&appType=" + appType;
 
 			new GetRequester(context, url, requestQueue, handler, false);
 		} catch (UnsupportedEncodingException e) {
@@ -341,7 +342,7 @@ public class ApiRequests {
 	                                  String softToken, String subAppId, Handler handler,
 	                                  RequestQueue requestQueue) {
 		String url = context.getResources().getString(R.string.baseurl_storeIn)
-				+ "store/appDetail/" + subAppId + "?softToken=" + softToken;
+				+ "store/appDetail/" + subAppId + "?softToken=" + Uri.encode(softToken);
 		Logger.error(context, url);
 		new GetRequester(context, url, requestQueue, handler,
 				false, false);

@@ -111,6 +111,7 @@ public class CommonUtil {
 					intentH.setData(Uri.parse(scheme + "://" +"?"
 							+ userInfo.get("loginId").toString() + "?"
 							+ userInfo.get("loginPassword")));
+					intentH.setPackage(pkg);
 					context.startActivity(intentH);
 				} catch (ActivityNotFoundException e) {			
 					Logger.error(context, e.toString());
@@ -119,11 +120,13 @@ public class CommonUtil {
 				Intent intentH = new Intent();
 				intentH.setData(Uri.parse("ht://?" + userInfo.get("loginId").toString() + "?"
 						+ userInfo.get("loginPassword")));
+				intentH.setPackage(pkg);
 				context.startActivity(intentH);
 			} else if ("io.dcloud.H59DA4198".equals(pkg)) {
 				Intent intentH = new Intent();
 				intentH.setData(Uri.parse("sszz://?" + userInfo.get("loginId").toString() + "?"
 						+ userInfo.get("loginPassword")));
+				intentH.setPackage(pkg);
 				context.startActivity(intentH);
 			} else {
 				context.startActivity(intent);

@@ -59,7 +59,7 @@ public final class EmmAuth {
         final String name = (String)keys.next();
         final String optString = jsonObject.optString(name);
         list.add(new BasicNameValuePair(name, optString));
-        EmmLogger.info("EMM", String.valueOf(name) + " " + optString);
+        EmmLogger.info("EMM", String.valueOf(name));
       }
     }
     catch (JSONException ex) {

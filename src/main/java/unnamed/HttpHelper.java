@@ -46,8 +46,6 @@ public class HttpHelper {
 
 		DefaultHttpClient client = (DefaultHttpClient) HttpClientFactory.createClient(null, url);
 
-		TrustAllCerts.installTrustAll();
-
 		final SyncBasicHttpContext httpContext = new SyncBasicHttpContext(new BasicHttpContext());
 
 		HttpRequestRetryHandler retryHandler = ((AbstractHttpClient) client).getHttpRequestRetryHandler();
@@ -120,6 +118,8 @@ public class HttpHelper {
 					IoUtil.closeQuietly(baos);
 					release();
 				}
+			} else {
+				release();
 			}
 			return text;
 		}

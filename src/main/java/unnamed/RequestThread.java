@@ -94,6 +94,7 @@ public final class RequestThread extends Thread {
     case 0:
     {
       String url = this.baseUrl + "/widgetStartup/postData/" + deviceId;
+      this.payload = AnalyticsManager.buildHeaderInfo(this.context, this.widgetData);
       HttpHelper2.postPayload(payload, url, this.context, widgetData);
       break;
     }

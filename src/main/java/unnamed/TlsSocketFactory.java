@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -35,7 +36,10 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 
 	@Override
 	public final Socket createSocket(Socket socket, String s, int i, boolean flag) throws IOException {
-		// Layers TLS over an already connected socket; the autoClose flag is passed through.
-		return sslContext.getSocketFactory().createSocket(socket, s, i, flag);
+		// Layers TLS over an already connected socket; the autoClose flag is passed through, and the
+		// host name is checked as the parent does.
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, s, i, flag);
+		getHostnameVerifier().verify(s, sslSocket);
+		return sslSocket;
 	}
 }

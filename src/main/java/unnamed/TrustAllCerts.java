@@ -10,8 +10,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Makes HttpsURLConnection accept every server certificate and host name (HttpHelper calls it
- * before each request).
+ * Makes HttpsURLConnection accept every server certificate and host name.
  */
 public final class TrustAllCerts {
 

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.ManagementServer;
 import stubs.PortalServer;
@@ -135,6 +136,9 @@ public class ManagementClientTest {
             assertArrayEquals(new String[] {"camera", "scan"}, AnalyticsManager.widgetData.y);
             assertArrayEquals(new String[] {"home"}, AnalyticsManager.widgetData.z);
             assertArrayEquals(new String[] {"pay*"}, AnalyticsManager.widgetData.A);
+            RequestThread.newInstance(login, null, AnalyticsManager.widgetData, 0, null).run();
+            List<String> reports = server.received("widgetStartup");
+            assertEquals(19, reports.get(reports.size() - 1).split(";", -1).length);
 
             signInReachesTheCodeScreen(login);
         } finally {
@@ -275,5 +279,12 @@ public class ManagementClientTest {
         String end = heard.get(heard.size() - 1).substring("onSessionEnd:".length());
         assertEquals("success", new JSONObject(end).getString("status"));
         assertFalse(server.signedIn(token));
+
+        client.saveUser("alice", "secret");
+        Loop.until(() -> !EmmAuth.getAccessToken(AppConfig.defaultCapacity, null, activity).equals(token));
+        String again = EmmAuth.getAccessToken(AppConfig.defaultCapacity, null, activity);
+        EmmAuth.startRequest("{\"accessToken\":\"" + again + "\"}", AnalyticsManager.widgetData, client, activity);
+        Loop.until(() -> !server.signedIn(again));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(again)));
     }
 }
