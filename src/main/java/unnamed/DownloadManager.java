@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 下载管理类
@@ -24,7 +25,7 @@ public class DownloadManager implements DownloadConstants {
 	private static DownloadManager instance = new DownloadManager();
 	ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>();
 	Map<Long, DownloadInfo> downloadInfos = new HashMap<Long, DownloadInfo>();
-	Map<Long, DownloadTask> downloadTasks = new HashMap<Long, DownloadTask>();
+	Map<Long, DownloadTask> downloadTasks = new ConcurrentHashMap<Long, DownloadTask>();
 
 	private DownloadManager() {
 
@@ -63,8 +64,8 @@ public class DownloadManager implements DownloadConstants {
 			info.setState(1);
 			SharedPrefsHelper.putInt(""+info.getId(), 1);
 			notifyListeners(info);
-			TaskExecutor.getInstance().execute(task);
 			downloadTasks.put(info.getId(), task);
+			TaskExecutor.getInstance().execute(task);
 		}
 	}
 
@@ -205,6 +206,9 @@ public class DownloadManager implements DownloadConstants {
 			} else if (info.getState() == 3) {
 				SharedPrefsHelper.putInt(""+info.getId(), 3);
 				notifyListeners(info);
+			} else if (info.getState() == 2) {
+				// 数据流提前结束，文件不完整
+				fail(file);
 			}
 
 			downloadTasks.remove(info.getId());

@@ -65,6 +65,8 @@ public final class ImageUtils {
     public static Bitmap downloadIcon(Context context, String s) {
         Bitmap bmp = null;
         HttpURLConnection conn = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(s);
             conn = (HttpURLConnection) url.openConnection();
@@ -74,7 +76,7 @@ public final class ImageUtils {
             }
             conn.connect();
             if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 if (input != null) {
                     File outputDir = Environment.getDownloadCacheDirectory();
                     // Replaces the value from the previous line, so only the external cache dir is
@@ -84,7 +86,7 @@ public final class ImageUtils {
                     // Always the same file name, so each download overwrites the previous icon
                     // before it is decoded.
                     File file = new File(outputDir, "pushIcon.png");
-                    OutputStream output = new FileOutputStream(file);
+                    output = new FileOutputStream(file);
                     byte[] buffer = new byte[8 * 1024];
                     int read = -1;
                     while ((read = input.read(buffer)) != -1) {
@@ -95,6 +97,12 @@ public final class ImageUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtil.closeQuietly(output);
+            IoUtil.closeQuietly(input);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bmp;
     }

@@ -13,6 +13,7 @@ import com.android.volley.RequestQueue;
 import com.evnefen.portal.R;
 import com.evnefen.portal.model.NoticeModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
@@ -75,6 +76,10 @@ public class NoticeIndexAdapter  extends BaseAdapter{
 		String pic = notices.get(position).getPicUrl();
 		if(pic!=null){		
 			ImageLoaderHelper.displayImage2(holder.image, pic);
+		}else{
+			// 复用的行没有图片: 取消上一条的加载，显示默认图
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
+			holder.image.setImageResource(R.drawable.bg1);
 		}
 		return convertView;
 	} 

@@ -11,7 +11,7 @@ public class TaskExecutor {
 	private static int corePoolSize = Runtime.getRuntime().availableProcessors() * 2 + 1;
 	private static int maxPoolSize = corePoolSize + 1;
 
-	private static TaskExecutor instance;
+	private static volatile TaskExecutor instance;
 
 	private TaskExecutor(int corePoolSize, int maxPoolSize) {
 		executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(), Executors.defaultThreadFactory(), new ThreadPoolExecutor.AbortPolicy());

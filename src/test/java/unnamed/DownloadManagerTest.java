@@ -79,5 +79,14 @@ public class DownloadManagerTest {
 		missing.setDownloadUrl("apk/none.apk");
 		manager.startDownload(missing);
 		assertFalse(downloaded(manager, missing, 4) != null);
+
+		// the server's stream ends before the listed size: failed, not downloading for ever
+		AppInfo shorter = new AppInfo();
+		shorter.setId(98);
+		shorter.setName("shorter");
+		shorter.setDownloadUrl(apps.get(2).getDownloadUrl());
+		shorter.setSize(apps.get(2).getSize() + 1);
+		manager.startDownload(shorter);
+		assertFalse(downloaded(manager, shorter, 4) != null);
 	}
 }

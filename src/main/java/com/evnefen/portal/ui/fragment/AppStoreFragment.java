@@ -260,10 +260,10 @@ public class AppStoreFragment extends Fragment {
 						.get(position).getIconLoc());
 
 			}
-			launchIntent = getActivity()
+			Intent appLaunchIntent = getActivity()
 					.getPackageManager()
 					.getLaunchIntentForPackage(appList.get(position).getPkgName());
-			if (launchIntent != null) {
+			if (appLaunchIntent != null) {
 				holder.actionButton.setText("打开");
 				holder.actionButton.setOnClickListener(new View.OnClickListener() {
 
@@ -392,6 +392,17 @@ public class AppStoreFragment extends Fragment {
 		}
 	};
 
+	// 下载失败: 关闭进度框并提示
+	private void downloadFailed() {
+		progressHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				progressDialog.dismiss();
+				showToast("下载失败！");
+			}
+		});
+	}
+
 	class DownloadThread extends Thread {
 		private String url;// 目标文件的url
 		private int threadCount; // 开启的线程数目
@@ -420,6 +431,7 @@ public class AppStoreFragment extends Fragment {
 				// 若未获取得文件大小,返回
 				if (fileSize <= 0) {
 					System.out.println("读取文件失败");
+					downloadFailed();
 					return;
 				} else {
 					progressDialog.setMax(100);
@@ -467,10 +479,17 @@ public class AppStoreFragment extends Fragment {
 				}
 
 				Logger.info(AppStoreFragment.this.getActivity(), " all of downloadSize:" + downloadedAllSize);
+				// 有数据块下载失败: 删除不完整的文件
+				if (downloadedAllSize < fileSize) {
+					file.delete();
+					downloadFailed();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				downloadFailed();
 			} catch (IOException e) {
 				e.printStackTrace();
+				downloadFailed();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

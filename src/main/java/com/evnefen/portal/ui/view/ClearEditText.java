@@ -55,15 +55,20 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
         // 设置图片大小
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
         // 设置监听
-        setClearIconVisible(true);
-        // The view listens to its own focus and text changes. Every call in this class passes
-        // true, so the icon stays shown.
+        setClearIconVisible(false);
+        // The view listens to its own focus and text changes. The icon shows only while the
+        // field has focus and text.
         setOnFocusChangeListener(this);
         addTextChangedListener(this);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // 手指抬起时落在左侧的清除图标上，则清空文本
+        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[0] != null
+                && event.getX() > getPaddingLeft() && event.getX() < getTotalPaddingLeft()) {
+            setText("");
+        }
         return super.onTouchEvent(event);
     }
 
@@ -71,7 +76,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         this.hasFocus = hasFocus;
-        setClearIconVisible(true);
+        setClearIconVisible(hasFocus && getText().length() > 0);
     }
 
     /**
@@ -87,7 +92,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        setClearIconVisible(true);
+        setClearIconVisible(hasFocus && s.length() > 0);
     }
 
     @Override
@@ -97,12 +102,12 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
         if (clearIcon == null) {
             clearIcon = getResources().getDrawable(R.drawable.ic_launcher);
         }
-        setClearIconVisible(true);
+        setClearIconVisible(hasFocus && s.length() > 0);
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        setClearIconVisible(true);
+        setClearIconVisible(hasFocus && s.length() > 0);
     }
 
     /**

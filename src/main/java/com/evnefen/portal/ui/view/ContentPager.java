@@ -35,7 +35,7 @@ public abstract class ContentPager extends FrameLayout {
     }
 
     // 中间区域 当前view的状态(初始化的时候，就是准备加载中)
-    private int state = ResultState.STATE_LOADING.getValue();
+    private volatile int state = ResultState.STATE_LOADING.getValue();
 
     // 错误视图
     private View errorView;
@@ -153,7 +153,10 @@ public abstract class ContentPager extends FrameLayout {
         // 要是状态为加载成功，我们就可以直接向其中添加视图
         if (state == ResultState.STATE_SUCCESS.getValue()) {
             // This is only reached in STATE_SUCCESS, so createSuccessView is never called while
-            // loading, empty or in error.
+            // loading, empty or in error. The view of an earlier success is replaced, not kept.
+            if (successView != null) {
+                removeView(successView);
+            }
             successView = createSuccessView();
             addView(successView, layoutParams);
         }

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FragmentFactory;
 import unnamed.PrefsStore;
@@ -84,6 +86,15 @@ public class AppStoreTest extends PortalScreens {
         rowButton(list, 1).performClick();
         Intent install = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertTrue(install.getData().getPath().endsWith("/oa.apk"));
+
+        // a package the server lacks, or a server that does not answer: the dialog closes and says so
+        AppInforModel contacts = (AppInforModel) list.getAdapter().getItem(2);
+        for (String url : new String[] {contacts.getPkgUrl().replace("contacts", "none"), "http://127.0.0.1:1/gone.apk"}) {
+            contacts.setPkgUrl(url);
+            rowButton(list, 2).performClick();
+            Loop.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("下载失败！", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -92,6 +103,7 @@ public class AppStoreTest extends PortalScreens {
         ListView list = officeTab(signIn());
         assertEquals("打开", rowButton(list, 2).getText().toString());
         rowButton(list, 2).performClick();
+        list.getAdapter().getView(1, null, list); // another row is drawn before the answer arrives
         Intent start = launched("com.example.contacts");
         assertEquals("zhangsan", start.getStringExtra("loginId"));
         assertEquals("txl123", start.getStringExtra("loginPassword"));

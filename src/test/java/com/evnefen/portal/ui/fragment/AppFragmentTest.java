@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evnefen.portal.Loop;
 import com.evnefen.portal.R;
 import com.evnefen.portal.model.AppInfo;
+import com.evnefen.portal.ui.view.ContentPager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -100,6 +101,11 @@ public class AppFragmentTest {
 		TextView more = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.txt_hasmore);
 		assertEquals(View.GONE, more.getVisibility());
 		assertEquals(22, list.getCount());
+
+		// loading again replaces the list instead of piling a new one on the old
+		((ContentPager) pager).reload();
+		Loop.until(() -> pager.getChildAt(2).getVisibility() == View.GONE);
+		assertEquals(4, pager.getChildCount());
 	}
 
 	@Test
