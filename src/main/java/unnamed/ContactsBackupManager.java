@@ -147,7 +147,7 @@ public final class ContactsBackupManager {
 				RawContactEntry rawContactEntry = new RawContactEntry();
 				JSONObject rawContactMap = rawContactMapList.getJSONObject(j);
 				rawContactEntry.rawContactId = Long.valueOf(rawContactMap.getLong("id"));
-				rawContactEntry.accountName = rawContactMap.getString("accountName");
+				rawContactEntry.accountName = rawContactMap.optString("accountName", null);
 				JSONArray dataList = rawContactMap.getJSONArray("dataList");
 				
 				for (int k = 0; k < dataList.length(); k++) {
@@ -197,7 +197,9 @@ public final class ContactsBackupManager {
 	        for (int j = 0; j < contactEntry.rawContacts.size(); j++) {
 	            RawContactEntry rawContactEntry = (RawContactEntry) contactEntry.rawContacts.get(j);
 	            if (contactEntry.contactId != null) {
-					Cursor rawCursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] {ContactsContract.RawContacts._ID}, "account_name =? AND contact_id=?", new String[] {rawContactEntry.accountName, String.valueOf(contactEntry.contactId)}, null);
+					Cursor rawCursor = rawContactEntry.accountName == null
+							? context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] {ContactsContract.RawContacts._ID}, "account_name IS NULL AND contact_id=?", new String[] {String.valueOf(contactEntry.contactId)}, null)
+							: context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] {ContactsContract.RawContacts._ID}, "account_name =? AND contact_id=?", new String[] {rawContactEntry.accountName, String.valueOf(contactEntry.contactId)}, null);
 					if (rawCursor.moveToNext()) {
 						rawContactEntry.rawContactId = Long.valueOf(rawCursor.getLong(rawCursor.getColumnIndex(ContactsContract.RawContacts._ID)));
 					} else {
@@ -329,13 +331,6 @@ public final class ContactsBackupManager {
 		}
 
 		people.close();
-		
-		try {
-			String contactsBackupData = serializeContacts(contacts);
-			System.out.println("contactsBackupData " + contactsBackupData);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 
 		return contacts;
 	}

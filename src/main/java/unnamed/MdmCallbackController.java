@@ -29,7 +29,8 @@ public final class MdmCallbackController {
 		intentFilter.addAction("org.sytavik.wbpalmstar.plugin.uexMDM.checkIsNeedVerifyCode");
 		intentFilter.addAction("org.sytavik.wbpalmstar.plugin.uexMDM.checkVerifyCode");
 		intentFilter.addAction("org.sytavik.wbpalmstar.plugin.uexMDM.eventTirgger");
-		context.registerReceiver(receiver, intentFilter);
+		// only this app (its MDM service process) sends these results
+		context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	public final void unregister() {

@@ -152,6 +152,8 @@ public final class MdmCommandResponse {
 		{
 			if (!eraseDone)
 				response.put("Status", "error");
+			else
+				response.put("Status", new NSString("Acknowledged"));
 		}
 		else if(requestType.equals("InstallApplication"))
 		{
@@ -229,9 +231,9 @@ public final class MdmCommandResponse {
 						NSString name=new NSString("undefined");
 						dictionary.put("Name",name);
 					}
-					if(app.versionCode!=null)
+					if(app.versionName!=null)
 					{
-						NSString shortVersion=new NSString(app.versionCode);
+						NSString shortVersion=new NSString(app.versionName);
 						dictionary.put("ShortVersion",shortVersion);
 					}
 					else
@@ -239,9 +241,9 @@ public final class MdmCommandResponse {
 						NSString shortVersion=new NSString("undefined");
 						dictionary.put("ShortVersion",shortVersion);
 					}
-					if(app.versionName!=null)
+					if(app.versionCode!=null)
 					{
-						NSString version=new NSString(app.versionName);
+						NSString version=new NSString(app.versionCode);
 						dictionary.put("Version",version);
 					}
 					else

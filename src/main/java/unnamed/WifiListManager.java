@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -17,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -68,7 +70,11 @@ public final class WifiListManager
 
   private WifiConfiguration findConfiguredNetwork(String paramString)
   {
-    Iterator localIterator = this.wifiManager.getConfiguredNetworks().iterator();
+    List localList = this.wifiManager.getConfiguredNetworks();
+    // Wi-Fi switched off: no list of configured networks
+    if (localList == null)
+      return null;
+    Iterator localIterator = localList.iterator();
     while (localIterator.hasNext())
     {
       WifiConfiguration localWifiConfiguration = (WifiConfiguration)localIterator.next();
@@ -194,12 +200,11 @@ public final class WifiListManager
       {
         localFileInputStream = new FileInputStream(localFile);
         byte[] arrayOfByte = new byte[512];
+        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         int j;
         while ((j = localFileInputStream.read(arrayOfByte)) != -1)
-        {
-          StringBuilder localStringBuilder = new StringBuilder(String.valueOf(str4));
-          str4 = localStringBuilder.append(new String(arrayOfByte, 0, j)).toString();
-        }
+          localByteArrayOutputStream.write(arrayOfByte, 0, j);
+        str4 = localByteArrayOutputStream.toString();
       }
       catch (Exception localException)
       {

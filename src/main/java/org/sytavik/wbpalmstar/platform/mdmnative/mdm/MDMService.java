@@ -253,10 +253,8 @@ public class MDMService extends IntentService {
 			startService(intent);
 		} else if (commandType.equals("EraseDevice")) {
 			boolean eraseSuccess = deviceManager.wipeDevice();
-			if (!eraseSuccess) {
-				task.setEraseDone(eraseSuccess);
-				startService(intent);
-			}
+			task.setEraseDone(eraseSuccess);
+			startService(intent);
 		} else if (commandType.equals("InstalledApplicationList")) {
 			task.setApplications(deviceManager.getInstalledApps());
 			startService(intent);
@@ -312,6 +310,7 @@ public class MDMService extends IntentService {
 				boolean isSuccess = true;
 				boolean isAllBlocked = false;
 				HashMap oldWifiList = null;
+				boolean hasWifiPayload = false;
 				for (int j = 0; j < array.count(); ++j) {
 					NSDictionary instData = (NSDictionary) array
 							.objectAtIndex(j);
@@ -327,6 +326,7 @@ public class MDMService extends IntentService {
 						break;
 					} else if (PayloadType
 							.equalsIgnoreCase("com.apple.wifi.managed")) {
+						hasWifiPayload = true;
 						if (!hasDM) {
 							AppLog.writeLogFile("DeviceManager is not active, ignore wifi config");
 						} else {
@@ -482,7 +482,7 @@ public class MDMService extends IntentService {
 						}
 					}
 				}
-				if (PayloadType.equalsIgnoreCase("com.apple.wifi.managed")) {
+				if (hasWifiPayload) {
 
 					if (hasDM) {
 						if (oldWifiList != null) {

@@ -3,7 +3,6 @@ package org.sytavik.wbpalmstar.platform.mdmnative.mdm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +135,8 @@ public class MdmCommandTest {
         device.queue("1-wifi", "InstallProfile", profile("wifi", "<key>PayloadType</key><string>com.apple.wifi.managed</string>"
                 + "<key>SSID_STR</key><string>Office</string><key>EncryptionType</key><string>WPA</string>"
                 + "<key>Password</key><string>secret99</string><key>ProxyType</key><string>None</string>"
-                + "<key>Type</key><string>whitelist</string><key>AutoJoin</key><true/>"));
+                + "<key>Type</key><string>whitelist</string><key>AutoJoin</key><true/>"
+                + "</dict><dict><key>PayloadType</key><string>com.apple.applicationaccess</string>"));
         device.queue("2-camera", "InstallProfile", profile(GEO,
                 "<key>PayloadType</key><string>com.apple.applicationaccess</string><key>allowCamera</key><false/>"));
         device.queue("3-password", "InstallProfile", profile("pwd", "<key>PayloadType</key>"
@@ -149,6 +149,7 @@ public class MdmCommandTest {
         assertEquals("\"Office\"", office.SSID);
         assertEquals("\"secret99\"", office.preSharedKey);
         assertEquals("Acknowledged", device.status("1-wifi"));
+        assertTrue(device.app.getSharedPreferences("mdmConfig", 0).getString("whiteWifiList", "").contains("Office"));
         assertTrue(policy.getCameraDisabled(device.admin));
         assertFalse(MdmRestrictions.isAllowed("Camera", device.app));
         assertEquals("Acknowledged", device.status("2-camera"));
@@ -175,12 +176,12 @@ public class MdmCommandTest {
     }
 
     @Test
-    public void erasesTheDeviceWithoutAnswering() throws Exception {
+    public void erasesTheDeviceAndAcknowledges() throws Exception {
         device.queue("erase", "EraseDevice", "");
         device.login();
 
         assertEquals(1, shadowOf(policy).getWipeCalledTimes());
-        assertNull(device.ack("erase"));
+        assertEquals("Acknowledged", device.status("erase"));
     }
 
     @Test

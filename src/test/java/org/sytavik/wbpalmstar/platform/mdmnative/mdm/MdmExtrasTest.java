@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.platform.mdmnative.mdm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.provider.ContactsContract.Data;
 
 import com.evnefen.portal.Loop;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -82,29 +85,40 @@ public class MdmExtrasTest {
     public void backsUpAndRestoresTheContacts() {
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         ContentResolver contacts = device.app.getContentResolver();
-        addContact(contacts, "Alice", "555-0100", "555-0101");
-        addContact(contacts, "Bob", "555-0199");
+        addContact(contacts, "phone", "Alice", "555-0100", "555-0101");
+        addContact(contacts, "phone", "Bob", "555-0199");
+        addContact(contacts, null, "Carol", "555-0142");
         device.login();
-        device.start(new Intent("mdmBackupContacts"));
-        Loop.until(() -> device.events.contains("message 0"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            device.start(new Intent("mdmBackupContacts"));
+            Loop.until(() -> device.events.contains("message 0"));
+        } finally {
+            System.setOut(console);
+        }
+        assertFalse(out.toString().contains("555-0100"));
         for (Uri table : new Uri[] {ContactsContract.Contacts.CONTENT_URI, ContactsContract.RawContacts.CONTENT_URI, Data.CONTENT_URI}) {
             contacts.delete(table, null, null);
         }
-        addContact(contacts, "Bob", "555-0199");
+        addContact(contacts, "phone", "Bob", "555-0199");
+        addContact(contacts, null, "Carol", "555-0142");
         device.start(new Intent("mdmRestoreContacts"));
         Loop.until(() -> device.events.contains("action 0"));
 
         for (String[] row : new String[][] {{StructuredName.CONTENT_ITEM_TYPE, "Alice"}, {StructuredName.CONTENT_ITEM_TYPE, "Bob"},
-                {Phone.CONTENT_ITEM_TYPE, "555-0100"}, {Phone.CONTENT_ITEM_TYPE, "555-0101"}, {Phone.CONTENT_ITEM_TYPE, "555-0199"}}) {
+                {Phone.CONTENT_ITEM_TYPE, "555-0100"}, {Phone.CONTENT_ITEM_TYPE, "555-0101"}, {Phone.CONTENT_ITEM_TYPE, "555-0199"},
+                {StructuredName.CONTENT_ITEM_TYPE, "Carol"}, {Phone.CONTENT_ITEM_TYPE, "555-0142"}}) {
             try (Cursor found = contacts.query(Data.CONTENT_URI, null, "mimetype = ? AND data1 = ?", row, null)) {
                 assertEquals(row[1], 1, found.getCount());
             }
         }
     }
 
-    private static void addContact(ContentResolver contacts, String name, String... numbers) {
+    private static void addContact(ContentResolver contacts, String accountName, String name, String... numbers) {
         ContentValues account = new ContentValues();
-        account.put(ContactsContract.RawContacts.ACCOUNT_NAME, "phone");
+        account.put(ContactsContract.RawContacts.ACCOUNT_NAME, accountName);
         long raw = Long.parseLong(contacts.insert(ContactsContract.RawContacts.CONTENT_URI, account).getLastPathSegment());
         for (int i = -1; i < numbers.length; i++) {
             ContentValues row = new ContentValues();
