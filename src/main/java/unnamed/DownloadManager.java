@@ -169,6 +169,9 @@ public class DownloadManager implements DownloadConstants {
 			HttpHelper.HttpResult result = HttpHelper.fetch(url);
 			if (result == null || result.getContent() == null) {
 				// 请求失败
+				if (result != null) {
+					result.release();
+				}
 				fail(file);
 				downloadTasks.remove(info.getId());
 				return;
