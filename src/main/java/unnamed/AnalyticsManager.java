@@ -68,7 +68,13 @@ public final class AnalyticsManager {
 		//DeviceOS
 		builder.append("Android ").append(Build.VERSION.RELEASE).append(';');
 		//DeviceId
-		builder.append(telephonymanager.getDeviceId()).append(';');
+		String deviceId = null;
+		try {
+			deviceId = telephonymanager.getDeviceId();
+		} catch (SecurityException e) {
+			// without the phone-state permission the field stays "null", as for a device without one
+		}
+		builder.append(deviceId).append(';');
 		//DeviceResolution
 		builder.append(CommonUtils.getScreenResolution(context)).append(';');
 		//Carrier
@@ -189,6 +195,8 @@ public final class AnalyticsManager {
 						appLineFound = true;
 				}
 			}
+			reader.close();
+			process.destroy();
 			// A report is built only if the output mentions an exception and also names this
 			// package, so runtime errors from other code are not sent.
 			if(stackTrace.length() > 0 && crashLineFound && appLineFound) { 
@@ -209,7 +217,9 @@ public final class AnalyticsManager {
 			try {
 				// Clearing the log stops the same crash from being read and reported again on the
 				// next call.
-				Runtime.getRuntime().exec("logcat -c");
+				Process clear = Runtime.getRuntime().exec("logcat -c");
+				clear.waitFor();
+				clear.destroy();
 			} catch (Exception e) {
 				// the log stays uncleared
 			}
@@ -252,7 +262,7 @@ public final class AnalyticsManager {
 			EmmLogger.info("EMMAnalysis","EMM off");
 			return;
 		}
-			if(this.certificateRequired){
+			if(certificateRequired){
 				EmmLogger.info("EMMCertificate","need certificate");
 				HttpClientFactory.configure(true, passwd, p12_file);
 			}else{

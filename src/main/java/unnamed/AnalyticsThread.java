@@ -272,7 +272,7 @@ public final class AnalyticsThread extends Thread {
     public final void run() {
         // 10 is Android's background thread priority.
         android.os.Process.setThreadPriority(10);
-        ((Activity)this.context).runOnUiThread(new StartTaskRunnable(this));
+        this.handler.post(new StartTaskRunnable(this));
         this.running = true;
         try {
             while (this.running) {
@@ -634,15 +634,22 @@ public final class AnalyticsThread extends Thread {
                                 continue;
                             }
                         }
-                        // The first daily send goes out immediately and loops again without
-                        // sleeping.
+                        // The first daily send goes out immediately; a refused one is tried again
+                        // after 5 s.
                         if (lastReportTime == null) {
                             final String response = HttpClientFactory.post(reportData, String.valueOf(this.eventReportUrl) + CommonUtils.getSoftToken(this.context, AnalyticsManager.appKey, "app"), this.context);
                             if ("success".equals(this.parseReportStatus(reportData, response))) {
                                 this.saveReportTime();
                             }
                             EmmLogger.debug("debug", "REPORT_STRATEGY_DAILY res == " + response);
-                            continue;
+                            try {
+                                Thread.sleep(5000L);
+                                continue;
+                            }
+                            catch (InterruptedException ex) {
+                                ex.printStackTrace();
+                                continue;
+                            }
                         }
                         final String currentTime = CommonUtils.getCurrentTime();
                         final java.text.SimpleDateFormat timeFormat = new java.text.SimpleDateFormat("yyyy-M-d H:m:s");
@@ -687,7 +694,14 @@ public final class AnalyticsThread extends Thread {
                             final String response = HttpClientFactory.post(reportData, String.valueOf(this.eventReportUrl) + CommonUtils.getSoftToken(this.context, AnalyticsManager.appKey, "app"), this.context);
                             this.parseReportStatus(reportData, response);
                             EmmLogger.debug("debug", "REPORT_STRATEGY_WIFI res == " + response);
-                            continue;
+                            try {
+                                Thread.sleep(5000L);
+                                continue;
+                            }
+                            catch (InterruptedException ex) {
+                                ex.printStackTrace();
+                                continue;
+                            }
                         }
                         else {
                             this.parseReportStatus(this.collectReportData(), null);

@@ -144,12 +144,17 @@ public final class CommonUtils {
             String Imei = "";
             String cpu_serial_number = "";
             String appKey = "";
-            // An exception leaves every identifier not yet read as an empty string, appKey
-            // included, and the token is still built from what was gathered.
+            // An exception leaves every identifier not yet read as an empty string, and the token
+            // is still built from what was gathered. Without the phone-state permission only the
+            // IMEI stays empty.
             try {
                 macAddress = getMacAddress2(ctx);
-                Imei = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE))
-                        .getDeviceId();
+                try {
+                    Imei = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE))
+                            .getDeviceId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
                 cpu_serial_number = getCpuSerial();
                 appKey = m;
             } catch (Exception e) {
@@ -379,7 +384,12 @@ public final class CommonUtils {
                                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
                                     case TelephonyManager.NETWORK_TYPE_HSPA:
                                     case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                                         result = "3G";
+                                        break;
+
+                                    case TelephonyManager.NETWORK_TYPE_LTE:
+                                        result = "4G";
                                         break;
                                 }
                                 break;
@@ -444,19 +454,27 @@ public final class CommonUtils {
                 String filename = "emm_log_" + year + "_" + month
                         + ".txt";
                 File file2 = new File(filePath + filename);
+                BufferedWriter writer = null;
                 try {
                     if (!file2.exists()) {
                         file2.createNewFile();
                     }
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(
+                    writer = new BufferedWriter(new FileWriter(
                             file2, true));
                     // Entries are separated by \r, not a newline.
                     String mes = "\r" + getCurrentTime() + "\r" + msg;
                     writer.write(mes);
                     writer.flush();
-                    writer.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -468,8 +486,9 @@ public final class CommonUtils {
     private static String getWifiMacFromShell() {
         String macAddress = "";
         String line = "";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec(
+            pp = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
@@ -487,6 +506,11 @@ public final class CommonUtils {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            // destroy() also closes the process's streams
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macAddress;
     }
@@ -515,10 +539,11 @@ public final class CommonUtils {
      */
     private static String getCpuSerial() {
         String str = "", strCPU = "", cpuAddress = "0000000000000000";
+        Process pp = null;
 
         try {
             // 读取CPU信息
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             // 查找CPU序列号
@@ -541,6 +566,11 @@ public final class CommonUtils {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            // destroy() also closes the process's streams
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return cpuAddress;
     }

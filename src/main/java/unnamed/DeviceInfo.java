@@ -66,7 +66,11 @@ public final class DeviceInfo {
             infos[0] = getWifiMacAddress(context);
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            infos[1] = tm.getDeviceId();
+            try {
+                infos[1] = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // 无权限时IMEI为空，其余信息照常读取
+            }
             infos[2] = readCpuSerial();
             infos[3] = appKey;
         } catch (Exception e) {
@@ -91,7 +95,11 @@ public final class DeviceInfo {
                 infos[0] = getWifiMacAddress(context);
                 TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                infos[1] = tm.getDeviceId();
+                try {
+                    infos[1] = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    // 无权限时IMEI为空，其余信息照常读取
+                }
                 infos[2] = readCpuSerial();
                 infos[3] = appKey;
             } catch (Exception e) {
@@ -234,7 +242,11 @@ public final class DeviceInfo {
                 infos[0] = getWifiMacAddress(context);
                 TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                infos[1] = tm.getDeviceId();
+                try {
+                    infos[1] = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    // 无权限时IMEI为空，其余信息照常读取
+                }
                 infos[2] = readCpuSerial();
             } catch (Exception e) {
             }

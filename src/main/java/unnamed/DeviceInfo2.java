@@ -64,7 +64,13 @@ public final class DeviceInfo2 {
 		// telephony ID and then to android_id.
 		String sharedDeviceId = sharedPreferences.getString("DEVICE_ID", null);
 		if (sharedDeviceId == null || sharedDeviceId.equalsIgnoreCase("9774d56d682e549c")) {
-			sharedDeviceId = ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId();
+			try {
+				sharedDeviceId = ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId();
+			} catch (SecurityException e) {
+				// without the phone-state permission android_id is used, as for a device without one
+				e.printStackTrace();
+				sharedDeviceId = null;
+			}
 		}
 
 		if (sharedDeviceId == null) {
@@ -73,7 +79,7 @@ public final class DeviceInfo2 {
 		}
 
 		if (sharedDeviceId == null || sharedDeviceId.equalsIgnoreCase("9774d56d682e549c")) {
-            newDeviceId = "" + new Random();
+            newDeviceId = "" + new Random().nextLong();
 		} else {
             newDeviceId = sharedDeviceId;
         }

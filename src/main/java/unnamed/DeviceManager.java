@@ -172,9 +172,10 @@ public final class DeviceManager {
         // Stays all zeros when no "Serial" line is found or reading fails. Otherwise it holds the
         // text after the first colon, trimmed.
         String str = "", strCPU = "", cpuAddress = "0000000000000000";
+        Process pp = null;
         try {
             //读取CPU信息
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             //查找CPU序列号，读到文件结尾为止
@@ -191,6 +192,11 @@ public final class DeviceManager {
         } catch (IOException ex) {
             //赋予默认值
             ex.printStackTrace();
+        } finally {
+            //结束进程，同时关闭其输入输出流
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return cpuAddress;
     }
@@ -199,8 +205,9 @@ public final class DeviceManager {
         // Returns "" if the shell read fails or gives no line, never null.
         String address = "";
         String str = "";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             str = input.readLine();
@@ -209,6 +216,11 @@ public final class DeviceManager {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            //结束进程，同时关闭其输入输出流
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return address;
     }

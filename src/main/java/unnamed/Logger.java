@@ -133,10 +133,13 @@ public class Logger {
 	}
 
 	/**
-	 * Appends one CRLF-terminated line, and does nothing unless logDirPath already exists. It
-	 * creates logFilePath when needed. Errors are printed, not thrown.
+	 * Appends one CRLF-terminated line, and does nothing unless logDirPath is set and already
+	 * exists. It creates logFilePath when needed. Errors are printed, not thrown.
 	 */
 	public static void appendToFile(String msg) {
+		if (logDirPath == null) {
+			return;
+		}
 		File dir = new File(logDirPath);
 		if (dir.exists()) {
 			FileOutputStream fos = null;

@@ -31,15 +31,15 @@ public class StorageUtil {
     /**
      * 获取sd卡的可用存储空间（以字节为单位）
      */
-    public static int getAvailableSpaceMb() {
+    public static long getAvailableSpaceMb() {
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
         // Dividing and then multiplying by 1024 cancels out, e.g. 1000 blocks of 4096 give 4096000
-        // bytes. Values above Integer.MAX_VALUE clamp to it.
+        // bytes.
         double space = (((double) availableBlocks * (double) blockSize) / 1024) * 1024;
-        int availableSpaceMb = (int) space;
+        long availableSpaceMb = (long) space;
         return availableSpaceMb;
     }
 

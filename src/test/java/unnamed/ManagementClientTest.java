@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.evnefen.portal.Loop;
@@ -24,12 +26,16 @@ import com.evnefen.portal.ui.activity.LoginActivity;
 import com.evnefen.portal.ui.activity.LoginCodeActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.http.client.HttpClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -43,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.sytavik.wbpalmstar.platform.emmnative.WWidgetData;
 
 import stubs.ManagementServer;
 import stubs.PortalServer;
@@ -174,6 +181,49 @@ public class ManagementClientTest {
     }
 
     @Test
+    public void startedWithTheAppContextAndACertificateOnLteTheCheckPasses() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        File p12 = File.createTempFile("client", ".p12");
+        p12.deleteOnExit();
+        KeyStore store = KeyStore.getInstance("pkcs12");
+        store.load(null, null);
+        try (OutputStream out = new FileOutputStream(p12)) {
+            store.store(out, "pw".toCharArray());
+        }
+        client = AnalyticsListener.create(activity, AppConfig.defaultCapacity, AppConfig.appKey, 0);
+        WWidgetData widgetData = new WWidgetData();
+        widgetData.d = AppConfig.defaultCapacity;
+        Config.init(app);
+        AnalyticsManager.getInstance().setListener(client);
+        try {
+            AnalyticsManager.getInstance().startWithAppKey(AppConfig.appKey, widgetData, app, p12.getPath(), "pw", true);
+            Loop.until(() -> client.getSessionId() != null);
+            assertEquals("4G", server.received("widgetStartup").get(0).split(";", -1)[10]);
+            HttpClient http = HttpClientFactory.createClient(app, "http://127.0.0.1:18081/");
+            assertTrue(http.getConnectionManager().getSchemeRegistry().getScheme("https").getSocketFactory()
+                    instanceof TlsSocketFactory);
+        } finally {
+            HttpClientFactory.configure(false, null, null);
+        }
+    }
+
+    @Test
+    public void withoutThePhonePermissionTheCheckPassesAndTokensKeepTheAppKey() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        try {
+            start();
+            Loop.until(() -> client.getSessionId() != null);
+            assertNotEquals(client.getSessionId(), CommonUtils.getSoftToken(app, "otherKey", "other"));
+            assertNotEquals(DeviceInfo.getSoftToken(app, AppConfig.appKey, "own"), DeviceInfo.getSoftToken(app, "otherKey", "other2"));
+            assertNotEquals(DeviceInfo.generateDeviceId(app, AppConfig.appKey), DeviceInfo.generateDeviceId(app, "otherKey"));
+        } finally {
+            shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
+        }
+    }
+
+    @Test
     public void refusedAppSeesTheExitMessageOnceAndGetsNoSession() {
         server.settings.setProperty("status", "error");
         server.settings.setProperty("info", "停用");
@@ -250,6 +300,20 @@ public class ManagementClientTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(2));
         Loop.until(() -> server.received("anEvent").size() > sent
                 && server.received("anEvent").get(sent).contains("1;launch;"));
+    }
+
+    @Test
+    public void dailyStrategyWaitsBeforeSendingAgainWhatTheServerDidNotTake() throws Exception {
+        server.settings.setProperty("reportMethod", "2");
+        start();
+        Loop.until(() -> AnalyticsManager.getInstance().state == 2);
+        server.stop();
+        try {
+            Loop.until(() -> activity.getSharedPreferences("app", 0).getString("reportData", "").contains("1;launch;")
+                    && AnalyticsManager.thread.getState() == Thread.State.TIMED_WAITING);
+        } finally {
+            server = new ManagementServer(new File("stubs/data/management.properties")).start();
+        }
     }
 
     @Test
