@@ -46,7 +46,7 @@ public final class ManagementServer {
     /** Settings over the file's, read at every request. */
     public final Properties settings = new Properties();
     private final File file;
-    private final Map<String, List<String>> records = new HashMap<>();
+    private final List<String[]> records = new ArrayList<>();
     private final Map<String, String> users = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> bound = new HashMap<>();
@@ -71,7 +71,13 @@ public final class ManagementServer {
 
     /** Bodies received under a path's first part (widgetStartup, anEvent, anError, login ...). */
     public synchronized List<String> received(String kind) {
-        return new ArrayList<>(records.getOrDefault(kind, new ArrayList<>()));
+        List<String> bodies = new ArrayList<>();
+        for (String[] record : records) {
+            if (record[0].equals(kind)) {
+                bodies.add(record[1]);
+            }
+        }
+        return bodies;
     }
 
     public synchronized boolean signedIn(String token) {
@@ -95,7 +101,7 @@ public final class ManagementServer {
         String id = path[path.length - 1];
         Properties s = settings();
         synchronized (this) {
-            records.computeIfAbsent(path[0], k -> new ArrayList<>()).add(body);
+            records.add(new String[] {path[0], body});
             for (String account : s.getProperty("users", "").split(",")) {
                 if (account.contains(":")) {
                     users.putIfAbsent(account.split(":")[0], account.split(":", 2)[1]);
