@@ -686,7 +686,12 @@ public final class DeviceManager {
     public String getSubscriberId2() {
         String subscriberId = "unknown";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        subscriberId = telephonyManager.getSubscriberId();
+        try {
+            subscriberId = telephonyManager.getSubscriberId();
+        } catch (SecurityException e) {
+            // without the phone-state permission it stays unknown
+            e.printStackTrace();
+        }
         if (subscriberId == null) {
             subscriberId = "unknown";
         }
@@ -696,7 +701,12 @@ public final class DeviceManager {
     public String getSimSerialNumber2() {
         String simserial = "unknown";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        simserial = tm.getSimSerialNumber();
+        try {
+            simserial = tm.getSimSerialNumber();
+        } catch (SecurityException e) {
+            // without the phone-state permission it stays unknown
+            e.printStackTrace();
+        }
         if (simserial == null) {
             simserial = "unknown";
         }
@@ -761,7 +771,12 @@ public final class DeviceManager {
         String deviceId = null;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        deviceId = tm.getDeviceId();
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // without the phone-state permission null is returned, as for a device without one
+            e.printStackTrace();
+        }
         return deviceId;
     }
 
@@ -838,9 +853,14 @@ public final class DeviceManager {
 
     public String getPhoneNumber() {
         TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneNum = phoneMgr.getLine1Number();
+        String phoneNum = null;
+        try {
+            phoneNum = phoneMgr.getLine1Number();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         if (phoneNum == null) {
-            // A null line number becomes "unKnown".
+            // A null or unreadable line number becomes "unKnown".
             phoneNum = "unKnown";
         }
         return phoneNum;

@@ -37,6 +37,9 @@ public abstract class ContentPager extends FrameLayout {
     // 中间区域 当前view的状态(初始化的时候，就是准备加载中)
     private volatile int state = ResultState.STATE_LOADING.getValue();
 
+    // the number of reloads started; only the newest one writes its result
+    private int loadCount;
+
     // 错误视图
     private View errorView;
 
@@ -95,17 +98,27 @@ public abstract class ContentPager extends FrameLayout {
 
     // 定义一个公共的加载方法
     public void reload() {
-        // 当前的加载状态
-        state = ResultState.STATE_LOADING.getValue();
+        final int load;
+        synchronized (this) {
+            load = ++loadCount;
+            // 当前的加载状态
+            state = ResultState.STATE_LOADING.getValue();
+        }
         // 设置View是否显示
         updateVisibility();
-        // Each reload runs loadResultState on a new thread. That method must not touch views, and
-        // repeated reloads can overlap.
+        // Each reload runs loadResultState on a new thread. That method must not touch views.
+        // Reloads can overlap: the result of one that a newer reload followed is dropped.
         new Thread() {
             @Override
             public void run() {
                 // 在子线程中加载内容
-                state = loadResultState().getValue();
+                ResultState result = loadResultState();
+                synchronized (ContentPager.this) {
+                    if (load != loadCount) {
+                        return;
+                    }
+                    state = result.getValue();
+                }
 
                 // 切换到主线程刷新视图
                 refreshOnUiThread();

@@ -13,6 +13,7 @@ import android.app.enterprise.license.EnterpriseLicenseManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.evnefen.portal.PortalScreens;
@@ -60,6 +61,14 @@ public class MdmEnrolmentTest extends PortalScreens {
         assertEquals(1, device.server.received("mdmIn/download/enroll").size());
         assertEquals(2, device.server.received("mdmIn/server").size());
         assertEquals("[login, login]", device.events.toString());
+    }
+
+    @Test
+    public void withoutThePhonePermissionTheDeviceStillEnrolsAndChecksIn() throws Exception {
+        shadowOf(device.app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        device.login();
+        assertEquals(2, device.server.received("mdmIn/checkin").size());
+        assertEquals("[login]", device.events.toString());
     }
 
     @Test
