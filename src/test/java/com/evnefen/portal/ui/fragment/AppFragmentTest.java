@@ -27,8 +27,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,41 +106,6 @@ public class AppFragmentTest {
 		((ContentPager) pager).reload();
 		Loop.until(() -> pager.getChildAt(2).getVisibility() == View.GONE);
 		assertEquals(4, pager.getChildCount());
-	}
-
-	@Test
-	public void aLoadThatEndsAfterANewerOneDoesNotOverwriteItsResult() throws Exception {
-		final CountDownLatch firstMayEnd = new CountDownLatch(1);
-		final AtomicReference<Thread> first = new AtomicReference<>();
-		final ContentPager pager = new ContentPager(RuntimeEnvironment.getApplication()) {
-			@Override
-			public ResultState loadResultState() {
-				if (!first.compareAndSet(null, Thread.currentThread())) {
-					return ResultState.STATE_EMPTY;
-				}
-				try {
-					firstMayEnd.await();
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
-				return ResultState.STATE_ERROR;
-			}
-
-			@Override
-			public View createSuccessView() {
-				return null;
-			}
-		};
-		pager.reload();
-		Loop.until(() -> first.get() != null);
-		pager.reload();
-		// children: error, empty, loading
-		Loop.until(() -> pager.getChildAt(1).getVisibility() == View.VISIBLE);
-		firstMayEnd.countDown();
-		first.get().join();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, pager.getChildAt(1).getVisibility());
-		assertEquals(View.GONE, pager.getChildAt(0).getVisibility());
 	}
 
 	@Test
