@@ -37,7 +37,7 @@ public abstract class ContentPager extends FrameLayout {
     // 中间区域 当前view的状态(初始化的时候，就是准备加载中)
     private volatile int state = ResultState.STATE_LOADING.getValue();
 
-    // the number of reloads started; only the newest one writes its result
+    // 已开始的加载次数，只有最新一次加载的结果写入状态
     private int loadCount;
 
     // 错误视图
