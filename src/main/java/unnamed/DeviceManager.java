@@ -51,7 +51,7 @@ public final class DeviceManager {
     private static BatteryReceiver batteryReceiver;//电池状态监听
 
     private static String tag = "MDMDeviceManager";
-    private DeviceInfo2 deviceSettings;
+    private DeviceDetails deviceSettings;
 
     /**
      * Reads a single chunk of at most 8192 bytes. Returns "" when the file is missing, empty or
@@ -78,10 +78,10 @@ public final class DeviceManager {
     }
 
     //注释：不同方法的调用引起来的changstate value为true/false
-    private void syncController(boolean state) {
+    private void setGpsStateChangeAllowed(boolean allowed) {
         // Only takes effect on Knox devices; elsewhere the call does nothing.
         if (policyController.isKnoxSupported()) {
-            policyController.setGpsStateChangeEnabled(state);
+            policyController.setGpsStateChangeEnabled(allowed);
         }
     }
 
@@ -232,7 +232,7 @@ public final class DeviceManager {
 
         policyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(context, AdminReceiver.class);
-        deviceSettings = new DeviceInfo2(c, this);
+        deviceSettings = new DeviceDetails(c, this);
         policyController = KnoxPolicyManager.getInstance(c);
     }
 
@@ -298,7 +298,7 @@ public final class DeviceManager {
         if (policyController.isKnoxSupported()) {
             // On Knox the install is silent. The command is marked done and acknowledged to
             // MDMService only on success.
-            boolean result = policyController.installApplication2(file.getAbsolutePath());
+            boolean result = policyController.installApplication(file.getAbsolutePath());
             if (result == true) {
                 // Assumes pendingCommands already holds a MdmCommandResponse for this UUID.
                 MdmCommandResponse task = (MdmCommandResponse) MDMService.pendingCommands.get(commandUuid);
@@ -326,7 +326,7 @@ public final class DeviceManager {
         if (policyController.isKnoxSupported()) {
             // Unlike install, the acknowledgement is sent whatever the result, and the outcome is
             // stored on the task.
-            boolean result = policyController.uninstallApplication2(packageName);
+            boolean result = policyController.uninstallApplication(packageName);
             MdmCommandResponse task = (MdmCommandResponse) MDMService.pendingCommands.get(commandUuid);
             task.setRemoveAppDone(result);
 
@@ -400,37 +400,37 @@ public final class DeviceManager {
         }
     }
 
-    public void setWifiAllowed(boolean allowed) {
+    public void setScreenCaptureAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setScreenCaptureEnabled(allowed);
         }
     }
 
-    public void setCellularDataAllowed(boolean allowed) {
+    public void setAudioRecordAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setAudioRecordEnabled(allowed);
         }
     }
 
-    public void setHotspotAllowed(boolean allowed) {
+    public void setVideoRecordAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setVideoRecordEnabled(allowed);
         }
     }
 
-    public void setSettingsAllowed(boolean allowed) {
+    public void setUsbHostStorageAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setUsbHostStorageEnabled(allowed);
         }
     }
 
-    public void setAccountsAllowed(boolean allowed) {
+    public void setHomeKeyAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setHomeKeyEnabled(allowed);
         }
     }
 
-    public void setVpnAllowed(boolean allowed) {
+    public void setAppInstallAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setAppInstallEnabled(allowed);
             policyController.setAppUninstallEnabled(allowed);
@@ -439,23 +439,23 @@ public final class DeviceManager {
 
     public void setUsbDebuggingAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
-            policyController.setUsbDebuggingEnabled2(allowed);
+            policyController.setUsbDebuggingEnabled(allowed);
         }
     }
 
-    public void setBluetoothTetherAllowed(boolean allowed) {
+    public void setSdCardAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setSdCardEnabled(allowed);
         }
     }
 
-    public void setAirplaneModeAllowed(boolean allowed) {
+    public void setPhoneAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
-            policyController.setEmergencyCallOnly2(!allowed);
+            policyController.setEmergencyCallOnly(!allowed);
         }
     }
 
-    public void setNetworkSettingsAllowed(boolean allowed) {
+    public void setMessagingAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setIncomingSmsEnabled(allowed);
         }
@@ -473,7 +473,7 @@ public final class DeviceManager {
         }
     }
 
-    public void setUnknownSourcesAllowed(boolean allowed) {
+    public void setWifiAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setWifiEnabled(allowed);
         } else {
@@ -481,19 +481,19 @@ public final class DeviceManager {
         }
     }
 
-    public void setUsbAllowed(boolean allowed) {
+    public void setClipboardAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
-            policyController.setClipboardEnabled2(allowed);
+            policyController.setClipboardEnabled(allowed);
         }
     }
 
-    public void setScreenCaptureAllowed(boolean allowed) {
+    public void setNfcAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setNfcEnabled(allowed);
         }
     }
 
-    public void setBackgroundDataAllowed(boolean allowed) {
+    public void setMockLocationAllowed(boolean allowed) {
         if (policyController.isKnoxSupported()) {
             policyController.setMockLocationEnabled(allowed);
         }
@@ -505,11 +505,10 @@ public final class DeviceManager {
         }
     }
 
-    //是否设置应用黑名单
-    public void setPackagesBlocked(boolean blocked) {
+    public void setLocationAllowed(boolean allowed) {
         // GPS state changes are turned on before the providers are updated. Afterwards the flag is
-        // left equal to blocked.
-        syncController(true);
+        // left equal to allowed.
+        setGpsStateChangeAllowed(true);
         List<String> providers = null;
         if (policyController.isKnoxSupported()) {
             providers = policyController.getLocationProviders();
@@ -518,11 +517,11 @@ public final class DeviceManager {
             for (int i = 0; i < providers.size(); i++) {
                 String provider = providers.get(i);
                 if (policyController.isKnoxSupported()) {
-                    policyController.setLocationProviderState2(provider, blocked);
+                    policyController.setLocationProviderState(provider, allowed);
                 }
             }
         }
-        syncController(blocked);
+        setGpsStateChangeAllowed(allowed);
     }
 
     public synchronized boolean isRooted() {
@@ -677,13 +676,13 @@ public final class DeviceManager {
         return installedAppListFilter;
     }
 
-    public DeviceInfo2 getDeviceSettings() {
+    public DeviceDetails getDeviceSettings() {
         // Available storage is refreshed on every call before the shared instance is returned.
         deviceSettings.refreshAvailableStorage();
         return deviceSettings;
     }
 
-    public String getSubscriberId2() {
+    public String getSubscriberId() {
         String subscriberId = "unknown";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
@@ -698,7 +697,7 @@ public final class DeviceManager {
         return subscriberId;
     }
 
-    public String getSimSerialNumber2() {
+    public String getSimSerialNumber() {
         String simserial = "unknown";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
@@ -724,7 +723,7 @@ public final class DeviceManager {
             String[] args = new String[4];
             try {
                 // If a lookup throws, the remaining slots stay null and md5Hex hashes them as "".
-                args[0] = getMacAddress3();
+                args[0] = getMacAddress();
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 args[1] = tm.getDeviceId();
                 args[2] = readCpuSerial();
@@ -753,7 +752,7 @@ public final class DeviceManager {
             // Unlike the soft token, this result is always cached, even when some inputs failed.
             String[] args = new String[3];
             try {
-                args[0] = getMacAddress3();
+                args[0] = getMacAddress();
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 args[1] = tm.getDeviceId();
                 args[2] = readCpuSerial();
@@ -767,7 +766,7 @@ public final class DeviceManager {
         return ret;
     }
 
-    public String getDeviceId3() {
+    public String getDeviceId() {
         String deviceId = null;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -780,7 +779,7 @@ public final class DeviceManager {
         return deviceId;
     }
 
-    public String getMacAddress3() {
+    public String getMacAddress() {
         String macAddress = null;
         // Above API 22 the sysfs file is tried first. An empty result falls back to WifiManager,
         // and a null from that falls back to a shell read.

@@ -146,7 +146,7 @@ public final class KnoxPolicyManager {
      * Returns the Knox result only when Knox is supported and the call does not throw. Otherwise
      * it returns false.
      */
-    public final boolean setLocationProviderState2(String newProvider,
+    public final boolean setLocationProviderState(String newProvider,
             boolean bEnable) {
         if (knoxSupported) {
             try {
@@ -165,7 +165,7 @@ public final class KnoxPolicyManager {
         return knoxDetected;
     }
 
-    public final boolean installApplication2(String apkPath) {
+    public final boolean installApplication(String apkPath) {
         if (knoxSupported) {
             try {
                 return deviceManager.getApplicationPolicy()
@@ -218,7 +218,7 @@ public final class KnoxPolicyManager {
         return null;
     }
 
-    public final boolean uninstallApplication2(String packageName) {
+    public final boolean uninstallApplication(String packageName) {
         if (knoxSupported) {
             try {
                 return deviceManager.getApplicationPolicy()
@@ -275,7 +275,7 @@ public final class KnoxPolicyManager {
     /**
      * Same contract as setCameraEnabled: a true return does not prove the clipboard state changed.
      */
-    public final boolean setClipboardEnabled2(boolean bEnable) {
+    public final boolean setClipboardEnabled(boolean bEnable) {
         if (!knoxSupported) {
             return false;
         }
@@ -446,7 +446,7 @@ public final class KnoxPolicyManager {
         return bEnable;
     }
 
-    public final boolean setUsbDebuggingEnabled2(boolean bEnable) {
+    public final boolean setUsbDebuggingEnabled(boolean bEnable) {
         if (!knoxSupported) {
             return false;
         }
@@ -502,7 +502,7 @@ public final class KnoxPolicyManager {
      * Unlike the restriction setters, this returns the actual policy result, and false on any
      * failure.
      */
-    public final boolean setEmergencyCallOnly2(boolean bEnable) {
+    public final boolean setEmergencyCallOnly(boolean bEnable) {
         if (knoxSupported) {
             try {
                 return this.deviceManager.getPhoneRestrictionPolicy()

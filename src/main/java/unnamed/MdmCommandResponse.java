@@ -18,7 +18,7 @@ public final class MdmCommandResponse {
 	public NSDictionary		response;
 	private String				udid;
 	private	String				requestType;
-	private DeviceInfo2			deviceInfo;
+	private DeviceDetails			deviceInfo;
 	
 	private List applications;
 	private boolean deviceLockDone;
@@ -129,17 +129,17 @@ public final class MdmCommandResponse {
 				queryResponses.put("SerialNumber",serial);
 				NSString udidP=new NSString(udid);
 				queryResponses.put("UDID",udidP);
-				NSString bluetoothMAC=new NSString(deviceInfo.networkType);
+				NSString bluetoothMAC=new NSString(deviceInfo.bluetoothMac);
 				queryResponses.put("BluetoothMAC",bluetoothMAC);
-				NSString wiFiMAC=new NSString(deviceInfo.ipAddress);
+				NSString wiFiMAC=new NSString(deviceInfo.wifiMac);
 				queryResponses.put("WiFiMAC",wiFiMAC);
-				NSString carrierNetwork=new NSString(deviceInfo.cpuModel);
+				NSString carrierNetwork=new NSString(deviceInfo.carrierNetwork);
 				queryResponses.put("SubscriberCarrierNetwork",carrierNetwork);
-				NSString phoneNumber=new NSString(deviceInfo.macAddress);
+				NSString phoneNumber=new NSString(deviceInfo.phoneNumber);
 				queryResponses.put("PhoneNumber",phoneNumber);
-				NSString iccid=new NSString(deviceInfo.screenWidth);
+				NSString iccid=new NSString(deviceInfo.iccid);
 				queryResponses.put("ICCID",iccid);
-				NSString imsi=new NSString(deviceInfo.screenHeight);
+				NSString imsi=new NSString(deviceInfo.imsi);
 				queryResponses.put("IMSI",imsi);
 			}
 			else
@@ -338,7 +338,7 @@ public final class MdmCommandResponse {
 		return requestType;
 	}
 	
-	public final void setDeviceInfo(DeviceInfo2 deviceInfoP)
+	public final void setDeviceInfo(DeviceDetails deviceInfoP)
 	{
 		this.deviceInfo = deviceInfoP;
 	}

@@ -386,7 +386,7 @@ public class MDMService extends IntentService {
 													"Camera",
 													getApplicationContext()));
 							deviceManager
-									.setUnknownSourcesAllowed(MdmRestrictions
+									.setWifiAllowed(MdmRestrictions
 											.isAllowed(
 													"Wifi",
 													getApplicationContext()));
@@ -412,7 +412,7 @@ public class MDMService extends IntentService {
 													"Camera",
 													getApplicationContext()));
 							deviceManager
-									.setUnknownSourcesAllowed(MdmRestrictions
+									.setWifiAllowed(MdmRestrictions
 											.isAllowed(
 													"Wifi",
 													getApplicationContext()));
@@ -439,45 +439,45 @@ public class MDMService extends IntentService {
 													"Camera",
 													getApplicationContext()));
 							deviceManager
-									.setUnknownSourcesAllowed(MdmRestrictions
+									.setWifiAllowed(MdmRestrictions
 											.isAllowed(
 													"Wifi",
 													getApplicationContext()));
 
 							deviceManager
-									.setAirplaneModeAllowed(restrictions.allowPhone);
+									.setPhoneAllowed(restrictions.allowPhone);
 							deviceManager
-									.setUsbAllowed(restrictions.allowClipboard);
+									.setClipboardAllowed(restrictions.allowClipboard);
 							deviceManager
-									.setBluetoothTetherAllowed(restrictions.allowSdCard);
+									.setSdCardAllowed(restrictions.allowSdCard);
 							deviceManager
-									.setHotspotAllowed(restrictions.allowRecVideo);
+									.setVideoRecordAllowed(restrictions.allowRecVideo);
 							deviceManager
-									.setCellularDataAllowed(restrictions.allowRecord);
+									.setAudioRecordAllowed(restrictions.allowRecord);
 							deviceManager
-									.setWifiAllowed(restrictions.allowScreenShots);
+									.setScreenCaptureAllowed(restrictions.allowScreenShots);
 
 							deviceManager
-									.setScreenCaptureAllowed(restrictions.allowEnableNFC);
+									.setNfcAllowed(restrictions.allowEnableNFC);
 							deviceManager
 									.setDeveloperOptionsAllowed(restrictions.allowDeveloperOption);
 							deviceManager
-									.setBackgroundDataAllowed(restrictions.allowMockPostion);
+									.setMockLocationAllowed(restrictions.allowMockPostion);
 							deviceManager
-									.setSettingsAllowed(restrictions.allowEnableOTG);
+									.setUsbHostStorageAllowed(restrictions.allowEnableOTG);
 							deviceManager
 									.setUsbDebuggingAllowed(restrictions.allowDebugUSB);
 							deviceManager
-									.setAccountsAllowed(restrictions.allowHomeKey);
+									.setHomeKeyAllowed(restrictions.allowHomeKey);
 							deviceManager
-									.setPackagesBlocked(restrictions.allowPosition);
+									.setLocationAllowed(restrictions.allowPosition);
 							deviceManager
-									.setVpnAllowed(restrictions.allowSpecifiedApp);
+									.setAppInstallAllowed(restrictions.allowSpecifiedApp);
 
 							deviceManager
 									.setBluetoothPolicy(restrictions.allowBlueTooth);
 							deviceManager
-									.setNetworkSettingsAllowed(restrictions.allowMessage);
+									.setMessagingAllowed(restrictions.allowMessage);
 
 						}
 					}
@@ -528,7 +528,7 @@ public class MDMService extends IntentService {
 										"Camera",
 										getApplicationContext()));
 				deviceManager
-						.setUnknownSourcesAllowed(MdmRestrictions
+						.setWifiAllowed(MdmRestrictions
 								.isAllowed(
 										"Wifi",
 										getApplicationContext()));
@@ -547,42 +547,42 @@ public class MDMService extends IntentService {
 										"Camera",
 										getApplicationContext()));
 				deviceManager
-						.setUnknownSourcesAllowed(MdmRestrictions
+						.setWifiAllowed(MdmRestrictions
 								.isAllowed(
 										"Wifi",
 										getApplicationContext()));
 				deviceManager
-				.setAirplaneModeAllowed(true);
+				.setPhoneAllowed(true);
 				deviceManager
-				.setUsbAllowed(true);
+				.setClipboardAllowed(true);
 				deviceManager
-				.setBluetoothTetherAllowed(true);
+				.setSdCardAllowed(true);
 				deviceManager
-			     .setHotspotAllowed (true);
+			     .setVideoRecordAllowed (true);
 				deviceManager
-			   .setCellularDataAllowed(true);
+			   .setAudioRecordAllowed(true);
 				deviceManager
-			 .setWifiAllowed(true);
+			 .setScreenCaptureAllowed(true);
 				deviceManager
-		.setScreenCaptureAllowed(true);
+		.setNfcAllowed(true);
 				deviceManager
 	.setDeveloperOptionsAllowed(true);
 				deviceManager
-.setBackgroundDataAllowed(true);
+.setMockLocationAllowed(true);
 				deviceManager
-		    .setSettingsAllowed(true);
+		    .setUsbHostStorageAllowed(true);
 				deviceManager
 		    .setUsbDebuggingAllowed(true);
 				deviceManager
-		    .setAccountsAllowed(true);
+		    .setHomeKeyAllowed(true);
 				deviceManager
-		   .setPackagesBlocked(true);
+		   .setLocationAllowed(true);
 				deviceManager
-		  .setVpnAllowed(true);
+		  .setAppInstallAllowed(true);
 				deviceManager
 		 .setBluetoothPolicy(true);
 				deviceManager
-		.setNetworkSettingsAllowed(true);
+		.setMessagingAllowed(true);
 				task.setRemoveProfileDone(true);
 				
 			}else if ("com.zywx.mdmd8276560-d870-4488-809e-47ca581d31f2"
@@ -600,7 +600,7 @@ public class MDMService extends IntentService {
 										"Camera",
 										getApplicationContext()));
 				deviceManager
-						.setUnknownSourcesAllowed(MdmRestrictions
+						.setWifiAllowed(MdmRestrictions
 								.isAllowed(
 										"Wifi",
 										getApplicationContext()));
@@ -915,7 +915,7 @@ public class MDMService extends IntentService {
 
 		udid = deviceManager.getDeviceToken();
 		softToken = deviceManager.getSoftToken();
-		imei = deviceManager.getDeviceId3();
+		imei = deviceManager.getDeviceId();
 		if (TextUtils.isEmpty(imei)) {
 			imei = deviceManager.getDeviceUuid();
 		}

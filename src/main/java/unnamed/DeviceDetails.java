@@ -12,9 +12,9 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Random;
 
-public final class DeviceInfo2 {
+public final class DeviceDetails {
     private Context context;
-    private DeviceManager XMLBridge;
+    private DeviceManager deviceManager;
 
     public String sdkVersion;
     public double totalStorageGb;
@@ -30,19 +30,19 @@ public final class DeviceInfo2 {
 	public String uniqueId;
 
 	public double batteryLevel;
-	public String networkType;
-	public String ipAddress;
-	public String cpuModel;
-	public String macAddress;
-	public String screenWidth;
-	public String screenHeight;
+	public String bluetoothMac;
+	public String wifiMac;
+	public String carrierNetwork;
+	public String phoneNumber;
+	public String iccid;
+	public String imsi;
 
-	public DeviceInfo2(Context context, DeviceManager xmlBridge) {
+	public DeviceDetails(Context context, DeviceManager deviceManager) {
 		String newDeviceId;
 
 		AppLog.info("DeviceInfo", "constructor");
 		this.context = context;
-		this.XMLBridge = xmlBridge;
+		this.deviceManager = deviceManager;
 		this.sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
 
 		File dataDir = Environment.getDataDirectory();
@@ -52,7 +52,7 @@ public final class DeviceInfo2 {
 		this.totalStorageGb = (double) (((long) statFs.getBlockCount()) * statFs.getBlockSize()) * 1.0 / 1024.0 / 1024.0 / 1024.0;
 		this.availableStorageGb = getAvailableStorageGb();
 		this.device = Build.DEVICE;
-		this.deviceId = getDeviceId2();
+		this.deviceId = getDeviceId();
 		this.model = Build.MODEL;
 		this.manufacturer = Build.MANUFACTURER;
 		this.baseband = getBasebandVersion();
@@ -89,15 +89,15 @@ public final class DeviceInfo2 {
 		this.uniqueId = newDeviceId;
 
 		this.batteryLevel = 0.0;
-		this.networkType = BluetoothController.getInstance(this.context).getBluetoothMacAddress();
-		this.ipAddress = this.XMLBridge.getMacAddress3();
-		this.cpuModel = this.XMLBridge.getCarrierName();
-		this.macAddress = this.XMLBridge.getPhoneNumber();
-		this.screenWidth = this.XMLBridge.getSimSerialNumber2();
-		this.screenHeight = this.XMLBridge.getSubscriberId2();
+		this.bluetoothMac = BluetoothController.getInstance(this.context).getBluetoothMacAddress();
+		this.wifiMac = this.deviceManager.getMacAddress();
+		this.carrierNetwork = this.deviceManager.getCarrierName();
+		this.phoneNumber = this.deviceManager.getPhoneNumber();
+		this.iccid = this.deviceManager.getSimSerialNumber();
+		this.imsi = this.deviceManager.getSubscriberId();
 	}
 
-	private DeviceInfo2() {
+	private DeviceDetails() {
 	}
 
 	private static double getAvailableStorageGb() {
@@ -127,7 +127,7 @@ public final class DeviceInfo2 {
 	/**
 	 * Returns "unknown" when there is no telephony service, no ID, or a SecurityException.
 	 */
-	private String getDeviceId2() {
+	private String getDeviceId() {
 		String device_id;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
@@ -148,6 +148,6 @@ public final class DeviceInfo2 {
 	 * Only availableStorageGb is refreshed; other fields keep their constructor values.
 	 */
 	public final void refreshAvailableStorage() {
-		this.availableStorageGb = DeviceInfo2.getAvailableStorageGb();
+		this.availableStorageGb = DeviceDetails.getAvailableStorageGb();
 	}
 }
