@@ -80,7 +80,7 @@ public final class AnalyticsManager {
 		//Carrier
 		builder.append(CommonUtils.getOperatorName(context)).append(';');
 		//Network type
-        String type=CommonUtils.getNetworkType2(context);
+        String type=CommonUtils.getNetworkType(context);
         builder.append(type).append(';');
 		//UTCTime
 		builder.append(CommonUtils.getCurrentTime()).append(';');
@@ -89,7 +89,7 @@ public final class AnalyticsManager {
 		//totalUsageTime
 		builder.append(sharedPreferences.getLong("appTotalTime",0L)).append(';');
 		//macAddress
-		builder.append(CommonUtils.getMacAddress2(context)).append(';');
+		builder.append(CommonUtils.getMacAddress(context)).append(';');
 		//serialNumber
 		builder.append(CommonUtils.getSerialNumber()).append(';');
 		//deviceToken;
@@ -102,10 +102,10 @@ public final class AnalyticsManager {
 		return builder.toString();
 	}
 
-	public static void sendEvent(String s, String s1) {
+	public static void sendEvent(String id, String value) {
 		// Config is initialised on every send, so it is ready even before startWithAppKey has run.
 		Config.init(appContext);
-		EventSender.send(appContext, s, s1,appId,appKey);
+		EventSender.send(appContext, id, value,appId,appKey);
 	}
 
 	public String channel = null;

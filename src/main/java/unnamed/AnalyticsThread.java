@@ -679,7 +679,7 @@ public final class AnalyticsThread extends Thread {
                     // Sends only when the network type is "WIFI". On any other network new events
                     // are moved into the cache.
                     case 3: {
-                        if ("WIFI".equals(CommonUtils.getNetworkType2(this.context))) {
+                        if ("WIFI".equals(CommonUtils.getNetworkType(this.context))) {
                             final String reportData = String.valueOf(this.collectReportData()) + this.takeCachedReportData();
                             if (TextUtils.isEmpty(reportData)) {
                                 try {

@@ -31,12 +31,12 @@ public class AppContextUtil {
 		return android.os.Process.myTid() == MyApplication.getMainThreadId();
 	}
 	
-	public static Resources getResources2(){
+	public static Resources getResources(){
 		return MyApplication.getContext().getResources();
 	}
 	
-	public static int getColor2(int resId){
-		return getResources2().getColor(resId);
+	public static int getColor(int resId){
+		return getResources().getColor(resId);
 	}
 	
 	public static View inflateView(int resId) {

@@ -55,7 +55,7 @@ public class AppInfoViewHolder extends ViewHolder<AppInfo> implements DownloadMa
 		int state = download == null ? 0 : download.getState();
 		if (state == 1 || state == 2) {
 			long percent = download.getCurrentPosition() * 100L / Math.max(download.getSize(), 1);
-			downloadButton.setText(AppContextUtil.getResources2().getString(R.string.applist_progress, percent));
+			downloadButton.setText(AppContextUtil.getResources().getString(R.string.applist_progress, percent));
 		} else if (state == 3) {
 			downloadButton.setText(R.string.applist_paused);
 		} else if (state == 4) {

@@ -116,13 +116,13 @@ public final class CommonUtils {
     /**
      * 获取统计平台地址
      */
-    public static String getAnalyticsAddress(Context ctx, String m) {
+    public static String getAnalyticsAddress(Context ctx, String appId) {
         String address = null;
         SharedPreferences sp;
-        if (TextUtils.isEmpty(m)) {
+        if (TextUtils.isEmpty(appId)) {
             sp = ctx.getSharedPreferences("app", ctx.MODE_PRIVATE);
         } else {
-            sp = ctx.getSharedPreferences("saveData" + m,
+            sp = ctx.getSharedPreferences("saveData" + appId,
                     ctx.MODE_PRIVATE);
         }
         address = sp.getString("addressAnalytics", "");
@@ -148,7 +148,7 @@ public final class CommonUtils {
             // is still built from what was gathered. Without the phone-state permission only the
             // IMEI stays empty.
             try {
-                macAddress = getMacAddress2(ctx);
+                macAddress = getMacAddress(ctx);
                 try {
                     Imei = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE))
                             .getDeviceId();
@@ -303,17 +303,17 @@ public final class CommonUtils {
     /**
      * 删除某一个目录
      */
-    public static void clearDirectory(File file, String wgtDir, String e) {
+    public static void clearDirectory(File file, String wgtDir, String keptPath) {
         if (file.exists()) {
             if (file.isFile()) {//判断是否文件
                 file.delete();
             } else if (file.isDirectory()) {//否则如果它是一个目录
                 File[] files = file.listFiles();//声明目录下所有的文件 files[];
                 for (int i = 0; i < files.length; i++) {//遍历目录下所有的文件
-                    if (e.equals(files[i].getPath())) {
+                    if (keptPath.equals(files[i].getPath())) {
                         continue;
                     } else {
-                        clearDirectory(files[i], wgtDir, e);
+                        clearDirectory(files[i], wgtDir, keptPath);
                     }
                 }
             }
@@ -347,7 +347,7 @@ public final class CommonUtils {
      *
      * @return null if no connection
      */
-    public static String getNetworkType2(Context ctx) {
+    public static String getNetworkType(Context ctx) {
 
         try {
             String result = null;
@@ -407,13 +407,13 @@ public final class CommonUtils {
     /**
      * 用于保存addressAnalytics
      */
-    public static void saveAnalyticsAddress(Context context, String m,
+    public static void saveAnalyticsAddress(Context context, String appId,
                                             String add) {
         SharedPreferences sp;
-        if (TextUtils.isEmpty(m)) {
+        if (TextUtils.isEmpty(appId)) {
             sp = context.getSharedPreferences("app", Context.MODE_PRIVATE);
         } else {
-            sp = context.getSharedPreferences("saveData" + m, Context.MODE_PRIVATE);
+            sp = context.getSharedPreferences("saveData" + appId, Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("addressAnalytics", add);
@@ -578,7 +578,7 @@ public final class CommonUtils {
     /**
      * 获取MAC地址(使用两种方法，第一种方法是获取端口mac地址，如果没有返回，使用另外一种方法)
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddress = null;
         WifiManager wifiManager = null;
         WifiInfo wifiInfo = null;

@@ -6,12 +6,12 @@ import android.os.Process;
 final class ExitClickListener implements DialogInterface.OnClickListener {
     final UpdatePromptRunnable owner;
     private final Object lock;
-    private final String restartFlag;
+    private final String forceFlag;
 
-    ExitClickListener(UpdatePromptRunnable owner, Object lock, String restartFlag) {
+    ExitClickListener(UpdatePromptRunnable owner, Object lock, String forceFlag) {
         this.owner = owner;
         this.lock = lock;
-        this.restartFlag = restartFlag;
+        this.forceFlag = forceFlag;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
         }
         // Only the exact string "true" kills the process. Null or any other value just leaves the
         // dialog closed.
-        if ("true".equals(this.restartFlag)) {
+        if ("true".equals(this.forceFlag)) {
             Process.killProcess(Process.myPid());
         }
     }

@@ -10,7 +10,7 @@ public class FragmentFactory {
      * Fixed at class load from the tab_names array, and fragments has one slot per tab.
      */
     public static final int tabCount =
-            AppContextUtil.getResources2().getStringArray(R.array.tab_names).length;
+            AppContextUtil.getResources().getStringArray(R.array.tab_names).length;
     public static AppStoreFragment[] fragments = new AppStoreFragment[tabCount];
 
     public static AppStoreFragment createFragment(int position) {
@@ -30,7 +30,7 @@ public class FragmentFactory {
             }
         }
         // 该页的应用类别和当前保存的令牌
-        fragment.getArguments().putString("typeFlag", AppContextUtil.getResources2().getStringArray(R.array.tab_names)[position]);
+        fragment.getArguments().putString("typeFlag", AppContextUtil.getResources().getStringArray(R.array.tab_names)[position]);
         fragment.getArguments().putString("softToken1", PrefsStore.getSoftToken(AppContextUtil.getContext()));
         return fragment;
     }

@@ -10,7 +10,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.SyncBasicHttpContext;
@@ -32,7 +31,7 @@ public class HttpHelper {
 	public static HttpResult get(String url) {
 
 		HttpGet getRequest = new HttpGet(url);
-		return execute2(url, getRequest);
+		return execute(url, getRequest);
 	}
 
 	/**
@@ -42,19 +41,19 @@ public class HttpHelper {
 	 * @param request HttpRequestBase
 	 * @return HttpResult
 	 */
-	private static HttpResult execute2(String url, HttpRequestBase request) {
+	private static HttpResult execute(String url, HttpRequestBase request) {
 
 		DefaultHttpClient client = (DefaultHttpClient) HttpClientFactory.createClient(null, url);
 
 		final SyncBasicHttpContext httpContext = new SyncBasicHttpContext(new BasicHttpContext());
 
-		HttpRequestRetryHandler retryHandler = ((AbstractHttpClient) client).getHttpRequestRetryHandler();
+		HttpRequestRetryHandler retryHandler = client.getHttpRequestRetryHandler();
 		int retryCount = 0;
 		boolean retry = true;
 
 		while (retry) {
 			try {
-				HttpResponse response = ((AbstractHttpClient) client).execute(request, httpContext);
+				HttpResponse response = client.execute(request, httpContext);
 				if (response == null) {
 					continue;
 				}
@@ -70,7 +69,7 @@ public class HttpHelper {
 
 	public static HttpResult fetch(String url) {
 		HttpGet getRequest = new HttpGet(url);
-		return execute2(url, getRequest);
+		return execute(url, getRequest);
 	}
 
 	/**
@@ -90,7 +89,7 @@ public class HttpHelper {
 			this.request = request;
 		}
 
-		public int getStatusCode2() {
+		public int getStatusCode() {
 			return response.getStatusLine().getStatusCode();
 		}
 
@@ -125,7 +124,7 @@ public class HttpHelper {
 		}
 
 		public InputStream getContent() {
-			if (content == null && getStatusCode2() < 300) {
+			if (content == null && getStatusCode() < 300) {
 				HttpEntity httpentity = response.getEntity();
 				try {
 					content = httpentity.getContent();

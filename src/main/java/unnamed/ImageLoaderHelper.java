@@ -25,7 +25,7 @@ public class ImageLoaderHelper {
 
 	}
 	
-	public static final void displayImage2(ImageView imageView, String uri) {
+	public static final void displayImage(ImageView imageView, String uri) {
 		uri = uri.replaceAll("\\\\/", "/");
 		ImageLoader.getInstance().displayImage(uri, imageView,
 				fadeDisplayOptions, new SimpleImageLoadingListener() {

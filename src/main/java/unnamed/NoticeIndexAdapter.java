@@ -75,7 +75,7 @@ public class NoticeIndexAdapter  extends BaseAdapter{
 		holder.title.setText(notices.get(position).getTitle());
 		String pic = notices.get(position).getPicUrl();
 		if(pic!=null){		
-			ImageLoaderHelper.displayImage2(holder.image, pic);
+			ImageLoaderHelper.displayImage(holder.image, pic);
 		}else{
 			// 复用的行没有图片: 取消上一条的加载，显示默认图
 			ImageLoader.getInstance().cancelDisplayTask(holder.image);

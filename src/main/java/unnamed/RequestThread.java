@@ -95,20 +95,20 @@ public final class RequestThread extends Thread {
     {
       String url = this.baseUrl + "/widgetStartup/postData/" + deviceId;
       this.payload = AnalyticsManager.buildHeaderInfo(this.context, this.widgetData);
-      HttpHelper2.postPayload(payload, url, this.context, widgetData);
+      AuthHttpHelper.postPayload(payload, url, this.context, widgetData);
       break;
     }
     case 1:
     {
       String url = this.baseUrl + "/" + this.widgetId + "/form";
-      String json = HttpHelper2.fetch(url, this.context, widgetData);
+      String json = AuthHttpHelper.fetch(url, this.context, widgetData);
       this.callback.onResult(json, 1);
       break;
     }
     case 2:
     {
       String url = this.baseUrl + "/registe";
-      String json = HttpHelper2.postParams(url, 
+      String json = AuthHttpHelper.postParams(url, 
           this.params, this.context,
           widgetData);
       String accessToken = extractAccessToken(json);
@@ -119,7 +119,7 @@ public final class RequestThread extends Thread {
     case 3:
     {
       String url = this.baseUrl + "/login/" + deviceId;
-      String json = HttpHelper2.postParams(url, params, this.context, widgetData);
+      String json = AuthHttpHelper.postParams(url, params, this.context, widgetData);
       String accessToken = extractAccessToken(json);
       saveAccessToken(this.widgetId, accessToken);
       this.callback.onResult(json, 3);
@@ -128,7 +128,7 @@ public final class RequestThread extends Thread {
     case 4:
     {
       String url = this.baseUrl + "/ssoLogin/" + deviceId;
-      String json = HttpHelper2.postParams(url, 
+      String json = AuthHttpHelper.postParams(url, 
           this.params, this.context,
           widgetData);
       String accessToken = extractAccessToken(json);
@@ -139,7 +139,7 @@ public final class RequestThread extends Thread {
     case 5:
     {
       String url = this.baseUrl + "/bindUserRelation/" + deviceId;
-      String json = HttpHelper2.postParams(url, 
+      String json = AuthHttpHelper.postParams(url, 
           this.params, this.context,
           widgetData);
       String accessToken = extractAccessToken(json);
@@ -150,7 +150,7 @@ public final class RequestThread extends Thread {
     case 6:
     {
       String url = this.baseUrl + "/validateCode/" + deviceId;
-      String json = HttpHelper2.postParams(url, 
+      String json = AuthHttpHelper.postParams(url, 
           this.params, this.context,
           widgetData);
       this.callback.onResult(json, 6);
@@ -159,7 +159,7 @@ public final class RequestThread extends Thread {
     case 7:
     {
       String url = this.baseUrl + "/bound/" + deviceId;
-      String json = HttpHelper2.postParams(url, 
+      String json = AuthHttpHelper.postParams(url, 
           this.params, this.context,
           widgetData);
       this.callback.onResult(json, 7);
@@ -168,7 +168,7 @@ public final class RequestThread extends Thread {
     case 8:
     {
       String url = this.baseUrl + "/validateBindCode/" + deviceId;
-      String json = HttpHelper2.postParams(url, 
+      String json = AuthHttpHelper.postParams(url, 
           this.params, this.context,
           widgetData);
       this.callback.onResult(json, 8);
@@ -177,7 +177,7 @@ public final class RequestThread extends Thread {
     case 9:
     {
       String url = this.baseUrl + "/logout/" + deviceId;
-      String json = HttpHelper2.postParams(url, 
+      String json = AuthHttpHelper.postParams(url, 
           this.params, this.context,
           widgetData);
       this.callback.onResult(json, 9);

@@ -46,9 +46,8 @@ public class SharedPrefsHelper {
 		editor.commit();
 	}
 	
-	public static int getInt2(String key, int defaultValue) {
+	public static int getInt(String key, int defaultValue) {
 		SharedPreferences prefs = getDefaultPrefs();
-		int value = prefs.getInt(key, defaultValue);
-		return value;
+		return prefs.getInt(key, defaultValue);
 	}
 }

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 /**
  * Update prompt. A null or blank message falls back to default text. forceFlag "true" changes the
  * negative button's label. The dialog is not cancellable, so the verification thread stays in
- * wait() until a button is chosen. Both listeners get the listener object, and the negative one
+ * wait() until a button is chosen. Both listeners get the wait lock, and the negative one
  * also gets forceFlag.
  */
 final class UpdatePromptRunnable implements Runnable {
@@ -13,14 +13,14 @@ final class UpdatePromptRunnable implements Runnable {
     private final String updateMessage;
     private final String forceFlag;
     private final String downloadUrl;
-    private final Object listener;
+    private final Object waitLock;
     
-    UpdatePromptRunnable(final AnalyticsThread thread, final String updateMessage, final String forceFlag, final String downloadUrl, final Object listener) {
+    UpdatePromptRunnable(final AnalyticsThread thread, final String updateMessage, final String forceFlag, final String downloadUrl, final Object waitLock) {
         this.thread = thread;
         this.updateMessage = updateMessage;
         this.forceFlag = forceFlag;
         this.downloadUrl = downloadUrl;
-        this.listener = listener;
+        this.waitLock = waitLock;
     }
     
     @Override
@@ -33,6 +33,6 @@ final class UpdatePromptRunnable implements Runnable {
         if ("true".equals(this.forceFlag)) {
             negativeText = "退出";
         }
-        new AlertDialog.Builder(this.thread.context).setMessage(updateMessage).setTitle("提示").setCancelable(false).setPositiveButton("更新", new RetryClickListener2(this, this.downloadUrl, this.listener)).setNegativeButton(negativeText, new ExitClickListener(this, this.listener, this.forceFlag)).show();
+        new AlertDialog.Builder(this.thread.context).setMessage(updateMessage).setTitle("提示").setCancelable(false).setPositiveButton("更新", new UpdateClickListener(this, this.downloadUrl, this.waitLock)).setNegativeButton(negativeText, new ExitClickListener(this, this.waitLock, this.forceFlag)).show();
     }
 }

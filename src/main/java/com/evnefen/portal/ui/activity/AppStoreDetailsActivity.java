@@ -83,7 +83,7 @@ public class AppStoreDetailsActivity extends BaseActivity {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					AppContextUtil.dpToPx(90), LinearLayout.LayoutParams.MATCH_PARENT);
 			lp.setMargins(AppContextUtil.dpToPx(4), 0, AppContextUtil.dpToPx(4), 0);
-			ImageLoaderHelper.displayImage2(screenImage, path);
+			ImageLoaderHelper.displayImage(screenImage, path);
 			screenImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -46,7 +46,7 @@ public class ShowImage extends Fragment{
             		AppContextUtil.dpToPx(4),
             		AppContextUtil.dpToPx(1));
             if (!iconPath.isEmpty()){
-                ImageLoaderHelper.displayImage2(iconImage, iconPath);
+                ImageLoaderHelper.displayImage(iconImage, iconPath);
                 appScreenLayout.addView(iconImage, ivLp);
             }
         }

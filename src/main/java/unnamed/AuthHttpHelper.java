@@ -16,7 +16,7 @@ import org.sytavik.wbpalmstar.platform.emmnative.WWidgetData;
  * The user-auth requests of RequestThread. Each returns the answer's body, or null when the
  * server cannot be reached or does not answer 200.
  */
-public final class HttpHelper2 {
+public final class AuthHttpHelper {
 
   public static String postPayload(String payload, String url, Context context, WWidgetData widgetData) {
     return HttpClientFactory.post(payload, url, context);
