@@ -34,12 +34,12 @@ public final class EmmAuth {
     return instance;
   }
   
-  public static String getAccessToken(String s, WWidgetData w, Context cx) {
+  public static String getAccessToken(String tokenKey, WWidgetData widgetData, Context context) {
     String accessToken = "";
     try {
-      final String key = (s == null) ? w.d : s;
-      accessToken = cx.getSharedPreferences("auth", 0).getString(key, "");
-      if (!TextUtils.isEmpty((CharSequence)accessToken)) {
+      final String key = (tokenKey == null) ? widgetData.d : tokenKey;
+      accessToken = context.getSharedPreferences("auth", 0).getString(key, "");
+      if (!TextUtils.isEmpty(accessToken)) {
         EmmLogger.info("EMM", "decodeAccessToken");
         accessToken = XorCipher.xor(accessToken, "appcan");
       }
@@ -50,10 +50,10 @@ public final class EmmAuth {
     return accessToken;
   }
   
-  private static List parseParams(final String s) {
+  private static List parseParams(final String json) {
     final ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
     try {
-      final JSONObject jsonObject = new JSONObject(s);
+      final JSONObject jsonObject = new JSONObject(json);
       final Iterator keys = jsonObject.keys();
       while (keys.hasNext()) {
         final String name = (String)keys.next();
@@ -69,14 +69,14 @@ public final class EmmAuth {
     return list;
   }
   
-  public static void startRequest(final String s, final WWidgetData wWidgetData, final EmmCallback emmCallback, final Context context) {
+  public static void startRequest(final String paramsJson, final WWidgetData wWidgetData, final EmmCallback emmCallback, final Context context) {
     List<BasicNameValuePair> parseParams;
-    if (s == null) {
+    if (paramsJson == null) {
       parseParams = new ArrayList<BasicNameValuePair>();
       parseParams.add(new BasicNameValuePair("accessToken", getAccessToken(null, wWidgetData, context)));
     }
     else {
-      parseParams = parseParams(s);
+      parseParams = parseParams(paramsJson);
     }
     EmmAuth.emmThread = RequestThread.newInstance(context, emmCallback, wWidgetData, 9, parseParams);
     EmmAuth.emmThread.start();

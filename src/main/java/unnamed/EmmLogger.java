@@ -19,12 +19,12 @@ public final class EmmLogger {
         EmmLogger.fileLogEnabled = true;
     }
 
-    public static void logToFile(final String s) {
-        EmmLogger.info("emmNativeLog", s);
+    public static void logToFile(final String msg) {
+        EmmLogger.info("emmNativeLog", msg);
         if (!EmmLogger.fileLogEnabled) {
             return;
         }
-        if (TextUtils.isEmpty((CharSequence)s)) {
+        if (TextUtils.isEmpty(msg)) {
             return;
         }
         if (!Environment.getExternalStorageState().equals("mounted")) {
@@ -50,7 +50,7 @@ public final class EmmLogger {
             now.setToNow();
             final String logHeader = now.year + "-" + (now.month + 1) + "-" + now.monthDay + " " + now.hour
                     + ":" + now.minute + ":" + now.second;
-            bufferedWriter.write("\r" + logHeader + "\r" + s);
+            bufferedWriter.write("\r" + logHeader + "\r" + msg);
             bufferedWriter.flush();
         }
         catch (Exception ex) {
@@ -68,25 +68,25 @@ public final class EmmLogger {
         }
     }
     
-    public static void logException(final String s, final Exception ex) {
-        logToFile(String.valueOf(String.valueOf(s)) + " Exception: " + ex.getClass().getName() + " Details:" + ex.getMessage() + " CauseBy: " + ex.getCause());
+    public static void logException(final String msg, final Exception ex) {
+        logToFile(String.valueOf(msg) + " Exception: " + ex.getClass().getName() + " Details:" + ex.getMessage() + " CauseBy: " + ex.getCause());
     }
     
-    public static void info(final String s, final String s2) {
+    public static void info(final String tag, final String msg) {
         if (EmmLogger.enabled) {
-            Log.i(s, s2);
+            Log.i(tag, msg);
         }
     }
     
-    public static void error(final String s, final String s2) {
+    public static void error(final String tag, final String msg) {
         if (EmmLogger.enabled) {
-            Log.e(s, s2);
+            Log.e(tag, msg);
         }
     }
     
-    public static void debug(final String s, final String s2) {
+    public static void debug(final String tag, final String msg) {
         if (EmmLogger.enabled) {
-            Log.d(s, s2);
+            Log.d(tag, msg);
         }
     }
 }

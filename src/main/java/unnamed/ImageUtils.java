@@ -62,17 +62,17 @@ public final class ImageUtils {
     /**
      * 下载推送的图片
      */
-    public static Bitmap downloadIcon(Context context, String s) {
+    public static Bitmap downloadIcon(Context context, String iconUrl) {
         Bitmap bmp = null;
         HttpURLConnection conn = null;
         InputStream input = null;
         OutputStream output = null;
         try {
-            URL url = new URL(s);
+            URL url = new URL(iconUrl);
             conn = (HttpURLConnection) url.openConnection();
-            String str = CookieManager.getInstance().getCookie(s);
-            if (str != null) {
-                conn.setRequestProperty("Cookie", str);
+            String cookie = CookieManager.getInstance().getCookie(iconUrl);
+            if (cookie != null) {
+                conn.setRequestProperty("Cookie", cookie);
             }
             conn.connect();
             if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {

@@ -11,18 +11,10 @@ public final class PushIntervalTask extends TimerTask
 {
     final PushService pushService;
 
-    private PushIntervalTask(PushService pushservice)
+    public PushIntervalTask(PushService pushservice)
     {
         super();
         pushService = pushservice;
-    }
-
-    /**
-     * The byte argument is ignored. It only selects this constructor.
-     */
-    public PushIntervalTask(PushService pushservice, byte byte0)
-    {
-        this(pushservice);
     }
 
     // Steps the interval up (2 min -> 15 min -> 30 min -> 1 h -> 2 h) and restarts the timer

@@ -35,11 +35,11 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 	}
 
 	@Override
-	public final Socket createSocket(Socket socket, String s, int i, boolean flag) throws IOException {
+	public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
 		// Layers TLS over an already connected socket; the autoClose flag is passed through, and the
 		// host name is checked as the parent does.
-		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, s, i, flag);
-		getHostnameVerifier().verify(s, sslSocket);
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
 		return sslSocket;
 	}
 }

@@ -18,7 +18,7 @@ public final class WifiConfigParser
     localNSDictionary.putAll(paramNSDictionary);
     localNSDictionary.remove("Password");
     localNSDictionary.remove("ProxyPassword");
-    String str = localNSDictionary.toString();
+    String loggedConfig = localNSDictionary.toString();
     WifiConfigEntry localWifiConfigEntry = new WifiConfigEntry();
     WifiConfiguration localWifiConfiguration = new WifiConfiguration();
     localWifiConfigEntry.setWifiConfig(localWifiConfiguration);
@@ -28,23 +28,23 @@ public final class WifiConfigParser
         localWifiConfigEntry.setNetId(paramNSDictionary.get("AutoJoin").toString().equals("true") ? 1 : 0);
       if (paramNSDictionary.containsKey("Type"))
       {
-        String str2 = paramNSDictionary.get("Type").toString();
-        if ("whitelist".equals(str2))
+        String listType = paramNSDictionary.get("Type").toString();
+        if ("whitelist".equals(listType))
         {
           localWifiConfigEntry.setState(1);
           AppLog.info("mdm", "white ");
         }
-        else if ("blacklist".equals(str2))
+        else if ("blacklist".equals(listType))
         {
           localWifiConfigEntry.setState(0);
           AppLog.info("mdm", "black ");
         }
-        else if ("normal".equals(str2))
+        else if ("normal".equals(listType))
         {
           localWifiConfigEntry.setState(-1);
           AppLog.info("mdm", "normal ");
         }
-        else if ("restrictAll".equals(str2))
+        else if ("restrictAll".equals(listType))
         {
           localWifiConfigEntry.setState(2);
           AppLog.info("mdm", "restrictAll ");
@@ -54,20 +54,20 @@ public final class WifiConfigParser
       if ((!paramNSDictionary.containsKey("HIDDEN_NETWORK")) || (!paramNSDictionary.get("HIDDEN_NETWORK").toString().equalsIgnoreCase("true")))
         bool = false;
       localWifiConfiguration.hiddenSSID = bool;
-      String str4 = paramNSDictionary.get("EncryptionType").toString();
-      if (!str4.equalsIgnoreCase("None"))
+      String encryptionType = paramNSDictionary.get("EncryptionType").toString();
+      if (!encryptionType.equalsIgnoreCase("None"))
       {
-        String str3 = "\"" + paramNSDictionary.get("Password").toString() + "\"";
-        if (str4.equalsIgnoreCase("WEP"))
+        String password = "\"" + paramNSDictionary.get("Password").toString() + "\"";
+        if (encryptionType.equalsIgnoreCase("WEP"))
         {
-          localWifiConfiguration.wepKeys[0] = str3;
+          localWifiConfiguration.wepKeys[0] = password;
           localWifiConfiguration.wepTxKeyIndex = 0;
           localWifiConfiguration.allowedKeyManagement.set(0);
           localWifiConfiguration.allowedGroupCiphers.set(2);
         }
-        else if (str4.equalsIgnoreCase("WPA"))
+        else if (encryptionType.equalsIgnoreCase("WPA"))
         {
-          localWifiConfiguration.preSharedKey = str3;
+          localWifiConfiguration.preSharedKey = password;
           localWifiConfiguration.allowedKeyManagement.set(1);
           localWifiConfiguration.allowedAuthAlgorithms.set(0);
           localWifiConfiguration.allowedGroupCiphers.set(2);
@@ -83,16 +83,16 @@ public final class WifiConfigParser
         localWifiConfiguration.allowedKeyManagement.set(0);
         localWifiConfiguration.wepTxKeyIndex = 0;
       }
-      String str8 = paramNSDictionary.get("ProxyType").toString();
-      if (!str8.equalsIgnoreCase("None"))
+      String proxyType = paramNSDictionary.get("ProxyType").toString();
+      if (!proxyType.equalsIgnoreCase("None"))
       {
-        if (str8.equalsIgnoreCase("Manual"))
+        if (proxyType.equalsIgnoreCase("Manual"))
         {
-          String str5 = paramNSDictionary.get("ProxyServer").toString();
-          int k = Integer.parseInt(paramNSDictionary.get("ProxyServerPort").toString());
-          String str6 = paramNSDictionary.get("ProxyUsername").toString();
-          String str7 = paramNSDictionary.get("ProxyPassword").toString();
-          Object localObject1 = new ProxyConfig(str5, k, str6, str7);
+          String proxyHost = paramNSDictionary.get("ProxyServer").toString();
+          int proxyPort = Integer.parseInt(paramNSDictionary.get("ProxyServerPort").toString());
+          String proxyUser = paramNSDictionary.get("ProxyUsername").toString();
+          String proxyPassword = paramNSDictionary.get("ProxyPassword").toString();
+          ProxyConfig proxyConfig = new ProxyConfig(proxyHost, proxyPort, proxyUser, proxyPassword);
           try
           {
             Object localObject3 = getFieldValue(localWifiConfiguration, "linkProperties");
@@ -103,8 +103,8 @@ public final class WifiConfigParser
               localMethod.setAccessible(true);
               Constructor localConstructor = localClass.getConstructor(new Class[] { String.class, Integer.TYPE, String.class });
               Object[] arrayOfObject = new Object[3];
-              arrayOfObject[0] = ((ProxyConfig)localObject1).host;
-              arrayOfObject[1] = Integer.valueOf(((ProxyConfig)localObject1).port);
+              arrayOfObject[0] = proxyConfig.host;
+              arrayOfObject[1] = Integer.valueOf(proxyConfig.port);
               arrayOfObject[2] = null;
               Object localObject4 = localConstructor.newInstance(arrayOfObject);
               Object[] arrayOfObject1 = new Object[1];
@@ -118,7 +118,7 @@ public final class WifiConfigParser
             localException4.printStackTrace();
           }
         }
-        else if (str8.equalsIgnoreCase("Auto"))
+        else if (proxyType.equalsIgnoreCase("Auto"))
         {
           throw new Exception("The ProxyType \"Auto\" is Not being Supported");
         }
@@ -147,8 +147,7 @@ public final class WifiConfigParser
     }
     catch (Exception localException1)
     {
-      String str1 = "parseWifiConfig Exception: " + localException1.getMessage() + " Detail WifiConfig: " + str;
-      AppLog.writeLogFile(str1);
+      AppLog.writeLogFile("parseWifiConfig Exception: " + localException1.getMessage() + " Detail WifiConfig: " + loggedConfig);
       localException1.printStackTrace();
       localWifiConfigEntry = null;
     }

@@ -142,16 +142,13 @@ public final class WifiListManager
       WifiInfo localWifiInfo = this.wifiManager.getConnectionInfo();
       if (localWifiInfo != null)
       {
-        String str1 = localWifiInfo.getSSID();
-        AppLog.writeLogFile(new StringBuilder("WIFI connected with ").append(str1).toString());
-        boolean bool = isWifiAllowed(str1);
-        if (bool)
+        String ssid = localWifiInfo.getSSID();
+        AppLog.writeLogFile(new StringBuilder("WIFI connected with ").append(ssid).toString());
+        if (isWifiRestricted(ssid))
         {
           this.wifiManager.disconnect();
           this.wifiManager.disableNetwork(localWifiInfo.getNetworkId());
-          StringBuilder localStringBuilder = new StringBuilder("WIFI ").append(str1);
-          String str2 = localStringBuilder.append("is Restricted!").toString();
-          AppLog.writeLogFile(str2);
+          AppLog.writeLogFile(new StringBuilder("WIFI ").append(ssid).append("is Restricted!").toString());
         }
       }
     }
@@ -188,8 +185,7 @@ public final class WifiListManager
   {
     if (this.wifiListCache != null)
       return this.wifiListCache;
-    Context localContext = this.context;
-    SharedPreferences localSharedPreferences = localContext.getSharedPreferences("mdmConfig", 0);
+    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("mdmConfig", 0);
     String str4 = localSharedPreferences.getString("wifiListConfig", "undefined");
     if (str4.equals("undefined"))
     {
@@ -262,8 +258,7 @@ public final class WifiListManager
     }
     String str2 = localJSONArray.toString();
     AppLog.writeLogFile("saveWifiConfigFile: " + str2);
-    Context localContext = this.context;
-    localContext.getSharedPreferences("mdmConfig", 0).edit().putString("wifiListConfig", str2).commit();
+    this.context.getSharedPreferences("mdmConfig", 0).edit().putString("wifiListConfig", str2).commit();
     File localFile = getConfigFile();
     ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(str2.getBytes());
     FileOutputStream localFileOutputStream1 = null;
@@ -369,7 +364,7 @@ public final class WifiListManager
   }
 
   // Returns true when the given SSID must not be used.
-  public final boolean isWifiAllowed(String paramString)
+  public final boolean isWifiRestricted(String paramString)
   {
     boolean bool = false;
     // Older platforms report the SSID without surrounding quotes

@@ -95,7 +95,7 @@ public class PushService extends Service {
 			old.cancel();
 		}
 		Timer timer = new Timer();
-		timer.schedule(new PushIntervalTask(ps, (byte) 0), ps.interval, ps.interval);
+		timer.schedule(new PushIntervalTask(ps), ps.interval, ps.interval);
 		ps.timer = timer;
 	}
 

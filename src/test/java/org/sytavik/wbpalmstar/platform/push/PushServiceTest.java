@@ -57,7 +57,7 @@ public class PushServiceTest {
 
     /** One timer tick, as the service's timer runs it; broadcasts are delivered on the main looper. */
     private void tick() {
-        new PushIntervalTask(service, (byte) 0).run();
+        new PushIntervalTask(service).run();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
