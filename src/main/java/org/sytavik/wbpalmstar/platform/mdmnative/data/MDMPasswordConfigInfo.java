@@ -33,24 +33,24 @@ public class MDMPasswordConfigInfo
     // only when its text is exactly "true"; any other value gives 0.
     if (dictionary.containsKey("forcePIN"))
     {
-      int j = 0;
+      int flag = 0;
       if (dictionary.get("forcePIN").toString().equals("true"))
-        j = 1;
-      info.forcePin = j;
+        flag = 1;
+      info.forcePin = flag;
     }
     if (dictionary.containsKey("allowSimple"))
     {
-      int i = 0;
+      int flag = 0;
       if (dictionary.get("allowSimple").toString().equals("true"))
-        i = 1;
-      info.allowSimple = i;
+        flag = 1;
+      info.allowSimple = flag;
     }
     if (dictionary.containsKey("requireAlphanumeric"))
     {
-      int k = 0;
+      int flag = 0;
       if (dictionary.get("requireAlphanumeric").toString().equals("true"))
-        k = 1;
-      info.requireAlphanumeric = k;
+        flag = 1;
+      info.requireAlphanumeric = flag;
     }
     // Numeric keys are parsed from their text form, so non-integer text throws
     // NumberFormatException.

@@ -81,7 +81,7 @@ public class MDMService extends IntentService {
 	private static String eventTriggerPath = "mdmIn/communicate/eventTrigger";
 	private static String udid = null, softToken = null, imei = null;
     private DeviceManager deviceManager;
-    private WifiListManager cameraPolicy;
+    private WifiListManager wifiListManager;
     // mdm配置文件
     private MDMMobileConfig mdmConfig = null;
     private String locationInterval = null;
@@ -189,11 +189,10 @@ public class MDMService extends IntentService {
             if(certificateEnabled){
             	AppLog.info("MDMCertificate", "need certificate");
             	String certificateFile=AppInitializer.certificatePath;
-            	boolean certificateEnable=certificateEnabled;
             	AppSingleton.getInstance();
                int resouceID=AppInitializer.getResourceId("certificate_psw");
                
-               byte[] abyte=null;
+               byte[] encrypted=null;
                String pwd="";
                if(resouceID==0){
             	   pwd="";
@@ -203,13 +202,13 @@ public class MDMService extends IntentService {
                }
                String certificatePassword="";
                int length=pwd.length()/2;
-               abyte=new byte[length];
+               encrypted=new byte[length];
                for(int i=0;i<length;i++){
-                   abyte[i]=(byte)(((byte)(hexDigits.indexOf(pwd.charAt(i*2))<<4))|((byte)hexDigits.indexOf(pwd.charAt(i*2+1))));
+                   encrypted[i]=(byte)((hexDigits.indexOf(pwd.charAt(i*2))<<4)|hexDigits.indexOf(pwd.charAt(i*2+1)));
                    
                }
-               certificatePassword=new String(Rc4Cipher.decrypt(abyte, abyte.length, appid));
-           HttpClientFactory.configure(certificateEnable,certificatePassword,certificateFile);
+               certificatePassword=new String(Rc4Cipher.decrypt(encrypted, encrypted.length, appid));
+           HttpClientFactory.configure(certificateEnabled,certificatePassword,certificateFile);
             }else{
             HttpClientFactory.configure(certificateEnabled,null,null);
             }
@@ -330,11 +329,11 @@ public class MDMService extends IntentService {
 						if (!hasDM) {
 							AppLog.writeLogFile("DeviceManager is not active, ignore wifi config");
 						} else {
-							oldWifiList = cameraPolicy.loadWifiList();
+							oldWifiList = wifiListManager.loadWifiList();
 							WifiConfigEntry wifiConfig = WifiConfigParser
 									.parseWifiConfig(instData);
 							if (wifiConfig != null) {
-								int networkId = cameraPolicy
+								int networkId = wifiListManager
 										.addOrUpdateNetwork(wifiConfig);
 								String ssidStr = new String(wifiConfig
 										.getWifiConfig().SSID.getBytes(),
@@ -490,14 +489,14 @@ public class MDMService extends IntentService {
 									.entrySet()) {
 								String key = (String) thisEntry.getKey();
 								if (!wifiList.containsKey(key)) {
-									cameraPolicy.removeSSID(key);
+									wifiListManager.removeSSID(key);
 								}
 							}
 						}
-						cameraPolicy.saveWifiList(wifiList);
-						cameraPolicy.saveWhiteList(whiteList);
-						cameraPolicy.saveBlackList(blackList);
-						cameraPolicy.setRestrictAll(isAllBlocked);
+						wifiListManager.saveWifiList(wifiList);
+						wifiListManager.saveWhiteList(whiteList);
+						wifiListManager.saveBlackList(blackList);
+						wifiListManager.setRestrictAll(isAllBlocked);
 					}
 				}
 				if (!hasDM || !PayloadType.equalsIgnoreCase("com.apple.mobiledevice.passwordpolicy")) {
@@ -615,24 +614,24 @@ public class MDMService extends IntentService {
 			}
 			else if ("com.zywx.mdm9739801e-6694-46c8-95c4-3c1ebf9c2df2"
 					.equals(identifier)) {
-				HashMap oldwifiList = cameraPolicy.loadWifiList();
+				HashMap oldwifiList = wifiListManager.loadWifiList();
 				if (oldwifiList != null) {
 					for (Map.Entry thisEntry : (Set<Map.Entry>) oldwifiList
 							.entrySet()) {
 						String key = (String) thisEntry.getKey();
-						cameraPolicy.removeSSID(key);
+						wifiListManager.removeSSID(key);
 					}
 				}
-				cameraPolicy.saveWifiList(new HashMap());
+				wifiListManager.saveWifiList(new HashMap());
 				task.setRemoveProfileDone(true);
 			}
 			
 			startService(intent);
 		} else if (commandType.equals("Settings")) {
-			NSArray json = (NSArray) parser.getCommand().get("Settings");
+			NSArray settings = (NSArray) parser.getCommand().get("Settings");
 			Bundle bundle = new Bundle();
-			for (int i = 0; i < json.count(); i++) {
-				NSDictionary item = (NSDictionary) json.objectAtIndex(i);
+			for (int i = 0; i < settings.count(); i++) {
+				NSDictionary item = (NSDictionary) settings.objectAtIndex(i);
 				bundle.putString(item.get("Item").toString(), item.get(
 						"Enabled").toString());
 			}
@@ -661,11 +660,11 @@ public class MDMService extends IntentService {
 
 			startService(intent);
 		} else if (commandType.equals("Location")) {
-			Intent suburlintent = new Intent("mdmGetLocation");
-			suburlintent.putExtra("mdmLocationType", 0);
-			suburlintent.putExtra("commandUUID", commandUUID);
-			suburlintent.setClass(this, MDMLocationService.class);
-			startService(suburlintent);
+			Intent locationIntent = new Intent("mdmGetLocation");
+			locationIntent.putExtra("mdmLocationType", 0);
+			locationIntent.putExtra("commandUUID", commandUUID);
+			locationIntent.setClass(this, MDMLocationService.class);
+			startService(locationIntent);
 		} else if (commandType.equals("GetSyslog")) {
 			task.loadSyslog(DeviceManager.dumpLogcat(this));
 			startService(intent);
@@ -772,9 +771,8 @@ public class MDMService extends IntentService {
 	}
 
 	public static void restoreContacts(MDMService service) {
-		String fileName = ContactsBackupManager.BACKUP_PATH;
 		String restorePath = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + fileName;
+				.getAbsolutePath() + ContactsBackupManager.BACKUP_PATH;
 
 		File restoreFile = new File(restorePath);
 		File parent = restoreFile.getParentFile();
@@ -822,27 +820,27 @@ public class MDMService extends IntentService {
 
 	
 	private boolean loadConfigFile() {
-		ObjectInputStream o = null;
-		FileInputStream fi = null;
+		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		try {
-			fi = getApplication().openFileInput("configFileName.txt");
-			o = new ObjectInputStream(fi);
-			mdmConfig = (MDMMobileConfig) o.readObject();
+			fileIn = getApplication().openFileInput("configFileName.txt");
+			objectIn = new ObjectInputStream(fileIn);
+			mdmConfig = (MDMMobileConfig) objectIn.readObject();
 			
 		} catch (Exception e) {
 
 			AppLog.logException("readMDMConfigFile Failed, Missing mdmConfigFile", e);
 		} finally {
-			if (o != null) {
+			if (objectIn != null) {
 				try {
-					o.close();
+					objectIn.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			if (fi != null) {
+			if (fileIn != null) {
 				try {
-					fi.close();
+					fileIn.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -856,16 +854,16 @@ public class MDMService extends IntentService {
 	
 	private void afterLogin(){
 		try {
-			long internal = Long.parseLong(locationInterval);
+			long interval = Long.parseLong(locationInterval);
 			AlarmScheduler.getInstance(this).scheduleLocationNotify(
-					internal * 1000);
+					interval * 1000);
 		} catch (Exception e) {
 			AppLog.logException("onHandleLogin: locationInternal ", e);
 		}
 		try {
-			final long internal = Long.parseLong(trafficInterval);
+			final long interval = Long.parseLong(trafficInterval);
 			AlarmScheduler.getInstance(this).scheduleNetTrafficReport(
-					internal * 1000);
+					interval * 1000);
 		} catch (Exception e) {
 			AppLog.logException("onHandleLogin: trafficInternal ", e);
 		}
@@ -900,7 +898,7 @@ public class MDMService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		deviceManager = DeviceManager.getInstance(getApplicationContext());
-		cameraPolicy = WifiListManager.getInstance(this);
+		wifiListManager = WifiListManager.getInstance(this);
 
 		SharedPreferences sharedPreferences = getApplication()
 				.getSharedPreferences("app", MODE_PRIVATE);
@@ -959,7 +957,7 @@ public class MDMService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
-			String mdmhost = null;
+			String loginHost = null;
 			String appid = null;
 			String appKey = null;
 			boolean isCertificate = false;
@@ -1000,7 +998,7 @@ public class MDMService extends IntentService {
 					if (intent != null) {
 						appid = intent.getStringExtra("appId");
 						appKey = intent.getStringExtra("appKey");
-						mdmhost = intent.getStringExtra("mdm_host");
+						loginHost = intent.getStringExtra("mdm_host");
 						isCertificate = intent.getBooleanExtra(
 								"isCertificate", false);
 						certificatePath = intent
@@ -1034,14 +1032,14 @@ public class MDMService extends IntentService {
 					if (!TextUtils.isEmpty(old_mdmhost)) {
 						old_mdmhost = HostEncoder.decode(old_mdmhost);
 					}
-					if (old_mdmhost == null || !old_mdmhost.equals(mdmhost)) {
+					if (old_mdmhost == null || !old_mdmhost.equals(loginHost)) {
 						if (TextUtils.isEmpty(mdmHost)) {
-							mdmHost = mdmhost;
-						} else if (!mdmHost.equals(mdmhost)) {
-							mdmHost = mdmhost;
+							mdmHost = loginHost;
+						} else if (!mdmHost.equals(loginHost)) {
+							mdmHost = loginHost;
 						}
-						mdmhost = HostEncoder.encode(mdmhost);
-						editor.putString("mdm_host", mdmhost);
+						loginHost = HostEncoder.encode(loginHost);
+						editor.putString("mdm_host", loginHost);
 						editor.commit();
 					}
 
@@ -1195,8 +1193,8 @@ public class MDMService extends IntentService {
 
 			else if (action.equals("mdmRegisterDevice")) {
 				InputStream in = null;
-				FileOutputStream fi = null;
-				ObjectOutputStream o = null;
+				FileOutputStream fileOut = null;
+				ObjectOutputStream objectOut = null;
 				Log.d("mdmFlowerController",
 						"onHandleRegisterDeviceAndDownloadConfigFile start register");
 				try {
@@ -1229,22 +1227,22 @@ public class MDMService extends IntentService {
 						Log.d("mdmFlowerController",
 								"onHandleRegisterDeviceAndDownloadConfigFile  register  success");
 						try {
-							fi = getApplication().openFileOutput(
+							fileOut = getApplication().openFileOutput(
 									"configFileName.txt",
 									Context.MODE_PRIVATE);
-							o = new ObjectOutputStream(fi);
+							objectOut = new ObjectOutputStream(fileOut);
 
-							o.writeObject(mdmConfig);
+							objectOut.writeObject(mdmConfig);
 						} catch (Exception e) {
 							AppLog.logException("writeMDMConfigFile", e);
 						} finally {
 							try {
-								o.close();
+								objectOut.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 							try {
-								fi.close();
+								fileOut.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -1284,7 +1282,6 @@ public class MDMService extends IntentService {
 							Base64.DEFAULT);
 
 					String topic = mdmConfig.topic;
-					String udid = MDMService.udid;
 
 					NSDictionary root = new NSDictionary();
 					root.put("MessageType", new NSString("Authenticate"));
@@ -1347,7 +1344,6 @@ public class MDMService extends IntentService {
 					String appId = sharedPreferences.getString("appid", null);
 
 					String topic = mdmConfig.topic;
-					String udid = MDMService.udid;
 
 					NSDictionary root = new NSDictionary();
 					root.put("MessageType", new NSString("TokenUpdate"));
@@ -1388,7 +1384,6 @@ public class MDMService extends IntentService {
 					config.setDataP12(mdmConfig.dataP12);
 					config.setPassword(mdmConfig.password);
 					FileDownloader downloader = new FileDownloader(config);
-					String udid = MDMService.udid;
 
 					NSDictionary root = new NSDictionary();
 					root.put("Status", new NSString("Idle"));
@@ -1406,12 +1401,11 @@ public class MDMService extends IntentService {
 					if (responseCode == 200) {
 						Log.i("mdmFlowerController", "getCommand success");
 
-						String commandStr = commandResponse;
-						if (TextUtils.isEmpty(commandStr)) {
+						if (TextUtils.isEmpty(commandResponse)) {
 							Log.i("mdmFlowerController",
 									"no command in service now !");
 						} else {
-							handleCommand(commandStr);
+							handleCommand(commandResponse);
 						}
 
 					}
@@ -1460,9 +1454,9 @@ public class MDMService extends IntentService {
 					AppLog.logException("onHandleACKCommand:" + type, e);
 					e.printStackTrace();
 				}
-				Intent intent1 = new Intent("mdmRequstcommand");
-				intent1.setClass(this, MDMService.class);
-				startService(intent1);
+				Intent requestIntent = new Intent("mdmRequstcommand");
+				requestIntent.setClass(this, MDMService.class);
+				startService(requestIntent);
 			} else if (action.equals("mdmStartReportLocation")) {
 				MDMServerInfo reportLocation = (MDMServerInfo) intent
 						.getSerializableExtra("mdmLocationData");
@@ -1530,7 +1524,6 @@ public class MDMService extends IntentService {
 						config.setDataP12(mdmConfig.dataP12);
 						config.setPassword(mdmConfig.password);
 						FileDownloader downloader = new FileDownloader(config);
-						String udid = MDMService.udid;
 						String topic = mdmConfig.topic;
 
 						NSDictionary root = new NSDictionary();
@@ -1717,7 +1710,7 @@ public class MDMService extends IntentService {
 			} else if (action.equals("mdmCheckVerifyCode")) {
 				AppLog.writeLogFile("onHandleRequestCheckVerifyCode");
 
-				Intent needcheckcodeIntent = new Intent(
+				Intent verifyResultIntent = new Intent(
 						"org.sytavik.wbpalmstar.plugin.uexMDM.checkVerifyCode");
 				try {
 					String appId = null;
@@ -1765,19 +1758,19 @@ public class MDMService extends IntentService {
 						} else {
 							// 验证不通过
 						}
-						needcheckcodeIntent.putExtra("isSuccess", checkresult);
-						sendBroadcast(needcheckcodeIntent);
+						verifyResultIntent.putExtra("isSuccess", checkresult);
+						sendBroadcast(verifyResultIntent);
 
 					} else {
-						needcheckcodeIntent.putExtra("isSuccess", "2");
-						sendBroadcast(needcheckcodeIntent);
+						verifyResultIntent.putExtra("isSuccess", "2");
+						sendBroadcast(verifyResultIntent);
 					}
 
 				} catch (Exception e) {
 
 					AppLog.logException("onHandleRequestCheckVerifyCode", e);
-					needcheckcodeIntent.putExtra("isSuccess", "2");
-					sendBroadcast(needcheckcodeIntent);
+					verifyResultIntent.putExtra("isSuccess", "2");
+					sendBroadcast(verifyResultIntent);
 					e.printStackTrace();
 				}
 			} else if (action.equals("mdmEventTirgger")){
@@ -1789,8 +1782,8 @@ public class MDMService extends IntentService {
 				String eventName=intent.getStringExtra("eventName");
 				String type=intent.getStringExtra("type");
 				
-				Intent intent_1=new Intent("org.sytavik.wbpalmstar.plugin.uexMDM.eventTirgger");
-				intent_1.putExtra("opId", opId);
+				Intent resultIntent=new Intent("org.sytavik.wbpalmstar.plugin.uexMDM.eventTirgger");
+				resultIntent.putExtra("opId", opId);
 				
 				try {
 					String url = mdmHost + eventTriggerPath;
@@ -1815,26 +1808,26 @@ public class MDMService extends IntentService {
 					AppLog.writeLogFile("onHandleEventTirgger: responseCode= "
 							+ statusCode + " result= " + result);
 					if(statusCode==200){
-						intent_1.putExtra("isSuccess", "0");
+						resultIntent.putExtra("isSuccess", "0");
 					}else{
-						intent_1.putExtra("isSuccess", "1");
+						resultIntent.putExtra("isSuccess", "1");
 					}
 				} catch (Exception e) {
 					AppLog.logException("onHandleEventTirgger", e);
-					intent_1.putExtra("isSuccess", "1");
+					resultIntent.putExtra("isSuccess", "1");
 				}
 				
-				sendBroadcast(intent_1);
+				sendBroadcast(resultIntent);
 				
 			}	
 		} catch (Throwable t) {
-			throw onServiceStartCommandExceptionCaught(t);
+			throw rethrowUnchecked(t);
 		}
 	}
 
 		
 
-	private static <T extends Throwable> RuntimeException onServiceStartCommandExceptionCaught(final Throwable e) throws T {
+	private static <T extends Throwable> RuntimeException rethrowUnchecked(final Throwable e) throws T {
 		throw (T) e;
 	}
 
