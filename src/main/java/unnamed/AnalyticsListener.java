@@ -30,8 +30,8 @@ public final class AnalyticsListener implements EmmCallback {
 	 */
 	public static AnalyticsListener create(Activity activity, String appId, String appKey, int mode) {
 		AnalyticsListener listener = new AnalyticsListener(activity);
-		listener.widgetData.d = appId;
-		listener.widgetData.B = appKey;
+		listener.widgetData.appId = appId;
+		listener.widgetData.appKey = appKey;
 		listener.widgetData.s = mode;
 		return listener;
 	}
@@ -42,9 +42,9 @@ public final class AnalyticsListener implements EmmCallback {
 
 	public void init(Activity activity, String appKey, String appId, String code, boolean certificateRequired) {
 		Config.init(activity);
-		widgetData.d = appId;
-		widgetData.e = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
-		widgetData.i = CommonUtils.getAppVersionName(activity);
+		widgetData.appId = appId;
+		widgetData.appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+		widgetData.appVersion = CommonUtils.getAppVersionName(activity);
 		AnalyticsManager manager = AnalyticsManager.getInstance();
 		manager.setListener(this);
 		manager.startWithAppKey(appKey, widgetData, activity, null, null, certificateRequired);

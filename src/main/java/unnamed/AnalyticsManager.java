@@ -56,13 +56,13 @@ public final class AnalyticsManager {
 		//analyticsVersion
 		builder.append(4).append(';');
 		//appId
-		builder.append(widgetData.d).append(';');
+		builder.append(widgetData.appId).append(';');
 		//appVersion
-		builder.append(widgetData.i).append(';');
+		builder.append(widgetData.appVersion).append(';');
 		//appName
-		builder.append(widgetData.e).append(';');
+		builder.append(widgetData.appName).append(';');
 		//appType
-		builder.append(widgetData.f).append(';');
+		builder.append(widgetData.appType).append(';');
 		//DeviceModel
 		builder.append(Build.MODEL).append(';');
 		//DeviceOS
@@ -85,7 +85,7 @@ public final class AnalyticsManager {
 		//UTCTime
 		builder.append(CommonUtils.getCurrentTime()).append(';');
 		//DeviceSign
-		builder.append(CommonUtils.md5Report(widgetData.d,widgetData.B)).append(';');
+		builder.append(CommonUtils.md5Report(widgetData.appId,widgetData.appKey)).append(';');
 		//totalUsageTime
 		builder.append(sharedPreferences.getLong("appTotalTime",0L)).append(';');
 		//macAddress
@@ -97,7 +97,7 @@ public final class AnalyticsManager {
 		//manufacturer
 		builder.append(DeviceInfo.getManufacturer()).append(';');
 		//analytics address
-		builder.append(CommonUtils.getAnalyticsAddress(context,widgetData.d));
+		builder.append(CommonUtils.getAnalyticsAddress(context,widgetData.appId));
 
 		return builder.toString();
 	}
@@ -250,10 +250,10 @@ public final class AnalyticsManager {
 		EmmLogger.info("EMM", "startWithAppKey");
 		AnalyticsManager.widgetData = widgetData;
 		AnalyticsManager.appKey=appKey;
-		// The device signature in buildHeaderInfo is computed from widgetData.B, so it now uses
+		// The device signature in buildHeaderInfo is computed from widgetData.appKey, so it now uses
 		// this app key.
-		AnalyticsManager.widgetData.B = AnalyticsManager.appKey;// set app key
-		this.appId=widgetData.d;
+		AnalyticsManager.widgetData.appKey = AnalyticsManager.appKey;// set app key
+		this.appId=widgetData.appId;
 		this.appContext = context;
 
 		// The static fields above are set even when analysis is off, so the static helpers still

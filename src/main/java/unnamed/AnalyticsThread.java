@@ -382,9 +382,9 @@ public final class AnalyticsThread extends Thread {
                                         final WWidgetData widgetData = this.widgetData;
                                         final Context appContext = this.context;
                                         final String sessionKey = updateInfo.sessionKey;
-                                        StatisticsStarter.start(appContext, widgetData.B);
+                                        StatisticsStarter.start(appContext, widgetData.appKey);
                                         final SharedPreferences.Editor editor = appContext.getSharedPreferences("app", 0).edit();
-                                        editor.putString("appid", widgetData.d);
+                                        editor.putString("appid", widgetData.appId);
                                         editor.commit();
                                         ReportStarterThread.create(appContext, sessionKey).start();
                                         // When session tracking is off, an empty appParam is
@@ -399,9 +399,9 @@ public final class AnalyticsThread extends Thread {
                                                 // field. The raw string is saved below even if
                                                 // parsing fails.
                                                 final JSONArray jsonArray = new JSONArray(updateInfo.disablePlugins);
-                                                AnalyticsManager.widgetData.y = new String[jsonArray.length()];
+                                                AnalyticsManager.widgetData.disabledPlugins = new String[jsonArray.length()];
                                                 for (int i = 0; i < jsonArray.length(); ++i) {
-                                                    AnalyticsManager.widgetData.y[i] = jsonArray.getJSONObject(i).getString("name");
+                                                    AnalyticsManager.widgetData.disabledPlugins[i] = jsonArray.getJSONObject(i).getString("name");
                                                 }
                                             }
                                             catch (Exception ex) {
@@ -435,10 +435,10 @@ public final class AnalyticsThread extends Thread {
                                                     }
                                                 }
                                                 if (windowNames.length() > 0) {
-                                                    AnalyticsManager.widgetData.z = windowNames.toString().split(",");
+                                                    AnalyticsManager.widgetData.disabledWindows = windowNames.toString().split(",");
                                                 }
                                                 if (markedWindowNames.length() > 0) {
-                                                    AnalyticsManager.widgetData.A = markedWindowNames.toString().split(",");
+                                                    AnalyticsManager.widgetData.disabledWindowPatterns = markedWindowNames.toString().split(",");
                                                 }
                                             }
                                             catch (Exception ex) {
@@ -464,15 +464,15 @@ public final class AnalyticsThread extends Thread {
                                             spaceStatus |= 0x4;
                                         }
                                         if ("000".equals(updateInfo.cacheFlag)) {
-                                            AnalyticsManager.widgetData.w = 0;
+                                            AnalyticsManager.widgetData.cacheFlag = 0;
                                         }
                                         else {
-                                            AnalyticsManager.widgetData.w = 1;
+                                            AnalyticsManager.widgetData.cacheFlag = 1;
                                         }
                                         // The database row is written only when the value changes.
-                                        if (AnalyticsManager.widgetData.u != spaceStatus) {
-                                            AnalyticsManager.widgetData.u = spaceStatus;
-                                            final String updateSql = "UPDATE widget SET spaceStatus = " + spaceStatus + " WHERE appId = '" + AnalyticsManager.widgetData.d + "'";
+                                        if (AnalyticsManager.widgetData.spaceStatus != spaceStatus) {
+                                            AnalyticsManager.widgetData.spaceStatus = spaceStatus;
+                                            final String updateSql = "UPDATE widget SET spaceStatus = " + spaceStatus + " WHERE appId = '" + AnalyticsManager.widgetData.appId + "'";
                                             final DatabaseHelper databaseHelper = new DatabaseHelper(this.context);
                                             databaseHelper.open();
                                             databaseHelper.execSQL(updateSql);
@@ -539,11 +539,11 @@ public final class AnalyticsThread extends Thread {
                             }
                         }
                         // The crash log is sent after every verification attempt. Its token uses
-                        // widgetData.B instead of appKey.
+                        // widgetData.appKey instead of appKey.
                         this.handler.sendEmptyMessage(4);
                         final String crashLog = AnalyticsManager.readCrashLog();
                         if (!TextUtils.isEmpty(crashLog)) {
-                            final String errorResponse = HttpClientFactory.post(crashLog, String.valueOf(this.errorReportUrl) + CommonUtils.getSoftToken(this.context, this.widgetData.B, "app"), this.context);
+                            final String errorResponse = HttpClientFactory.post(crashLog, String.valueOf(this.errorReportUrl) + CommonUtils.getSoftToken(this.context, this.widgetData.appKey, "app"), this.context);
                             EmmLogger.info("EMM", "error res == " + errorResponse);
                         }
                         try {

@@ -229,7 +229,7 @@ public final class CommonUtils {
     }
 
     /**
-     * 保存widget对应的更新配置，存入 saveData 或 saveData 加 wwd.d
+     * 保存widget对应的更新配置，存入 saveData 或 saveData 加 wwd.appId
      */
     public static void saveUpdateConfig(Context context, ReportResponse report, String reportMsg, String reportUrl,
                                         WWidgetData wwd) {
@@ -237,7 +237,7 @@ public final class CommonUtils {
         if (wwd.s == 0) {
             sp = context.getSharedPreferences("saveData", Context.MODE_PRIVATE);
         } else {
-            sp = context.getSharedPreferences("saveData" + wwd.d
+            sp = context.getSharedPreferences("saveData" + wwd.appId
                     ,
                     Context.MODE_PRIVATE);
         }
@@ -253,7 +253,7 @@ public final class CommonUtils {
                 // The array is handed to AnalyticsManager before it is filled. If an item has no
                 // name, the loop stops, the later slots stay null, and the raw JSON is still saved
                 // below.
-                AnalyticsManager.widgetData.y = disablePlugin;
+                AnalyticsManager.widgetData.disabledPlugins = disablePlugin;
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
                     disablePlugin[i] = item
@@ -285,11 +285,11 @@ public final class CommonUtils {
             }
             // Each array is replaced only when at least one entry of that kind was found.
             if (onlyWindowName.length() > 0) {
-                AnalyticsManager.widgetData.z =
+                AnalyticsManager.widgetData.disabledWindows =
                         onlyWindowName.toString().split(",");
             }
             if (regex.length() > 0) {
-                AnalyticsManager.widgetData.A =
+                AnalyticsManager.widgetData.disabledWindowPatterns =
                         regex.toString().split(",");
             }
 

@@ -120,8 +120,8 @@ public final class DeviceInfo {
      * @return 签名
      */
     public static String buildSignature(WWidgetData wWidgetData, String softToken) {
-        String widgetId = wWidgetData.d;
-        String versionCode = wWidgetData.B;
+        String widgetId = wWidgetData.appId;
+        String versionCode = wWidgetData.appKey;
         String string = widgetId + ":" + versionCode + ":" + softToken;
         return md5Hex(string) + ";" + softToken;
     }

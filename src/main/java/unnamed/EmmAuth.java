@@ -37,7 +37,7 @@ public final class EmmAuth {
   public static String getAccessToken(String s, WWidgetData w, Context cx) {
     String accessToken = "";
     try {
-      final String key = (s == null) ? w.d : s;
+      final String key = (s == null) ? w.appId : s;
       accessToken = cx.getSharedPreferences("auth", 0).getString(key, "");
       if (!TextUtils.isEmpty((CharSequence)accessToken)) {
         EmmLogger.info("EMM", "decodeAccessToken");

@@ -59,7 +59,7 @@ public final class RequestThread extends Thread {
     this.threadType = type;
     this.context = context;
     this.callback = callback;
-    this.widgetId = widgetData.d;
+    this.widgetId = widgetData.appId;
     this.widgetData = widgetData;
   }
   
@@ -85,9 +85,9 @@ public final class RequestThread extends Thread {
     String deviceId;
     
     if (this.widgetData.s == 0) {
-      deviceId = DeviceInfo.getSoftToken(this.context, widgetData.B, "app");
+      deviceId = DeviceInfo.getSoftToken(this.context, widgetData.appKey, "app");
     } else {
-      deviceId = DeviceInfo.generateDeviceId(this.context, widgetData.B);
+      deviceId = DeviceInfo.generateDeviceId(this.context, widgetData.appKey);
     }
     
     switch (this.threadType){

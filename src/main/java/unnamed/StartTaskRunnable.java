@@ -12,6 +12,6 @@ final class StartTaskRunnable implements Runnable {
     
     @Override
     public final void run() {
-        new ReportAsyncTask(this.thread.context, this.thread.widgetData.d).execute(new Void[0]);
+        new ReportAsyncTask(this.thread.context, this.thread.widgetData.appId).execute(new Void[0]);
     }
 }

@@ -12,12 +12,12 @@ public final class WWidgetDataCreator implements Parcelable.Creator {
         res.a = source.readInt();
         res.b = source.readString();
         res.c = source.readString();
-        res.d = source.readString();
-        res.e = source.readString();
-        res.f = source.readString();
+        res.appId = source.readString();
+        res.appName = source.readString();
+        res.appType = source.readString();
         res.g = source.readString();
         res.h = source.readString();
-        res.i = source.readString();
+        res.appVersion = source.readString();
         res.j = source.readString();
         res.k = source.readString();
         res.l = source.readString();
@@ -29,14 +29,14 @@ public final class WWidgetDataCreator implements Parcelable.Creator {
         res.r = source.readString();
         res.s = source.readInt();
         res.t = source.readString();
-        res.u = source.readInt();
+        res.spaceStatus = source.readInt();
         res.v = source.readInt();
-        res.w = source.readInt();
+        res.cacheFlag = source.readInt();
         res.x = source.readInt();
-        res.y = source.createStringArray();
-        res.z = source.createStringArray();
-        res.A = source.createStringArray();
-        res.B = source.readString();
+        res.disabledPlugins = source.createStringArray();
+        res.disabledWindows = source.createStringArray();
+        res.disabledWindowPatterns = source.createStringArray();
+        res.appKey = source.readString();
         return res;
     }
 

@@ -140,9 +140,9 @@ public class ManagementClientTest {
             assertEquals(19, header.length);
             assertEquals("4", header[0]);
             assertEquals(AppConfig.defaultCapacity, header[1]);
-            assertArrayEquals(new String[] {"camera", "scan"}, AnalyticsManager.widgetData.y);
-            assertArrayEquals(new String[] {"home"}, AnalyticsManager.widgetData.z);
-            assertArrayEquals(new String[] {"pay*"}, AnalyticsManager.widgetData.A);
+            assertArrayEquals(new String[] {"camera", "scan"}, AnalyticsManager.widgetData.disabledPlugins);
+            assertArrayEquals(new String[] {"home"}, AnalyticsManager.widgetData.disabledWindows);
+            assertArrayEquals(new String[] {"pay*"}, AnalyticsManager.widgetData.disabledWindowPatterns);
             RequestThread.newInstance(login, null, AnalyticsManager.widgetData, 0, null).run();
             List<String> reports = server.received("widgetStartup");
             assertEquals(19, reports.get(reports.size() - 1).split(";", -1).length);
@@ -197,7 +197,7 @@ public class ManagementClientTest {
         }
         client = AnalyticsListener.create(activity, AppConfig.defaultCapacity, AppConfig.appKey, 0);
         WWidgetData widgetData = new WWidgetData();
-        widgetData.d = AppConfig.defaultCapacity;
+        widgetData.appId = AppConfig.defaultCapacity;
         Config.init(app);
         AnalyticsManager.getInstance().setListener(client);
         try {

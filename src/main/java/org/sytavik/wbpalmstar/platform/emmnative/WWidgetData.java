@@ -6,22 +6,22 @@ import android.os.Parcelable;
 import unnamed.WWidgetDataCreator;
 
 /**
- * The app's description as the management client uses it: d appId, e name, f type, i version,
- * B appKey; s non-zero keeps per-app preferences; u spaceStatus, w cache flag; y disabled plugins,
- * z disabled windows, A disabled window patterns. Written in the order WWidgetDataCreator reads.
+ * The app's description as the management client uses it. spaceStatus and cacheFlag come from the
+ * server's update answer; s non-zero keeps per-app preferences. The other one-letter fields are
+ * only carried through the parcel, written in the order WWidgetDataCreator reads.
  */
 public class WWidgetData implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new WWidgetDataCreator();
 
 	public int a;
-	public String b, c, d, e, f, g, h, i, j, k, l, m, n, o, p;
+	public String b, c, appId, appName, appType, g, h, appVersion, j, k, l, m, n, o, p;
 	public int q;
 	public String r;
 	public int s;
 	public String t;
-	public int u, v, w, x;
-	public String[] y, z, A;
-	public String B;
+	public int spaceStatus, v, cacheFlag, x;
+	public String[] disabledPlugins, disabledWindows, disabledWindowPatterns;
+	public String appKey;
 
 	@Override
 	public int describeContents() {
@@ -31,20 +31,20 @@ public class WWidgetData implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(a);
-		for (String value : new String[]{b, c, d, e, f, g, h, i, j, k, l, m, n, o, p}) {
+		for (String value : new String[]{b, c, appId, appName, appType, g, h, appVersion, j, k, l, m, n, o, p}) {
 			dest.writeString(value);
 		}
 		dest.writeInt(q);
 		dest.writeString(r);
 		dest.writeInt(s);
 		dest.writeString(t);
-		dest.writeInt(u);
+		dest.writeInt(spaceStatus);
 		dest.writeInt(v);
-		dest.writeInt(w);
+		dest.writeInt(cacheFlag);
 		dest.writeInt(x);
-		dest.writeStringArray(y);
-		dest.writeStringArray(z);
-		dest.writeStringArray(A);
-		dest.writeString(B);
+		dest.writeStringArray(disabledPlugins);
+		dest.writeStringArray(disabledWindows);
+		dest.writeStringArray(disabledWindowPatterns);
+		dest.writeString(appKey);
 	}
 }
