@@ -72,31 +72,31 @@ public class PushService extends Service {
 		super.onDestroy();
 	}
 
-	public static void onTimerTick(PushService ps) {
-		ps.poll();
+	public static void onTimerTick(PushService service) {
+		service.poll();
 	}
 
-	public static boolean isIntervalBackoffEnabled(PushService ps) {
-		return ps.backoff;
+	public static boolean isIntervalBackoffEnabled(PushService service) {
+		return service.backoff;
 	}
 
-	public static long getInterval(PushService ps) {
-		return ps.interval;
+	public static long getInterval(PushService service) {
+		return service.interval;
 	}
 
-	public static void setInterval(PushService ps, long interval) {
-		ps.interval = interval;
+	public static void setInterval(PushService service, long interval) {
+		service.interval = interval;
 	}
 
 	/** Timer periods are fixed, so a new interval needs a new timer. */
-	public static void restartTimer(PushService ps) {
-		Timer old = ps.timer;
+	public static void restartTimer(PushService service) {
+		Timer old = service.timer;
 		if (old != null) {
 			old.cancel();
 		}
 		Timer timer = new Timer();
-		timer.schedule(new PushIntervalTask(ps, (byte) 0), ps.interval, ps.interval);
-		ps.timer = timer;
+		timer.schedule(new PushIntervalTask(service, (byte) 0), service.interval, service.interval);
+		service.timer = timer;
 	}
 
 	private void poll() {

@@ -1281,11 +1281,9 @@ public class MDMService extends IntentService {
 					String token = Base64.encodeToString(softToken.getBytes(),
 							Base64.DEFAULT);
 
-					String topic = mdmConfig.topic;
-
 					NSDictionary root = new NSDictionary();
 					root.put("MessageType", new NSString("Authenticate"));
-					root.put("Topic", new NSString(topic));
+					root.put("Topic", new NSString(mdmConfig.topic));
 					root.put("UDID", new NSString(udid));
 					root.put("Token", new NSData(token));
 					root.put("systype", new NSString("Android"));
@@ -1343,13 +1341,11 @@ public class MDMService extends IntentService {
 							.getSharedPreferences("app", MODE_PRIVATE);
 					String appId = sharedPreferences.getString("appid", null);
 
-					String topic = mdmConfig.topic;
-
 					NSDictionary root = new NSDictionary();
 					root.put("MessageType", new NSString("TokenUpdate"));
 					root.put("PushMagic", new NSString(pushMagic));
 					root.put("Token", new NSData(token));
-					root.put("Topic", new NSString(topic));
+					root.put("Topic", new NSString(mdmConfig.topic));
 					root.put("UDID", new NSString(udid));
 					root.put("UnlockToken", new NSData(unlockToken));
 					root.put("appid", new NSString(appId));
@@ -1524,11 +1520,10 @@ public class MDMService extends IntentService {
 						config.setDataP12(mdmConfig.dataP12);
 						config.setPassword(mdmConfig.password);
 						FileDownloader downloader = new FileDownloader(config);
-						String topic = mdmConfig.topic;
 
 						NSDictionary root = new NSDictionary();
 						root.put("MessageType", new NSString("CheckOut"));
-						root.put("Topic", new NSString(topic));
+						root.put("Topic", new NSString(mdmConfig.topic));
 						root.put("UDID", new NSString(udid));
 
 						String payload = root.toXMLPropertyList();
