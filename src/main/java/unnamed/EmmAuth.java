@@ -37,7 +37,7 @@ public final class EmmAuth {
   public static String getAccessToken(String tokenKey, WWidgetData widgetData, Context context) {
     String accessToken = "";
     try {
-      final String key = (tokenKey == null) ? widgetData.d : tokenKey;
+      final String key = (tokenKey == null) ? widgetData.appId : tokenKey;
       accessToken = context.getSharedPreferences("auth", 0).getString(key, "");
       if (!TextUtils.isEmpty(accessToken)) {
         EmmLogger.info("EMM", "decodeAccessToken");
