@@ -81,7 +81,7 @@ public class MyApplication extends Application {
 		return token;
 	}
 
-	public void setDataCenter(AnalyticsListener client) {
+	public void setClient(AnalyticsListener client) {
 		this.client = client;
 	}
 
@@ -89,11 +89,11 @@ public class MyApplication extends Application {
 		return client;
 	}
 
-	public void setUserInfo(MDMManager mdmClient) {
+	public void setMdmClient(MDMManager mdmClient) {
 		this.mdmClient = mdmClient;
 	}
 
-	public MDMManager getDebugHelper() {
+	public MDMManager getMdmClient() {
 		return mdmClient;
 	}
 

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 				break;
 			}
 			if ("".equals(validateLoginInput())) {
-				app.setDataCenter(authClient);
+				app.setClient(authClient);
 				AppConfig.baseUrl = authClient.getSessionId();
 				PrefsStore.saveSoftToken(currentActivity,
 						authClient.getSessionId());
@@ -107,8 +107,8 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 				jumpToActivity(RegisterActivity.class, false);
 				break;
 			}
-			app.setDataCenter(authClient);
-			app.setUserInfo(mdmClient);
+			app.setClient(authClient);
+			app.setMdmClient(mdmClient);
 			AppConfig.baseUrl = authClient.getSessionId();
 			PrefsStore.saveSoftToken(currentActivity,
 					authClient.getSessionId());
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 						PrefsStore.saveLoginUserName(currentActivity,
 								loginNameEdit.getText().toString().replace(" ", ""));
 					}
-					app.setUserInfo(mdmClient);
+					app.setMdmClient(mdmClient);
 					Bundle bundle = new Bundle();
 					bundle.putString("phone", loginNameEdit.getText().toString().replace(" ", ""));
 					jumpToActivityWithExtras(LoginCodeActivity.class,bundle, false);

@@ -210,7 +210,7 @@ public class RegisterActivity extends BaseActivity {
 
                     app.getClient().saveUser(appUser.getString("username"), appUser.getString("username"));
                     if (AppConfig.debugEnabled) {
-                        app.getDebugHelper().login();
+                        app.getMdmClient().login();
                     }
                     // 登录用户变化时发送广播并保存用户名
                     if (PrefsStore.getLoginUserName(currentActivity).equals(
