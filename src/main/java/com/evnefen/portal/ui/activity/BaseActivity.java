@@ -361,11 +361,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                     // callback.
                     JSONObject json = new JSONObject(response);
                     Map<String, Object> map = CommonUtil.jsonToMap(json);
-                    String jsonData = CommonUtil.getMapString(map, "errorNo");
+                    String errorNo = CommonUtil.getMapString(map, "errorNo");
                     // These two errorNo values are treated as an expired login: the saved top
                     // activity is cleared, requests are cancelled and LoginActivity is started
                     // without finishing this screen.
-                    if ("W10001".equals(jsonData) || "C10007".equals(jsonData)) {
+                    if ("W10001".equals(errorNo) || "C10007".equals(errorNo)) {
                         showLongToast("登录超时，请重新登录");
                         PrefsStore.saveTopActivity(currentActivity, "");
                         activityManager.cancelRequests(false);
@@ -415,8 +415,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                     // Same flow as loginAwareHandler, except the body is used exactly as received.
                     JSONObject json = new JSONObject(response);
                     Map<String, Object> map = CommonUtil.jsonToMap(json);
-                    String jsonData = CommonUtil.getMapString(map, "errorNo");
-                    if ("W10001".equals(jsonData) || "C10007".equals(jsonData)) {
+                    String errorNo = CommonUtil.getMapString(map, "errorNo");
+                    if ("W10001".equals(errorNo) || "C10007".equals(errorNo)) {
                         showLongToast("登录超时，请重新登录");
                         PrefsStore.saveTopActivity(currentActivity, "");
                         activityManager.cancelRequests(false);

@@ -135,8 +135,8 @@ public class IndexActivityMore extends BaseActivity {
 				JSONObject json = new JSONObject(msg);
 				if("000000".equals(json.getString("errorNo"))){
 					JSONObject data = new JSONObject();
-					HashMap m = CommonUtil.jsonToMap(json);
-					if(m.containsKey("data")){
+					HashMap map = CommonUtil.jsonToMap(json);
+					if(map.containsKey("data")){
 						data =new JSONObject(json.getString("data"));
 					}
 					Intent intent = getPackageManager().getLaunchIntentForPackage(pkgName);
@@ -219,12 +219,12 @@ public class IndexActivityMore extends BaseActivity {
 					CommonUtil.installApk(apkPath,currentActivity);
 					installState = 1;
 				}else{
-					Intent imp = new Intent("android.intent.action.INSTALL_PACKAGE");
-					imp.setData(Uri.fromFile(new File(AppConfig.appDir + fileName)));
-					imp.putExtra( Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);//标记为非未知来源
-					imp.putExtra(Intent.EXTRA_RETURN_RESULT, true);//需要知道安装结果
-					imp.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, getApplicationInfo().packageName);
-					startActivityForResult(imp, 1);
+					Intent install = new Intent("android.intent.action.INSTALL_PACKAGE");
+					install.setData(Uri.fromFile(new File(AppConfig.appDir + fileName)));
+					install.putExtra( Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);//标记为非未知来源
+					install.putExtra(Intent.EXTRA_RETURN_RESULT, true);//需要知道安装结果
+					install.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, getApplicationInfo().packageName);
+					startActivityForResult(install, 1);
 				}
 				
 				progressDialog.dismiss();

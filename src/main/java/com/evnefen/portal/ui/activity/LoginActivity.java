@@ -489,25 +489,25 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 			float result = (float) progressDialog.getProgress()
 					/ progressDialog.getMax();
 			
-            int p = (int) (result * 100);
-            if(p==100){
+            int progress = (int) (result * 100);
+            if(progress==100){
             	Toast.makeText(LoginActivity.this, "下载完成！", Toast.LENGTH_LONG).show();
             	new File(AppConfig.appDir+downloadFileName+".tmp").renameTo(new File(AppConfig.appDir+downloadFileName));
             	CommonUtil.installApk(AppConfig.appDir+downloadFileName, currentActivity);
             	progressDialog.dismiss();
             }
-			progressDialog.setProgress(p);
+			progressDialog.setProgress(progress);
 		}
 	};
 
 	@Override
-	public void onMessage(String arg0) {
-		Logger.info(currentActivity, arg0);
+	public void onMessage(String msg) {
+		Logger.info(currentActivity, msg);
 	}
 
 	@Override
-	public void onCheckState(String arg0) {
-		Logger.info(currentActivity, arg0);
+	public void onCheckState(String msg) {
+		Logger.info(currentActivity, msg);
 	}
 
 	@Override
@@ -516,24 +516,24 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 	}
 
 	@Override
-	public void onResult(int i, String s) {
-		Logger.error(currentActivity, "i=" + i + "s=" + s);
+	public void onResult(int state, String msg) {
+		Logger.error(currentActivity, "i=" + state + "s=" + msg);
 
 	}
 
 	@Override
-	public void onAction(String arg0) {
-		Logger.info(currentActivity, arg0);
+	public void onAction(String action) {
+		Logger.info(currentActivity, action);
 	}
 
 	@Override
-	public void onNotify(String arg0) {
-		 Logger.info(currentActivity, arg0);
+	public void onNotify(String msg) {
+		 Logger.info(currentActivity, msg);
 	}
 
 	@Override
-	public void onError(int arg0, String err) {
-		Logger.error(currentActivity, "i=" + arg0 + "事件：    " + err);
+	public void onError(int code, String err) {
+		Logger.error(currentActivity, "i=" + code + "事件：    " + err);
 	}
 
 	@Override

@@ -204,8 +204,8 @@ public class RegisterActivity extends BaseActivity {
                     // 2 clpuser
                     CommonUtil.jsonToMap(data.getJSONObject("clpUser"));
 
-                    HashMap<String,Object> clpUser1 = CommonUtil.jsonToMap(data.getJSONObject("clpUser"));
-                    String isDriver = CommonUtil.getMapString(clpUser1,"isDriver");
+                    HashMap<String,Object> clpUser = CommonUtil.jsonToMap(data.getJSONObject("clpUser"));
+                    String isDriver = CommonUtil.getMapString(clpUser,"isDriver");
                     PrefsStore.saveIsDriver(currentActivity, isDriver);
 
                     app.getClient().saveUser(appUser.getString("username"), appUser.getString("username"));

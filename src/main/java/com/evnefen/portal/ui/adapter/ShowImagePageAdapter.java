@@ -30,8 +30,8 @@ public class ShowImagePageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
@@ -45,16 +45,15 @@ public class ShowImagePageAdapter extends PagerAdapter {
 		return pages.get(position);
 	}
 
-	public static ArrayList<View> createImageViews(String[] images, Context c) {
-		ArrayList<View> activityList = new ArrayList<View>();
+	public static ArrayList<View> createImageViews(String[] images, Context context) {
+		ArrayList<View> imageViews = new ArrayList<View>();
 		for (int i = 0; i < images.length; i++) {
-			ImageView iv;
-			iv = new ImageView(c);
+			ImageView iv = new ImageView(context);
 			if (images[i] != null) {
 				ImageLoaderHelper.displayImageSimple(iv, images[i]);
 			}
-			activityList.add(iv);
+			imageViews.add(iv);
 		}
-		return activityList;
+		return imageViews;
 	}
 }

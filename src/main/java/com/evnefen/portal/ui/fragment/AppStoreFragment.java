@@ -76,14 +76,14 @@ public class AppStoreFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				typeFlag = getArguments().getString("typeFlag");
 				softToken = getArguments().getString("softToken1");
 				Intent intent = new Intent(getActivity(),
 						AppStoreDetailsActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("subId", appList.get(arg2 - 1).getAppId());
+				bundle.putString("subId", appList.get(position - 1).getAppId());
 				bundle.putString("softToken", softToken);
 				intent.putExtras(bundle);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -224,17 +224,17 @@ public class AppStoreFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return appList.get(arg0);
+		public Object getItem(int position) {
+			return appList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View contentView, ViewGroup arg2) {
+		public View getView(final int position, View contentView, ViewGroup parent) {
 			ViewHolder holder;
 			if (contentView == null) {
 				holder = new ViewHolder();
@@ -310,7 +310,7 @@ public class AppStoreFragment extends Fragment {
 	String[] fileUrls = { "", "", "" };
 
 	// 文件下载保存方法
-	private void downloadFile(String iconLoc, String  fileName) {
+	private void downloadFile(String url, String  fileName) {
 		String path = null;
 		String dir = AppConfig.appDir;
 		// SDcard目录创建
@@ -331,7 +331,7 @@ public class AppStoreFragment extends Fragment {
 		if (!cacheFile.exists()) {
 			showProgressDialog();
 			progressDialog.setProgress(0);
-			downloadThread = new DownloadThread(iconLoc, 4, path);
+			downloadThread = new DownloadThread(url, 4, path);
 			downloadThread.start();
 		} else {
 			CommonUtil.installApk(path, getActivity());
@@ -380,14 +380,14 @@ public class AppStoreFragment extends Fragment {
 					/ msg.getData().getInt("fileSize")));
 			float result = (float) (progressDialog.getProgress())
 					/ progressDialog.getMax() * 100;
-			int dd = (int) result;
-			if (dd == 100) {
+			int progress = (int) result;
+			if (progress == 100) {
 				showToast("下载完成！");
 				CommonUtil.installApk(AppConfig.appDir+fileName,
 						getActivity());
 				 progressDialog.dismiss();
 			}
-			progressDialog.setProgress(dd);
+			progressDialog.setProgress(progress);
 
 		}
 	};
