@@ -236,9 +236,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * listeners and leaves the enabled states as they were.
      */
     protected void selectTab(int tabNum) {
-        View index_tab = (View) findViewById(R.id.tab_index);
-        View camera_tab = (View) findViewById(R.id.tab_camera);
-        View mycenter_tab = (View) findViewById(R.id.tab_mycenter);
+        View index_tab = findViewById(R.id.tab_index);
+        View camera_tab = findViewById(R.id.tab_camera);
+        View mycenter_tab = findViewById(R.id.tab_mycenter);
 
         findViewById(R.id.tab_index).setOnClickListener(tabClickListener);
         findViewById(R.id.tab_camera).setOnClickListener(tabClickListener);

@@ -24,8 +24,8 @@ public class EnterNameOrNickNameActivity extends BaseActivity {
     private TextView nameTextView;
     private EditText nameEditText;
     private EditText nickEditText;
-    private final int TYPE_NAME = 1;
-    private final int TYPE_NICK = 2;
+    static final int TYPE_NAME = 1;
+    static final int TYPE_NICK = 2;
 
     private String typeExtraKey = "FLAG";
 

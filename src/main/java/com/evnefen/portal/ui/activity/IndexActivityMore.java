@@ -197,8 +197,6 @@ public class IndexActivityMore extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler progressHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			msg.getData().getInt("fileSize");
-
 			progressDialog.setProgress((int) (msg.getData().getInt("size") * 100L
 					/ msg.getData().getInt("fileSize")));
 
@@ -214,12 +212,12 @@ public class IndexActivityMore extends BaseActivity {
 						+ fileName;
 
 				//判断版本，兼容4.0
-				int currentapiVersion=Integer.parseInt(Build.VERSION.SDK.toString());
-				if(currentapiVersion<14){//直接调用系统安装
+				int currentapiVersion=Integer.parseInt(Build.VERSION.SDK);
+				if(currentapiVersion<Build.VERSION_CODES.ICE_CREAM_SANDWICH){//直接调用系统安装
 					CommonUtil.installApk(apkPath,currentActivity);
 					installState = 1;
 				}else{
-					Intent install = new Intent("android.intent.action.INSTALL_PACKAGE");
+					Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 					install.setData(Uri.fromFile(new File(AppConfig.appDir + fileName)));
 					install.putExtra( Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);//标记为非未知来源
 					install.putExtra(Intent.EXTRA_RETURN_RESULT, true);//需要知道安装结果

@@ -482,7 +482,6 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 		public void handleMessage(Message msg) {
 			// 接受消息
 					// 展示下载进度
-			msg.getData().getInt("fileSize");
 			progressDialog.setProgress((int) (msg.getData().getInt("size") * 100L
 					/ msg.getData().getInt("fileSize")));
 			

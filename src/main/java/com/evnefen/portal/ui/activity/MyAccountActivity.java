@@ -74,12 +74,12 @@ public class MyAccountActivity extends BaseActivity{
 			break;
 		case R.id.nameRL:
 			this.extras=new Bundle();
-			this.extras.putInt(this.keyFlag, 1);
+			this.extras.putInt(this.keyFlag, EnterNameOrNickNameActivity.TYPE_NAME);
 			this.jumpToActivityWithExtras(EnterNameOrNickNameActivity.class, this.extras, false);
 			break;
 		case R.id.usernameRL:
 			this.extras=new Bundle();
-			this.extras.putInt(this.keyFlag, 2);
+			this.extras.putInt(this.keyFlag, EnterNameOrNickNameActivity.TYPE_NICK);
 			this.jumpToActivityWithExtras(EnterNameOrNickNameActivity.class, this.extras, false);
 			break;
 		case R.id.msgQueryRL:

@@ -86,8 +86,8 @@ public class OtherLoginActivity extends BaseActivity{
 						HashMap<String,Object> hashMap = CommonUtil.jsonToMap(new JSONObject(resObj.getString("data")));
 						
 						it.putExtra("loginUser",PrefsStore.getLoginUserName(currentActivity));
-						it.putExtra("loginId", (String)(hashMap.get("loginId")).toString());
-						it.putExtra("loginPassword", (String)(hashMap.get("loginPassword")).toString());
+						it.putExtra("loginId", hashMap.get("loginId").toString());
+						it.putExtra("loginPassword", hashMap.get("loginPassword").toString());
 						activityManager.setActive(false);
 						CommonUtil.startAppByScheme(currentActivity,it, hashMap,packageName);
 						this.finish();

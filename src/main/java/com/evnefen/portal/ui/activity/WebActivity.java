@@ -40,7 +40,7 @@ public class WebActivity extends BaseActivity {
 	    webSettings.setBlockNetworkImage(false);//设置从网络获取网页中的图片  
 	    webSettings.setJavaScriptEnabled(true);   
 	    webSettings.setSavePassword(false);
-		webSettings.setCacheMode(2);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setSaveFormData(false);
 		// 设置界面最适合手机缩放
 		webSettings.setUseWideViewPort(true);

@@ -2,7 +2,6 @@ package com.evnefen.portal.ui.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,12 +35,12 @@ public class ShowImagePageAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(pages.get(position));
+		container.removeView(pages.get(position));
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		((ViewPager) container).addView(pages.get(position));
+		container.addView(pages.get(position));
 		return pages.get(position);
 	}
 

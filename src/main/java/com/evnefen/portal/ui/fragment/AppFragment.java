@@ -25,7 +25,7 @@ public class AppFragment extends BaseFragment {
 	@Override
 	protected ContentPager.ResultState loadState() {
 		AppListTask task = new AppListTask();
-		appList = (List<AppInfo>) task.load(0);
+		appList = task.load(0);
 		return resolveState(appList);
 	}
 

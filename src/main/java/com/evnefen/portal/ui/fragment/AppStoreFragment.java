@@ -65,9 +65,8 @@ public class AppStoreFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(
+		rootView = inflater.inflate(
 				R.layout.fragment_appstore, container, false);
-		rootView = root;
 
 		listView = (XListView) rootView.findViewById(R.id.applistview);
 		listView.setPullLoadEnable(false);
@@ -110,8 +109,7 @@ public class AppStoreFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			String resJson = msg.obj.toString();
 			int resultCode = msg.what;
-			if (resultCode != ApiRequests.REQUEST_ERROR
-					&& resultCode != ApiRequests.REQUEST_ERROR) {
+			if (resultCode != ApiRequests.REQUEST_ERROR) {
 				try {
 					JSONObject resObj = new JSONObject(resJson);
 					if ("ok".equals(resObj.getString("status"))) {
@@ -138,8 +136,7 @@ public class AppStoreFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			String resJson = msg.obj.toString();
 			int resultCode = msg.what;
-			if (resultCode != ApiRequests.REQUEST_ERROR
-					&& resultCode != ApiRequests.REQUEST_ERROR) {
+			if (resultCode != ApiRequests.REQUEST_ERROR) {
 				try {
 					JSONObject resObj = new JSONObject(resJson);
 					HashMap<String, Object> result = CommonUtil
@@ -373,8 +370,6 @@ public class AppStoreFragment extends Fragment {
 	Handler progressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int fileSize = msg.getData().getInt("fileSize");
-
 			// long arithmetic keeps the percentage correct for large files
 			progressDialog.setProgress((int) ((long) msg.getData().getInt("size") * 100
 					/ msg.getData().getInt("fileSize")));

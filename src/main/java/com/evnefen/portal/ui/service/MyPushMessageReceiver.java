@@ -21,7 +21,6 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
         // The three action strings below are the only ones acted on. Each of them logs and then
         // passes the bundle to handleExtras.
         if("cn.appcan.push.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())){
-            bundle.getString("");
             Logger.info("EMMPushSDK", "[MyPushMessageReceiver] （SDK已经自动处理了的）推送下来的消息内容（一般对应展示的通知栏的内容，与后台推送的title对应）: " + bundle.getString("EXTRA_CONTENT"));
 
             Logger.info("EMMPushSDK", "[MyPushMessageReceiver] （SDK已经自动处理了的）接收到推送下来的自定义消息（是隐藏参数，与后台推送的body对应）: "+bundle.getString("EXTRA_CUSTOM_BODY"));

@@ -41,7 +41,6 @@ public class XListViewFooter extends LinearLayout {
 		// than 1 or 2 falls through to the normal hint.
 		hintTextView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
-		hintTextView.setVisibility(View.GONE);
 		if (state == 1) {
 			hintTextView.setVisibility(View.VISIBLE);
 			hintTextView.setText(R.string.xlistview_footer_hint_ready);
