@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 				break;
 			}
 			if ("".equals(validateLoginInput())) {
-				app.setDataCenter(authClient);
+				app.setClient(authClient);
 				AppConfig.baseUrl = authClient.getSessionId();
 				PrefsStore.saveSoftToken(currentActivity,
 						authClient.getSessionId());
@@ -107,8 +107,8 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 				jumpToActivity(RegisterActivity.class, false);
 				break;
 			}
-			app.setDataCenter(authClient);
-			app.setUserInfo(mdmClient);
+			app.setClient(authClient);
+			app.setMdmClient(mdmClient);
 			AppConfig.baseUrl = authClient.getSessionId();
 			PrefsStore.saveSoftToken(currentActivity,
 					authClient.getSessionId());
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 						PrefsStore.saveLoginUserName(currentActivity,
 								loginNameEdit.getText().toString().replace(" ", ""));
 					}
-					app.setUserInfo(mdmClient);
+					app.setMdmClient(mdmClient);
 					Bundle bundle = new Bundle();
 					bundle.putString("phone", loginNameEdit.getText().toString().replace(" ", ""));
 					jumpToActivityWithExtras(LoginCodeActivity.class,bundle, false);
@@ -482,32 +482,31 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 		public void handleMessage(Message msg) {
 			// 接受消息
 					// 展示下载进度
-			msg.getData().getInt("fileSize");
 			progressDialog.setProgress((int) (msg.getData().getInt("size") * 100L
 					/ msg.getData().getInt("fileSize")));
 			
 			float result = (float) progressDialog.getProgress()
 					/ progressDialog.getMax();
 			
-            int p = (int) (result * 100);
-            if(p==100){
+            int progress = (int) (result * 100);
+            if(progress==100){
             	Toast.makeText(LoginActivity.this, "下载完成！", Toast.LENGTH_LONG).show();
             	new File(AppConfig.appDir+downloadFileName+".tmp").renameTo(new File(AppConfig.appDir+downloadFileName));
             	CommonUtil.installApk(AppConfig.appDir+downloadFileName, currentActivity);
             	progressDialog.dismiss();
             }
-			progressDialog.setProgress(p);
+			progressDialog.setProgress(progress);
 		}
 	};
 
 	@Override
-	public void onMessage(String arg0) {
-		Logger.info(currentActivity, arg0);
+	public void onMessage(String msg) {
+		Logger.info(currentActivity, msg);
 	}
 
 	@Override
-	public void onCheckState(String arg0) {
-		Logger.info(currentActivity, arg0);
+	public void onCheckState(String msg) {
+		Logger.info(currentActivity, msg);
 	}
 
 	@Override
@@ -516,24 +515,24 @@ public class LoginActivity extends BaseActivity implements StatusListener,
 	}
 
 	@Override
-	public void onResult(int i, String s) {
-		Logger.error(currentActivity, "i=" + i + "s=" + s);
+	public void onResult(int state, String msg) {
+		Logger.error(currentActivity, "i=" + state + "s=" + msg);
 
 	}
 
 	@Override
-	public void onAction(String arg0) {
-		Logger.info(currentActivity, arg0);
+	public void onAction(String action) {
+		Logger.info(currentActivity, action);
 	}
 
 	@Override
-	public void onNotify(String arg0) {
-		 Logger.info(currentActivity, arg0);
+	public void onNotify(String msg) {
+		 Logger.info(currentActivity, msg);
 	}
 
 	@Override
-	public void onError(int arg0, String err) {
-		Logger.error(currentActivity, "i=" + arg0 + "事件：    " + err);
+	public void onError(int code, String err) {
+		Logger.error(currentActivity, "i=" + code + "事件：    " + err);
 	}
 
 	@Override

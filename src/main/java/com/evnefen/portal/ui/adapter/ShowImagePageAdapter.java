@@ -2,7 +2,6 @@ package com.evnefen.portal.ui.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,31 +29,30 @@ public class ShowImagePageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(pages.get(position));
+		container.removeView(pages.get(position));
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		((ViewPager) container).addView(pages.get(position));
+		container.addView(pages.get(position));
 		return pages.get(position);
 	}
 
-	public static ArrayList<View> createImageViews(String[] images, Context c) {
-		ArrayList<View> activityList = new ArrayList<View>();
+	public static ArrayList<View> createImageViews(String[] images, Context context) {
+		ArrayList<View> imageViews = new ArrayList<View>();
 		for (int i = 0; i < images.length; i++) {
-			ImageView iv;
-			iv = new ImageView(c);
+			ImageView iv = new ImageView(context);
 			if (images[i] != null) {
 				ImageLoaderHelper.displayImageSimple(iv, images[i]);
 			}
-			activityList.add(iv);
+			imageViews.add(iv);
 		}
-		return activityList;
+		return imageViews;
 	}
 }
