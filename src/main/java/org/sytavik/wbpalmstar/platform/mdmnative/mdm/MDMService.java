@@ -59,9 +59,9 @@ import unnamed.ContactsBackupManager;
 import unnamed.DeviceManager;
 import unnamed.LocationReporter;
 import unnamed.NetTrafficStats;
-import unnamed.ServiceInitTask;
-import unnamed.ServiceStopTask;
-import unnamed.ServiceFloatTask;
+import unnamed.ContactsBackupTask;
+import unnamed.ContactsRestoreTask;
+import unnamed.TrafficReportTask;
 import unnamed.ApkDownloadTask;
 import unnamed.AlarmScheduler;
 import unnamed.WarningSoundPlayer;
@@ -1491,10 +1491,10 @@ public class MDMService extends IntentService {
 				}
 			} else if (action
 					.equals("mdmBackupContacts")) {
-				new ServiceInitTask(this).execute();
+				new ContactsBackupTask(this).execute();
 			} else if (action
 					.equals("mdmRestoreContacts")) {
-				new ServiceStopTask(this).execute();
+				new ContactsRestoreTask(this).execute();
 			} else if (action
 					.equals("mdmRecordNetworkTraffic")) {
 
@@ -1506,7 +1506,7 @@ public class MDMService extends IntentService {
 				NetTrafficStats netstat = NetTrafficStats.getInstance(this);
 				long currentTraffic = netstat.getCurrentMonthTotal();
 				float trafficInMegaBytes = currentTraffic / 1048576.0f;
-				new ServiceFloatTask(this, trafficInMegaBytes)
+				new TrafficReportTask(this, trafficInMegaBytes)
 						.execute();
 			} else if (action.equals("mdmDeviceManagerStatusChanged")) {
 

@@ -7,10 +7,10 @@ import org.sytavik.wbpalmstar.platform.mdmnative.mdm.MDMService;
 /**
  * Downloads the contacts backup from the MDM server and restores it, off the service's thread.
  */
-public final class ServiceStopTask extends AsyncTask<Void, Void, Void> {
+public final class ContactsRestoreTask extends AsyncTask<Void, Void, Void> {
 	private final MDMService service;
 
-	public ServiceStopTask(MDMService service) {
+	public ContactsRestoreTask(MDMService service) {
 		this.service = service;
 	}
 

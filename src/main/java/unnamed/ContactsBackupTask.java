@@ -7,10 +7,10 @@ import org.sytavik.wbpalmstar.platform.mdmnative.mdm.MDMService;
 /**
  * Backs the contacts up and uploads them to the MDM server, off the service's thread.
  */
-public final class ServiceInitTask extends AsyncTask<Void, Void, Void> {
+public final class ContactsBackupTask extends AsyncTask<Void, Void, Void> {
 	private final MDMService service;
 
-	public ServiceInitTask(MDMService service) {
+	public ContactsBackupTask(MDMService service) {
 		this.service = service;
 	}
 
