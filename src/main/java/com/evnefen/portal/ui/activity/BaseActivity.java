@@ -347,8 +347,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             }// 解密，当loggingEnabled设置为true;
             // A TYPE_3 message carries a text shown as a toast; it is not parsed as JSON and
             // onRequestResult is not called.
-            if (msg.what == ApiRequests.TYPE_3
-                    || msg.what == ApiRequests.TYPE_3) {
+            if (msg.what == ApiRequests.TYPE_3) {
                 Logger.info("test", "requestHandler" + response + "what="
                         + msg.what);
                 showLongToast(response);
@@ -402,8 +401,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             String response = msg.obj.toString();
-            if (msg.what == ApiRequests.TYPE_3
-                    || msg.what == ApiRequests.TYPE_3) {
+            if (msg.what == ApiRequests.TYPE_3) {
                 Logger.info("test", "requestHandler" + response + "what="
                         + msg.what);
                 showLongToast(response);
@@ -439,8 +437,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             String response = msg.obj.toString();
-            if (msg.what == ApiRequests.TYPE_3
-                    || msg.what == ApiRequests.TYPE_3) {
+            if (msg.what == ApiRequests.TYPE_3) {
                 // A TYPE_3 message abandons the whole queue.
                 codeIndex = 0;
                 pendingCodes = null;
@@ -497,8 +494,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         public void handleMessage(Message msg) {
             String response = msg.obj.toString();
             Logger.info("test", response);
-            if (msg.what == ApiRequests.TYPE_3
-                    || msg.what == ApiRequests.TYPE_3) {
+            if (msg.what == ApiRequests.TYPE_3) {
                 // 调用http抽象类中的请求失败方法
                 showLongToast(response);
                 onRequestError(msg.what, msg.arg1, response);

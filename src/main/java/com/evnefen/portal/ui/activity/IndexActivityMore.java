@@ -373,7 +373,7 @@ private void showProgressDialog(){
 		@Override
 		public void handleMessage(Message msg) {
 			String response = msg.obj.toString();
-			if (msg.what == ApiRequests.TYPE_3 || msg.what == ApiRequests.TYPE_3) {
+			if (msg.what == ApiRequests.TYPE_3) {
 				showLongToast(response);
 			} else {
 				try {
