@@ -539,7 +539,7 @@ public final class AnalyticsThread extends Thread {
                             }
                         }
                         // The crash log is sent after every verification attempt. Its token uses
-                        // widgetData.appKey instead of appKey.
+                        // widgetData.appKey instead of AnalyticsManager.appKey.
                         this.handler.sendEmptyMessage(4);
                         final String crashLog = AnalyticsManager.readCrashLog();
                         if (!TextUtils.isEmpty(crashLog)) {
